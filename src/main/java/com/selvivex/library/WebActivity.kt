@@ -32,7 +32,7 @@ class WebActivity : BaseActivity() {
             //不使用缓存
             cacheMode = WebSettings.LOAD_NO_CACHE
             //是否支持缩放
-            supportZoom = true
+            setSupportZoom(true)
             //设置是否支持 缩放
             builtInZoomControls = true
             //设置是否显示缩放控件

@@ -32,8 +32,8 @@ class DebugActivity : AppCompatActivity() {
         recyclerView.adapter = initAdapter()
     }
 
-    private fun initAdapter(): BaseQuickAdapter<Item> {
-        return object : BaseQuickAdapter<Item>(R.layout.item_debug, list) {
+    private fun initAdapter(): BaseQuickAdapter<Item, BaseViewHolder> {
+        return object : BaseQuickAdapter<Item, BaseViewHolder>(R.layout.item_debug, list) {
             override fun convert(holder: BaseViewHolder, item: Item) {
                 holder.setText(R.id.debug_name, item.name)
                 // The listener is reset on every bind, so a recycled row runs its current item's

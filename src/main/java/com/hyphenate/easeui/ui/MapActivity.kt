@@ -56,8 +56,8 @@ import com.hyphenate.easeui.R
 import com.hyphenate.easeui.adapter.SearchResultAdapter
 import com.hyphenate.easeui.protocol.EaseCommonAddressProtocol
 import com.hyphenate.easeui.widget.CommonDialog
-import com.selvivex.library.ext.gone
-import com.selvivex.library.ext.visible
+import com.selvivex.shigongbao.utils.gone
+import com.selvivex.shigongbao.utils.visible
 
 import org.simple.eventbus.EventBus
 
@@ -177,13 +177,13 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
                     //当用户已经选择了某个城市，则弹出切换
                     if (userSelCity.isNotEmpty() && userSelCity != it.city) {
                         val commonDialog = CommonDialog(this@MapActivity,
-                            message = "您已选择:${selectedAddress?.city}",
-                            remarks = "是否重新选择设备?",
-                            leftBtn = "取消",
-                            rightBtn = "确定",
-                            leftClick = {
+                            title = "您已选择:${selectedAddress?.city}",
+                            content = "是否重新选择设备?",
+                            leftBtnText = "取消",
+                            rightBtnText = "确定",
+                            leftOnClickListener = {
                             },
-                            rightClick = {
+                            rightOnClickListener = {
                                 EventBus.getDefault()
                                     .post(selectedAddress?.city.toString(), "finish_order_confirm")
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.SizeUtils
 import com.hyphenate.easeui.R
-import com.selvivex.library.ext.gone
+import com.selvivex.shigongbao.utils.gone
 
 class CommonDialog(
     context: Context,

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.selvivex.library.R
-import com.selvivex.library.utils.NetWorkUtils
+import com.selvivex.shigongbao.utils.NetWorkUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -40,7 +40,7 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
     //布局管理
     protected var layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
 
-    var adapter: BaseQuickAdapter<T>? = null
+    var adapter: BaseQuickAdapter<T, *>? = null
         protected set
 
     /**
@@ -65,7 +65,7 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
         initRefresh()
     }
 
-    abstract fun getCurrentAdapter(): BaseQuickAdapter<T>?
+    abstract fun getCurrentAdapter(): BaseQuickAdapter<T, *>?
 
     abstract fun initViews()
 
@@ -106,7 +106,7 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
     /**
      * 初始化列表适配器
      */
-    private fun initAdapter(): BaseQuickAdapter<T>? {
+    private fun initAdapter(): BaseQuickAdapter<T, *>? {
         adapter = getCurrentAdapter()
         smartRefreshLayout?.setOnLoadMoreListener(this)
         return adapter
@@ -136,41 +136,41 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
     /**
      * 填充数据
      */
-    protected fun fillData(data: MutableList<out T>?) {
+    protected fun fillData(data: List<T>?) {
         // 0 makes getEmptyView fall back to ic_no_data. An empty text keeps the layout's own
         // message.
         setData(data, 0, "")
     }
 
-    protected fun fillData(data: MutableList<out T>?, emptyImage: Int) {
+    protected fun fillData(data: List<T>?, emptyImage: Int) {
         setData(data, emptyImage, "")
     }
 
     /**
      * 填充数据
      */
-    protected fun fillData(data: MutableList<out T>?, emptyImage: Int, text: String) {
+    protected fun fillData(data: List<T>?, emptyImage: Int, text: String) {
         setData(data, emptyImage, text)
     }
 
     /**
      * 填充数据
      */
-    protected fun fillData(data: MutableList<out T>?, text: String) {
+    protected fun fillData(data: List<T>?, text: String) {
         setData(data, R.drawable.ic_no_data, text)
     }
 
     /**
      * 设置数据
      */
-    private fun setData(data: MutableList<out T>?, emptyImage: Int, text: String) {
+    private fun setData(data: List<T>?, emptyImage: Int, text: String) {
         //隐藏刷新
         smartRefreshLayout?.finishRefresh()
         // Both the refresh and load-more indicators stop for every result, whether empty or not.
         smartRefreshLayout?.finishLoadMore()
         if (data != null && data.isNotEmpty()) {
             if (currentPage == FIRST_PAGE) {//刷新
-                // The cast is needed because data is declared with an out projection.
+                // The cast is needed because data is declared as a read-only List.
                 adapter?.setNewData(data as MutableList<T>)
             } else {//加载更多
                 adapter?.addData(data as MutableList<T>)
@@ -201,7 +201,7 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
     /**
      * 获取空数据视图
      */
-    protected open fun getEmptyView(emptyImage: Int, text: String): View {
+    protected open fun getEmptyView(emptyImage: Int, text: String): View? {
         // recyclerView is passed as parent without attaching, so the root's layout params from the
         // layout file are kept.
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_list_empty, recyclerView, false)

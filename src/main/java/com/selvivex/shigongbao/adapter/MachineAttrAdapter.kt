@@ -6,7 +6,7 @@ import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.protocol.DeviceAttrProtocol
 
 class MachineAttrAdapter(data: List<DeviceAttrProtocol>)
-    : BaseQuickAdapter<DeviceAttrProtocol>(R.layout.item_machine_attr, data) {
+    : BaseQuickAdapter<DeviceAttrProtocol, BaseViewHolder>(R.layout.item_machine_attr, data) {
 
     override fun convert(helper: BaseViewHolder, data: DeviceAttrProtocol) {
         // The colon is appended here, so the title renders as a label before the attribute.

@@ -26,7 +26,7 @@ import org.simple.eventbus.EventBus
  * detail before picking a screen.
  */
 class OrderAdapter(data: List<OrderListProtocol>)
-    : BaseQuickAdapter<OrderListProtocol>(R.layout.item_order, data) {
+    : BaseQuickAdapter<OrderListProtocol, BaseViewHolder>(R.layout.item_order, data) {
 
     /**
      * Id of the last row whose detail fetch succeeded; empty until then.
@@ -140,27 +140,27 @@ class OrderAdapter(data: List<OrderListProtocol>)
                 bundle.putInt("orderStatus", data.orderStatus)
                 orderId = data.orderId
                 if (data.orderStatus == 1) {//匹配中
-                    ActivityUtils.startActivity(mContext, MatchingOrderDetailActivity(), bundle)
+                    ActivityUtils.startActivity(mContext, MatchingOrderDetailActivity::class.java, bundle)
                 } else if (data.orderStatus == 4) {
                     if(it.data.refund!=null && (it.data.refund!!.refundStatus==0 || it.data.refund!!.refundStatus==1)){
-                        ActivityUtils.startActivity(mContext, EstimateOrderDetailActivity(), bundle)
+                        ActivityUtils.startActivity(mContext, EstimateOrderDetailActivity::class.java, bundle)
                     }else{
-                        ActivityUtils.startActivity(mContext, OrderDetailActivity(), bundle)
+                        ActivityUtils.startActivity(mContext, OrderDetailActivity::class.java, bundle)
                     }
                 }else if (data.orderStatus == 5) {
                     if(it.data.refund!=null && (it.data.refund!!.refundStatus==0 || it.data.refund!!.refundStatus==1)){
                         // This screen takes only the id, not the bundle.
                         UserCancelOrderDetailActivity.start(mContext,orderId )
                     }else{
-                        ActivityUtils.startActivity(mContext, OrderDetailActivity(), bundle)
+                        ActivityUtils.startActivity(mContext, OrderDetailActivity::class.java, bundle)
                     }
                 } else {
-                    ActivityUtils.startActivity(mContext, OrderDetailActivity(), bundle)
+                    ActivityUtils.startActivity(mContext, OrderDetailActivity::class.java, bundle)
                 }
             }, {
                 // On failure the error is shown and an empty-payload event is posted under the
                 // "refreshOrder" tag.
-                showAPIError(App.getCurrentActivity(), it)
+                showAPIError(App.currentActivity, it)
                 EventBus.getDefault().post("", "refreshOrder")
             })
         }

@@ -6,10 +6,10 @@ import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.module.installment.model.PlanDetail
 
 /**
- * Private, so only this file can use it. It shows each plan line's description on the left and its
+ * Used by CreditInstallDetailAdapter. It shows each plan line's description on the left and its
  * amount on the right.
  */
-private class PlanDetailAdapter(data: List<PlanDetail>) : BaseQuickAdapter<PlanDetail, BaseViewHolder>(R.layout.item_installment_plan_detail, data) {
+class PlanDetailAdapter(data: List<PlanDetail>) : BaseQuickAdapter<PlanDetail, BaseViewHolder>(R.layout.item_installment_plan_detail, data) {
 
     override fun convert(helper: BaseViewHolder, item: PlanDetail) {
         helper.setText(R.id.tvLeft, item.desc)

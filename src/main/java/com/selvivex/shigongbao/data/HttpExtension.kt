@@ -2,7 +2,7 @@ package com.selvivex.shigongbao.data
 
 import android.app.Activity
 
-import com.selvivex.library.utils.NetWorkUtils
+import com.selvivex.shigongbao.utils.NetWorkUtils
 import com.selvivex.library.utils.SharePreferenceUtils
 import com.selvivex.library.utils.ToastUtils
 import com.selvivex.shigongbao.R
@@ -32,6 +32,8 @@ import retrofit2.Response
 fun <T> transform(observable: Observable<Response<T>>): Observable<T> =
         observable.flatMap(ResponseMapper<T>()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
+@JvmName("transformResponse") fun <T> Observable<Response<T>>.transform(): Observable<T> = transform(this)
+
 //HashMap转成RequestBody形式提交
 fun createRequestBody(requestParams: HashMap<*, *>?): RequestBody =
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
@@ -42,6 +44,12 @@ fun createRequestBody(requestParams: JSONObject): RequestBody =
 
 fun createRequestBody(requestParams: String): RequestBody =
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestParams)
+
+fun Map<*, *>.createRequestBody(): RequestBody = createRequestBody(HashMap(this))
+
+@JvmName("createJsonRequestBody") fun JSONObject.createRequestBody(): RequestBody = createRequestBody(requestParams = this)
+
+@JvmName("createStringRequestBody") fun String.createRequestBody(): RequestBody = createRequestBody(requestParams = this)
 
 
 /**
@@ -86,11 +94,18 @@ fun interceptError(throwable: Throwable, activity: Activity?): String {
     return error!!
 }
 
+@JvmName("interceptErrorOf") fun Throwable.interceptError(activity: Activity?): String = interceptError(throwable = this, activity = activity)
+
 fun showAPIError(activity: Activity?, t: Throwable) {
     t.printStackTrace()
     ToastUtils.showShortToast(activity, interceptError(throwable = t, activity = activity))
 }
 
+@JvmName("showErrorOf") fun Activity?.showAPIError(t: Throwable) = showAPIError(activity = this, t = t)
+
 fun printAPIError(activity: Activity?, t: Throwable) {
     Logger.d(interceptError(throwable = t, activity = activity))
 }
+
+@JvmName("printErrorOf") fun Activity?.printAPIError(t: Throwable) = printAPIError(activity = this, t = t)
+

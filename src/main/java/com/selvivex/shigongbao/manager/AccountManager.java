@@ -265,4 +265,15 @@ public class AccountManager {
     public boolean infoNotify() {
         return SharePreferenceUtils.getBoolean(App.getAppContext(), "push_info_notify", false);
     }
+
+    /**
+     * Getters of the same values under the names Kotlin reads as the properties isAllNotify / isInfoNotify.
+     */
+    public boolean isAllNotify() {
+        return allNotify();
+    }
+
+    public boolean isInfoNotify() {
+        return infoNotify();
+    }
 }

@@ -248,7 +248,10 @@ class VersionManager private constructor() {
         /**
          * The type is nullable, but the getter always returns a created instance.
          */
+        @get:JvmName("defaultInstance")
         val default: VersionManager?
             get() = instance
+
+        fun getDefault(): VersionManager? = default
     }
 }

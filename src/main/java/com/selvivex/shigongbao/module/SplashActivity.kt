@@ -45,7 +45,7 @@ class SplashActivity : BaseDefaultActivity() {
 
     private fun showAgreementDialog(){
         val agreementDialog = AgreementDialog(this)
-        agreementDialog.setListener(object : AgreementDialog.OnAgreementListener{
+        agreementDialog.listener = object : AgreementDialog.OnAgreementListener{
             override fun onAgreementClick(url: String, title: String) {
                 WebActivity.start(this@SplashActivity, url, title)
             }
@@ -60,7 +60,7 @@ class SplashActivity : BaseDefaultActivity() {
                 AccountManager.getDefault().isReadUserAgreement = true
                 onNext()
             }
-        })
+        }
         agreementDialog.show()
     }
 

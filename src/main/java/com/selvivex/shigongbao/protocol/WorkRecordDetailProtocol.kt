@@ -26,7 +26,7 @@ data class WorkRecordDetailProtocol(
     val list: List<WorkRecordDetail>
 ) {
     data class WorkRecordDetail(
-        val list: List<WorkItemDetail>
+        val list: MutableList<WorkItemDetail>
     ) {
         /**
          * createTime is a Long here, while the outer createDate is a String.

@@ -12,7 +12,7 @@ class PlayerManager {
     fun play(sourceUrl: String) {
         if (intent == null)
             // One Intent is reused; each call overwrites voiceUrl before starting the service.
-            intent = Intent(App.getAppContext(), PlayerService::class.java)
+            intent = Intent(App.appContext, PlayerService::class.java)
         intent?.putExtra("voiceUrl", sourceUrl)
         ActivityUtils.getTopActivity().startService(intent)
     }
@@ -20,6 +20,8 @@ class PlayerManager {
     companion object {
         @Volatile
         private var instance: PlayerManager? = null
+
+        @get:JvmName("defaultInstance") val default get() = getDefault()
 
         fun getDefault(): PlayerManager? {
             // Double-checked locking; @Volatile makes the new instance visible to other threads.

@@ -31,7 +31,7 @@ fun View.hideSoftInput() {
 /**
  * 清除输入框则无效
  */
-fun View.disableIfNoInput(edittext: Array<EditText>, ext: (() -> Boolean)? = null): TextWatcher {
+fun View.disableIfNoInput(vararg edittext: EditText, ext: (() -> Boolean)? = null): TextWatcher {
     // One watcher is shared by all fields; it is returned so callers can remove it.
     val textWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
@@ -59,6 +59,8 @@ fun View.disableIfNoInput(edittext: Array<EditText>, ext: (() -> Boolean)? = nul
     }
     return textWatcher
 }
+
+fun disableIfNoInput(view: View, vararg edittext: EditText): TextWatcher = view.disableIfNoInput(*edittext)
 
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE

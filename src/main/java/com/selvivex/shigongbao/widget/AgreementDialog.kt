@@ -141,7 +141,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         /**
          * <html><body>点击协议</body></html>
          */
-        fun onAgreementClick(url: String?, title: String?)
+        fun onAgreementClick(url: String, title: String)
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SizeUtils
-import com.selvivex.library.ext.gone
+import com.selvivex.shigongbao.utils.gone
 import com.selvivex.shigongbao.R
 
 /**

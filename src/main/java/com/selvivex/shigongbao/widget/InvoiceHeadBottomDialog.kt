@@ -50,8 +50,8 @@ class InvoiceHeadBottomDialog(var context: Context) : BaseBottomDialog(context) 
 
     private fun initRecyclerView(list: List<InvoiceHead>) {
         // A new adapter is built on every show(), replacing the earlier list.
-        adapter = InvoiceBottomDialogAdapter(list)
-        adapter?.onItemClickListener = { position ->
+        adapter = InvoiceBottomDialogAdapter(list.toMutableList())
+        adapter?.setOnItemClickListener { position ->
             selectedPoistion = position
         }
         recyclerView.layoutManager = LinearLayoutManager(context)

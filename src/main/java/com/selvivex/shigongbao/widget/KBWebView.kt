@@ -16,9 +16,10 @@ import com.selvivex.shigongbao.manager.AccountManager
 import com.selvivex.shigongbao.utils.KBWebChromeClient
 
 class KBWebView : WebView {
-    var callback: KBWebViewCallback ? = null
+    private var callback: KBWebViewCallback ? = null
 
-    val kbWebClient by lazy {
+    @get:JvmName("lazyKbWebClient")
+    private val kbWebClient by lazy {
         KBWebChromeClient.createBuild(object : KBWebChromeClient.ActivityCallBack {
             override fun onProgressChanged(newProgress: Int) {
                 callback?.onProgressChanged(newProgress)
@@ -43,6 +44,10 @@ class KBWebView : WebView {
         attrs,
         defStyle
     ) { initWebView() }
+
+    fun setCallback(callback: KBWebViewCallback?) { this.callback = callback }
+
+    fun getKbWebClient() = kbWebClient
 
     @SuppressLint("AddJavascriptInterface")
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -123,7 +128,7 @@ class KBWebView : WebView {
 
         fun onReceivedError()
 
-        fun onClickRoute(router: String)
+        fun onClickRoute(router: String?)
 
         fun closePage()
     }

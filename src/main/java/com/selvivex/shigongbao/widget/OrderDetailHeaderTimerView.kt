@@ -15,7 +15,9 @@ import java.util.concurrent.TimeUnit
 
 class OrderDetailHeaderTimerView : ConstraintLayout {
     private var timerTask: Disposable? = null
-    var onTimerListener: OnOrderDetailHeaderTimerListener? = null
+    private var onTimerListener: OnOrderDetailHeaderTimerListener? = null
+
+    fun setOnTimerListener(listener: OnOrderDetailHeaderTimerListener?) { onTimerListener = listener }
 
     constructor(
         context: Context,

@@ -53,9 +53,9 @@ class PayCaptchaDialog private constructor() {
          * 交易确认弹窗
          */
         fun showTradeCaptcha(
-            context: Context, orderId : String, payType : Int, orderType : Int, amount: String, mobile: String, bankNumber: String,
-            bankIcon: Int, bankCardId: String, bizOrderNo: String, tradeNo: String,
-            tradePasswordCallBack: OnInputCaptchaCallBack?
+            context: Context, payId : String, payType : Int, orderType : Int, amount: String, phone: String, payMethodName: String,
+            bankIcon: Int, methodId: String, bizOrderNo: String, tradeNo: String,
+            callBack: OnInputCaptchaCallBack?
         ) {
 
             // Kept as a var so a resend can swap in the new bizOrderNo, and confirm then sends the
@@ -64,8 +64,8 @@ class PayCaptchaDialog private constructor() {
 
             // mobile needs at least 7 characters or substring throws, e.g. "13812345678" shows as
             // "138****5678".
-            var phoneNumber = mobile.substring(0,3)
-            var phoneEnd = mobile.substring(7,mobile.length)
+            var phoneNumber = phone.substring(0,3)
+            var phoneEnd = phone.substring(7,phone.length)
             var  resultPhone = "已向你${phoneNumber}****${phoneEnd}的手机号"
 
             val dialog = AlertDialog.Builder(context).create()
@@ -105,15 +105,15 @@ class PayCaptchaDialog private constructor() {
             // The countdown starts at once, so resend stays disabled for the first 60 s after the
             // dialog opens.
             initTimer(captchaButton)
-            if (!TextUtils.isEmpty(bankNumber)) {
-                tvMethod.text = bankNumber
+            if (!TextUtils.isEmpty(payMethodName)) {
+                tvMethod.text = payMethodName
                 if (bankIcon != -1){
                     ivBank.setImageResource(bankIcon)
                 }
 
             }
 
-            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(mobile)))
+            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(phone)))
 
             // amount must parse as a Double or this throws; "12.5" is passed as 12.5 with 2
             // decimals.
@@ -133,7 +133,7 @@ class PayCaptchaDialog private constructor() {
                 // Clicks during the countdown do nothing; a successful request restarts it and
                 // replaces bizOrderNo.
                 if (isCanGetCaptcha) {
-                    OrderRepository.default?.getPayInfo(orderId, payType, orderType, bankCardId)
+                    OrderRepository.default?.getPayInfo(payId, payType, orderType, methodId)
                         ?.subscribe(Consumer<BaseProtocol<AliPayProtocol>> {
                             initTimer(captchaButton)
                             bizOrderNo = it.data.bizOrderNo
@@ -163,7 +163,7 @@ class PayCaptchaDialog private constructor() {
                             // empty.
                             autoInputView.setText("")
                             dialog.dismiss()
-                            tradePasswordCallBack?.onCallBack("success")
+                            callBack?.onCallBack("success")
                             if (timer != null) {
                                 timer!!.cancel()
                                 timer = null

@@ -19,6 +19,8 @@ class AddressRepository private constructor() {
         @Volatile
         private var instance: AddressRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         /**
          * The first null test skips locking once the instance exists. The second test, inside the
          * lock, stops two threads that both saw null from each building one.

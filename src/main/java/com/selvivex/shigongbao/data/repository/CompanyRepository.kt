@@ -16,6 +16,8 @@ class CompanyRepository private constructor() {
         @Volatile
         private var instance: CompanyRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         /**
          * Same locking pattern as the other repositories: one unlocked check, then a second check
          * under the class lock.
@@ -90,6 +92,8 @@ class CompanyRepository private constructor() {
         return RetrofitHelper.getDefault(showLoading = false).getCompanyApi().getList(requestBody)
             .transform()
     }
+
+    @get:JvmName("detailObservable") val detail get() = getDetail()
 
     fun getDetail(): Observable<BaseProtocol<CompanyDetailProtocol>> {
         return RetrofitHelper.getDefault(showLoading = false).getCompanyApi().getDetail()

@@ -60,14 +60,16 @@ class DeviceRepository private constructor() {
      */
     fun getGoodsList(categoryPath: String, cityCode: String = "510100"): Observable<BaseProtocol<GoodsListResponse>> {
         val request = GoodsListRequest()
-        request.setCategoryPath(categoryPath)
-        request.setPageNum(1)
-        request.setPageSize(30)
-        request.setCityCode(cityCode)
+        request.categoryPath = categoryPath
+        request.pageNum = 1
+        request.pageSize = 30
+        request.cityCode = cityCode
         return RetrofitHelper.getDefault(false).deviceApi
                 .getGoodsList(request)
                 .transform()
     }
+
+    @get:JvmName("transportObservable") val transport get() = getTransport()
 
     /**
      * Sends an empty map as the body rather than sending no body at all.
@@ -162,6 +164,8 @@ class DeviceRepository private constructor() {
          * lock.
          */
         @Volatile private var instance: DeviceRepository? = null
+
+        @get:JvmName("defaultInstance") val default get() = getDefault()
 
         fun getDefault(): DeviceRepository {
             if (instance == null) {

@@ -31,6 +31,8 @@ class EvaluateRepository private constructor() {
         return RetrofitHelper.getDefault().evaluateApi.checkEvaluate(json.createRequestBody()).transform()
     }
 
+    @get:JvmName("evaluateTabListObservable") val evaluateTabList get() = getEvaluateTabList()
+
     /**
      * Takes no request body, unlike the other calls in this repository.
      */
@@ -47,6 +49,8 @@ class EvaluateRepository private constructor() {
     companion object {
         @Volatile
         private var INSTANCE: EvaluateRepository? = null
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         /**
          * The volatile field plus the second null check inside the lock yield one shared instance
          * even when callers race.

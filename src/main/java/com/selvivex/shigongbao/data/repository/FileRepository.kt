@@ -27,6 +27,8 @@ class FileRepository private constructor() {
     companion object {
         @Volatile
         private var INSTANCE:FileRepository? = null
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): FileRepository {
             if (INSTANCE == null) {
                 synchronized(FileRepository::class.java) {

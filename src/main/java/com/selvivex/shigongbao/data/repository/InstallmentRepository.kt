@@ -59,6 +59,8 @@ class InstallmentRepository private constructor() {
     companion object {
         @Volatile
         private var INSTANCE:InstallmentRepository? = null
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         /**
          * The second null check inside the lock keeps two racing callers from each building an
          * instance. The !! below cannot fail, because the field is never reset.

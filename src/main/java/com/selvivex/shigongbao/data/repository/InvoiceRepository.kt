@@ -27,6 +27,8 @@ class InvoiceRepository {
         @Volatile
         private var instance: InvoiceRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): InvoiceRepository {
             if (instance == null) {
                 synchronized(InvoiceRepository::class.java) {
@@ -52,7 +54,7 @@ class InvoiceRepository {
         return RetrofitHelper.getDefault().getInvoiceApi().getInvoiceOrderList(pageListReq).transform()
     }
 
-    fun getInvoiceHeadList(): Observable<BaseProtocol<MutableList<InvoiceHead>>> {
+    fun getInvoiceHeadList(): Observable<BaseProtocol<List<InvoiceHead>>> {
         return RetrofitHelper.getDefault().getInvoiceApi().getInvoiceHeadList().transform()
     }
 

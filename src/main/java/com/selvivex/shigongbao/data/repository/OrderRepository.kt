@@ -43,6 +43,8 @@ class OrderRepository private constructor() {
         @Volatile
         private var instance: OrderRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): OrderRepository {
             if (instance == null) {
                 synchronized(OrderRepository::class.java) {

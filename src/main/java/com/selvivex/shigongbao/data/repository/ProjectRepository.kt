@@ -50,6 +50,8 @@ class ProjectRepository private constructor() {
         return RetrofitHelper.getDefault().getProjectApi().setDefaultProject(requestBody).transform()
     }
 
+    @get:JvmName("projectListObservable") val projectList get() = getProjectList()
+
     fun getProjectList(): Observable<BaseProtocol<ProjectsProtocol>> {
         // Page number and size are fixed, so every call asks for the same page. Callers cannot
         // page further through this method.

@@ -41,7 +41,7 @@ class RecommendRepository private constructor() {
     /**
      * 首页海报
      */
-    fun getHomeBanner(): Observable<BaseProtocol<MutableList<BannerBean>>?> {
+    fun getHomeBanner(): Observable<BaseProtocol<List<BannerBean>>> {
         // Passes false, the same flag that getHomeRecommendProduct forwards as showLoading.
         return RetrofitHelper.getDefault(false)
             .getHomeApi()
@@ -58,7 +58,7 @@ class RecommendRepository private constructor() {
     fun getHomeRecommendProduct(
         cityCode: String,
         showLoading: Boolean = false
-    ): Observable<BaseProtocol<MutableList<GoodsBean>>?> {
+    ): Observable<BaseProtocol<List<GoodsBean>>> {
         return RetrofitHelper.getDefault(showLoading)
             .getHomeApi()
             .getHomeRecommendProduct(cityCode)

@@ -30,6 +30,8 @@ class UserRepository private constructor() {
         @Volatile
         private var instance: UserRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): UserRepository {
             if (instance == null) {
                 synchronized(UserRepository::class.java) {
@@ -161,6 +163,8 @@ class UserRepository private constructor() {
         return RetrofitHelper.getDefault().getUserApi().invitation(parameter.createRequestBody())
             .transform()
     }
+
+    @get:JvmName("userInfoObservable") val userInfo get() = getUserInfo()
 
     //获取用户信息
     fun getUserInfo(): Observable<BaseProtocol<UserInfoProtocol>> {

@@ -13,6 +13,8 @@ class VersionRepository private constructor() {
         @Volatile
         private var instance: VersionRepository? = null
 
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): VersionRepository {
             if (instance == null) {
                 synchronized(VersionRepository::class.java) {

@@ -11,7 +11,7 @@ import com.selvivex.shigongbao.protocol.CardTypeProtocol
 import com.selvivex.shigongbao.protocol.DefaultCardProtocol
 import com.selvivex.shigongbao.protocol.PayResultProtocol
 import com.selvivex.shigongbao.protocol.RechargeProtocol
-import com.selvivex.shigongbao.protocol.ServiceFreeProtocol
+import com.selvivex.shigongbao.protocol.ServiceFeeProtocol
 import com.selvivex.shigongbao.protocol.WalletDetailProtocol
 import com.selvivex.shigongbao.protocol.WithDrawProtocol
 import io.reactivex.Observable
@@ -21,6 +21,8 @@ class WalletRepository private constructor(){
     companion object {
         @Volatile
         private var instance: WalletRepository? = null
+        @get:JvmName("defaultInstance") val default get() = getDefault()
+
         fun getDefault(): WalletRepository {
             if (instance == null) {
                 synchronized(WalletRepository::class.java) {
@@ -77,6 +79,8 @@ class WalletRepository private constructor(){
         return RetrofitHelper.getDefault().walletApi.bindMobile(json.createRequestBody()).transform()
     }
 
+    @get:JvmName("bankListObservable") val bankList get() = getBankList()
+
     fun getBankList(): Observable<BaseProtocol<BankCardProtocol>> {
        return RetrofitHelper.getDefault(false).walletApi.getBankList().transform()
     }
@@ -86,6 +90,8 @@ class WalletRepository private constructor(){
         body.put("bankCardId",bankCardId)
         return RetrofitHelper.getDefault().walletApi.setDefaultBank(body.createRequestBody()).transform()
     }
+
+    @get:JvmName("defaultBankObservable") val defaultBank get() = getDefaultBank()
 
     fun getDefaultBank():Observable<BaseProtocol<DefaultCardProtocol>>{
         return RetrofitHelper.getDefault().walletApi.getDefaultBank().transform()
@@ -111,6 +117,8 @@ class WalletRepository private constructor(){
         return RetrofitHelper.getDefault().walletApi.sendBindCardCaptcha(json.createRequestBody()).transform()
     }
 
+    @get:JvmName("allCanDrawObservable") val allCanDraw get() = getAllCanDraw()
+
     fun getAllCanDraw():Observable<BaseProtocol<Double>>{
         return RetrofitHelper.getDefault().walletApi.getAllCanDraw().transform()
     }
@@ -126,13 +134,17 @@ class WalletRepository private constructor(){
         return RetrofitHelper.getDefault().walletApi.withDraw(json.createRequestBody()).transform()
     }
 
-    fun getServiceFree():Observable<BaseProtocol<ServiceFreeProtocol>>{
+    @get:JvmName("serviceFreeObservable") val serviceFree get() = getServiceFree()
+
+    fun getServiceFree():Observable<BaseProtocol<ServiceFeeProtocol>>{
         val json  = JSONObject()
         // The fee is always looked up for tradeType 3, whatever the caller is doing.
         json.put("tradeType",3)
         return RetrofitHelper.getDefault().walletApi.getServiceFree(json.createRequestBody()).transform()
     }
 
+
+    @get:JvmName("walletBalanceObservable") val walletBalance get() = getWalletBalance()
 
     fun getWalletBalance():Observable<BaseProtocol<Double>>{
         return RetrofitHelper.getDefault().walletApi.getWalletBalance().transform()

@@ -6,7 +6,7 @@ import com.selvivex.shigongbao.protocol.CardTypeProtocol
 import com.selvivex.shigongbao.protocol.DefaultCardProtocol
 import com.selvivex.shigongbao.protocol.PayResultProtocol
 import com.selvivex.shigongbao.protocol.RechargeProtocol
-import com.selvivex.shigongbao.protocol.ServiceFreeProtocol
+import com.selvivex.shigongbao.protocol.ServiceFeeProtocol
 import com.selvivex.shigongbao.protocol.WalletDetailProtocol
 import com.selvivex.shigongbao.protocol.WithDrawProtocol
 
@@ -157,7 +157,7 @@ interface WalletService {
      */
     @Headers("token:true")
     @POST("/wallet/rate/fee")
-    fun getServiceFree(@Body requestParams: RequestBody): Observable<Response<BaseProtocol<ServiceFreeProtocol>>>
+    fun getServiceFree(@Body requestParams: RequestBody): Observable<Response<BaseProtocol<ServiceFeeProtocol>>>
 
 
     /**

@@ -98,7 +98,7 @@ class CommonResultActivity : BaseDefaultActivity() {
         fun start(
             context: Context,
             isSuccess: Boolean = false, title: String = "",
-            content: String = "", btnText: String = "", rightText: String = "",
+            content: String = "", btnText: String = "", rightText: String? = "",
             btnAction: String? = null, rightAction: String? = null, backAction: String? = null
         ) {
             val intent = Intent(context, CommonResultActivity::class.java)

@@ -165,7 +165,7 @@ class CompanyAuthActivity : BaseDefaultActivity() {
             ?.subscribe(Consumer {
                 EventBus.getDefault().post("", "companyAuthSuc")
                 CommonResultActivity.start(this, true, "提交成功", "正在审核...",
-                    btnText = "完成", tag = "TAG_SUBMIT_COMPANY_AUTH", eventTag = "TAG_SUBMIT_COMPANY_AUTH")
+                    btnText = "完成", btnAction = "TAG_SUBMIT_COMPANY_AUTH", backAction = "TAG_SUBMIT_COMPANY_AUTH")
                 finish()
             }, Consumer {
                 showAPIError(it)

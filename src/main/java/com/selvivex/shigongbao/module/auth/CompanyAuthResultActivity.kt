@@ -11,8 +11,7 @@ import com.selvivex.shigongbao.base.BaseDefaultActivity
  */
 class CompanyAuthResultActivity : BaseDefaultActivity() {
 
-    override val layoutResID: Int
-        get() = R.layout.activity_company_auth_result
+    override fun getLayoutResID() = R.layout.activity_company_auth_result
 
 
     override fun getData() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.selvivex.library.base.BaseRefreshActivity
 import com.selvivex.shigongbao.R
@@ -31,7 +32,7 @@ class CompanyListActivity : BaseRefreshActivity<CompanyAuthProtocol.CompanyListB
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
             // position indexes companys, which mirrors the adapter data. Returns the picked name
             // and id to the caller with result code 1.
-            override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*>?, view: View?, position: Int) {
+            override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val intent =  Intent()
                 intent.putExtra("companyName", companys[position].companyName)
                 intent.putExtra("companyId", companys[position].companyId)
@@ -41,7 +42,7 @@ class CompanyListActivity : BaseRefreshActivity<CompanyAuthProtocol.CompanyListB
         })
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<CompanyAuthProtocol.CompanyListBean> = CompanyAdapter(companys)
+    override fun getCurrentAdapter(): BaseQuickAdapter<CompanyAuthProtocol.CompanyListBean, BaseViewHolder> = CompanyAdapter(companys)
 
     override fun getLayoutId(): Int = R.layout.activity_company_list
 

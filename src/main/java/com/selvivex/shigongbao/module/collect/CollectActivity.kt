@@ -30,7 +30,7 @@ class CollectActivity : BaseRefreshActivity<CollectedServiceInfo>() {
         // collected provider.
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun SimpleOnItemChildClick(
-                adapter: BaseQuickAdapter<*>?,
+                adapter: BaseQuickAdapter<*, *>?,
                 view: View?,
                 position: Int
             ) {
@@ -82,8 +82,8 @@ class CollectActivity : BaseRefreshActivity<CollectedServiceInfo>() {
         }))
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<CollectedServiceInfo> {
-        return object : BaseQuickAdapter<CollectedServiceInfo>(R.layout.item_collect, arrayListOf()) {
+    override fun getCurrentAdapter(): BaseQuickAdapter<CollectedServiceInfo, BaseViewHolder> {
+        return object : BaseQuickAdapter<CollectedServiceInfo, BaseViewHolder>(R.layout.item_collect, arrayListOf()) {
             override fun convert(helper: BaseViewHolder, item: CollectedServiceInfo) {
                 helper.setText(R.id.tv_name, item.realName)
                         .setText(R.id.tv_mobile, "联系电话：${item.phone}")

@@ -63,7 +63,7 @@ class WorkDetailActivity : BaseDefaultActivity() {
         rvDetail.layoutManager = LinearLayoutManager(this)
         // Starts empty. getDetail fills it through setListData after casting to WorkDetailAdapter,
         // so the adapter must stay that type.
-        rvDetail.adapter = WorkDetailAdapter(ArrayList<WorkRecordDetailProtocol.ListBean>())
+        rvDetail.adapter = WorkDetailAdapter(ArrayList<WorkRecordDetailProtocol.WorkRecordDetail>())
 
         RxClick.clicks(ivPhone, object : OnClickListener {
             override fun onClick(v: View?) {

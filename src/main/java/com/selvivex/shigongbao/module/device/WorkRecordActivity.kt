@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.selvivex.library.base.BaseRefreshActivity
 import com.selvivex.library.utils.GlideUtils
@@ -67,7 +68,7 @@ class WorkRecordActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
 
             override fun SimpleOnItemChildClick(
-                adapter: BaseQuickAdapter<*>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View?,
                 position: Int
             ) {
@@ -124,7 +125,7 @@ class WorkRecordActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
         addDisposable(disposable)
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<WorkRecordListProtocol> {
+    override fun getCurrentAdapter(): BaseQuickAdapter<WorkRecordListProtocol, BaseViewHolder> {
         // Starts empty; fillData supplies the rows.
         return WorkRecordAdapter(arrayListOf())
     }

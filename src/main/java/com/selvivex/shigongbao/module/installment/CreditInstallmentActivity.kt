@@ -70,7 +70,7 @@ class CreditInstallmentActivity : BaseDefaultActivity() {
         rvPlanDetail.adapter = planAdapter
 
 
-        planAdapter.setOnClickListener {
+        planAdapter.onClickListener = {
             plan = it
             // Until getData succeeds or a period is clicked, detail is null and clicking a plan
             // changes nothing on screen.
@@ -84,7 +84,7 @@ class CreditInstallmentActivity : BaseDefaultActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        adapter.setListener(object : CreditInstallItemAdapter.CreditInstallItemListener {
+        adapter.listener = (object : CreditInstallItemAdapter.CreditInstallItemListener {
             override fun onItemClicked(item: CreditInstallDetails) {
                 detail = item
                 changeServiceFee(item.fee, item.plans[0].desc, item.num)
@@ -146,7 +146,7 @@ class CreditInstallmentActivity : BaseDefaultActivity() {
                         if (details.isNotEmpty()) {
                             detail = details[0]
                             details[0].selected = true
-                            adapter.setAllData(details)
+                            adapter.allData = details
                             planAdapter.setNewData(details[0].plans.toMutableList())
                             // Shows the first period and its first plan by default. This expects
                             // that period to have at least one plan.

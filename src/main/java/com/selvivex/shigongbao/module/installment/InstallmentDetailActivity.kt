@@ -37,7 +37,7 @@ class InstallmentDetailActivity : BaseDefaultActivity() {
         }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManger
         findViewById<RecyclerView>(R.id.recyclerView).adapter= adapter
-        adapter.setListener(object : InstallmentDetailItemAdapter.InstallmentDetailItemListener{
+        adapter.listener = (object : InstallmentDetailItemAdapter.InstallmentDetailItemListener{
             override fun onInstallmentDetailItemClick(detail: Detail) {
                 // Only unpaid items open checkout, as a single ahead-of-time INSTALLMENT_DETAIL
                 // payment of that item's amount, keyed by its detailId.
@@ -87,7 +87,7 @@ class InstallmentDetailActivity : BaseDefaultActivity() {
         InstallmentRepository.default?.getInstallmentByMonth(monthDate)?.subscribe {
             it.data?.apply {
                 findViewById<TextView>(R.id.totalAmount).text = this.monthAmount.toString()
-                adapter.setMonthData(details)
+                adapter.monthData = details
                 adapter.notifyDataSetChanged()
             }
         }

@@ -47,7 +47,7 @@ class MyInstallmentActivity : BaseDefaultActivity() {
            CheckoutActivity.start(this, repayAmount, 0L, firstInstallmentId, "", CheckoutActivity.PayTime.AHEAD.value, "分期支付-全部还款", CheckoutActivity.OrderType.ALL_INSTALLMENT.value)
         }
 
-        adapter.setListener(object: MyInstallmentAdapter.MyInstallmentListener {
+        adapter.listener = (object: MyInstallmentAdapter.MyInstallmentListener {
             override fun onInstallmentItemClicked(month: Month) {
                 InstallmentDetailActivity.start(this@MyInstallmentActivity, month.monthDate)
             }
@@ -95,7 +95,7 @@ class MyInstallmentActivity : BaseDefaultActivity() {
                 this@MyInstallmentActivity.firstInstallmentId = firstInstallmentId
                 // A null list keeps the rows from the previous load.
                 this.list?.apply {
-                    adapter.setInstallData(this)
+                    adapter.installData = this
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -143,8 +143,8 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
 
     private fun initContent(){
        invoiceDetail?.run {
-           invoiceId = invoiceDetail?.invoiceId ?: ""
-           invoiceHeadId = invoiceDetail?.invoiceHeadId ?: ""
+           this@AddOrEditInvoiceActivity.invoiceId = invoiceDetail?.invoiceId ?: ""
+           this@AddOrEditInvoiceActivity.invoiceHeadId = invoiceDetail?.invoiceHeadId ?: ""
            // Must run before setHeadContent, which picks personal or company fields from headType.
            // pageType is already set by getData, so the lock on the radio buttons is applied here.
            changeType(headType)
@@ -171,7 +171,7 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
                 headName.isNullOrBlank() -> ToastUtils.showShortToast(this, "抬头名称不能为空")
                 sendEmail.isNullOrBlank() -> ToastUtils.showShortToast(this, "接收地址不能为空")
                 else -> {
-                    val invoiceInfo = InvoiceAddReq(headType = headType, invoiceRemark = invoiceRemark, companyName = headName, sendEmail = sendEmail, invoiceHeadId = invoiceHeadId, orderIdList = orderIdList, invoiceId = invoiceId)
+                    val invoiceInfo = InvoiceAddReq(headType = headType, remark = invoiceRemark, companyName = headName, address = sendEmail, invoiceHeadId = invoiceHeadId, orderIds = orderIdList, invoiceId = invoiceId)
                     showInvoiceConfirmDialog(invoiceInfo)
                 }
             }
@@ -195,11 +195,11 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
                 else -> {
                     val invoiceInfo = InvoiceAddReq(
                         headType = headType,
-                        invoiceRemark = invoiceRemark,
+                        remark = invoiceRemark,
                         companyName = companyName,
-                        sendEmail = sendEmail,
+                        address = sendEmail,
                         invoiceHeadId = invoiceHeadId,
-                        orderIdList = orderIdList,
+                        orderIds = orderIdList,
                         invoiceId = invoiceId,
                         uscc = companyUscc,
                         companyAddress = companyAddress,

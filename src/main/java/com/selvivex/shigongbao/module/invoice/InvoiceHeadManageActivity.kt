@@ -43,7 +43,7 @@ class InvoiceHeadManageActivity : BaseDefaultActivity() {
         }
 
         recyclerView.addOnItemTouchListener(object : OnItemChildClickListener() {
-            override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*>, view: View, position: Int) {
+            override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only the rl_edit child reacts. Other child clicks in a row do nothing.
                 if (view.id == R.id.rl_edit){
                     val bundle = Bundle().apply {

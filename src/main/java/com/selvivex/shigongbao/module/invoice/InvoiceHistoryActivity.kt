@@ -26,12 +26,12 @@ class InvoiceHistoryActivity : BaseRefreshActivity<InvoiceHistoryItem>() {
         // Registered here and unregistered in onDestroy. Without it onReceivedFinishEvent is never
         // delivered.
         EventBus.getDefault().register(this)
-        getRecyclerView()?.apply {
+        recyclerView?.apply {
             addOnItemTouchListener(object : OnItemChildClickListener() {
-                override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*>, view: View, position: Int) {
+                override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // position indexes the adapter's current data, so it must match the rows on
                     // screen.
-                    val item = (getRecyclerView()?.adapter as InvoiceHistoryAdapter).data[position]
+                    val item = (recyclerView?.adapter as InvoiceHistoryAdapter).data[position]
                     when(view.id){
                         R.id.rl_top -> {
                             val bundle = Bundle().apply {
@@ -85,7 +85,7 @@ class InvoiceHistoryActivity : BaseRefreshActivity<InvoiceHistoryItem>() {
         )
     }
 
-    override fun getCurrentAdapter() = InvoiceHistoryAdapter(emptyList())
+    override fun getCurrentAdapter() = InvoiceHistoryAdapter(mutableListOf())
 
     override fun onDestroy() {
         super.onDestroy()

@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.selvivex.library.base.BaseRefreshActivity
 import com.selvivex.library.widget.RxClick
 import com.selvivex.shigongbao.R
@@ -83,7 +84,7 @@ class InvoiceManageActivity : BaseRefreshActivity<InvoiceOrderInfo>() {
             }))
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<InvoiceOrderInfo> = InvoiceManageAdapter(ArrayList()).apply {
+    override fun getCurrentAdapter(): BaseQuickAdapter<InvoiceOrderInfo, BaseViewHolder> = InvoiceManageAdapter(ArrayList()).apply {
         setOnItemClickListener { position ->
             updateOrderState(position)
         }

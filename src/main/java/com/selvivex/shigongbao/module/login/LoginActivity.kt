@@ -72,7 +72,7 @@ class LoginActivity : BaseDefaultActivity() {
 
     override fun getData() {
         // Reset to false on every entry into the login screen.
-        AccountManager.getDefault().gtClientIdUploadFlag = false
+        AccountManager.getDefault().setGtClientIdUploadFlag(false)
     }
 
     override fun initViews() {
@@ -285,7 +285,7 @@ class LoginActivity : BaseDefaultActivity() {
     fun getOpenId(code: String) {
         addDisposable(
             Observable.just(code)
-                .flatMap { UserRepository.default?.loginWX(it, imei, oaid, androidId) }
+                .flatMap { code -> LocationHelper.requestLocation().flatMap { UserRepository.default?.loginWeChat(code, imei, oaid, androidId, it) } }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.data }

@@ -60,7 +60,7 @@ class ModifyPasswordActivity : BaseDefaultActivity() {
                     return
                 }
                 addDisposable(UserRepository.getDefault()?.modifyPassword(old_password,new_password)
-                        ?.subscribe(Consumer<BaseProtocol<Any?>> {
+                        ?.subscribe(Consumer<BaseProtocol<Any>> {
                             tv_pwd_error.text = ""
                             // Stored user info is cleared before the login screen opens, so the
                             // old session is not reused after the password changes.

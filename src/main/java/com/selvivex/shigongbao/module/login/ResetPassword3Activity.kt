@@ -22,8 +22,7 @@ class ResetPassword3Activity : BaseDefaultActivity() {
      */
     private var isPasswordShow: Boolean = true
 
-    override val layoutResID: Int
-        get() = R.layout.activity_reset_password_3
+    override fun getLayoutResID() = R.layout.activity_reset_password_3
 
     override fun getData() {
     }

@@ -32,7 +32,7 @@ import com.selvivex.library.widget.RxClick
 import com.selvivex.library.widget.WeakRefHandler
 import com.selvivex.shigongbao.App
 import com.selvivex.shigongbao.R
-import com.selvivex.shigongbao.adapter.MachineAdapter
+import com.selvivex.shigongbao.adapter.GoodsAdapter as MachineAdapter
 import com.selvivex.shigongbao.base.BaseDefaultFragment
 import com.selvivex.shigongbao.data.repository.AddressRepository
 import com.selvivex.shigongbao.data.repository.DeviceRepository
@@ -111,7 +111,7 @@ class MainFragment : BaseDefaultFragment() {
         RxClick.clicks(ivUnReadMsg, OnClickListener {
             ChatUtils.getInstance().requestPermission(OnPermissionCallback { permit ->
                 if (permit) {
-                    this@MainFragment.start(MessageActivity())
+                    this@MainFragment.start(MessageActivity::class.java)
                 } else {
                     showToast("请允许使用相关权限")
                 }
@@ -234,7 +234,7 @@ class MainFragment : BaseDefaultFragment() {
                 if (message == null) {
                     return
                 }
-                val currentActivity: Activity? = App.getCurrentActivity()
+                val currentActivity: Activity? = App.currentActivity
                 val username = message.getStringAttribute("username", "")
                 val headImgUrl = message.getStringAttribute("headImageUrl", "")
                 val friendId = message.from
@@ -341,7 +341,7 @@ class MainFragment : BaseDefaultFragment() {
                 showAuthDialog()
                 return@OnClickListener
             }
-            this.start(AddressManagerActivity())
+            this.start(AddressManagerActivity::class.java)
         })
 
         RxClick.clicks(ivSubtract, OnClickListener {
@@ -451,7 +451,7 @@ class MainFragment : BaseDefaultFragment() {
                         extra.putString("orderId", t.data)
                         extra.putInt("orderStatus", 1)
                         ActivityUtils.startActivity(
-                            activity, MatchingOrderDetailActivity(),
+                            activity, MatchingOrderDetailActivity::class.java,
                             extra
                         )
                     }, 800)
@@ -469,7 +469,7 @@ class MainFragment : BaseDefaultFragment() {
             authDialog =
                 DialogUtil.twoButtonDialog(activity, "提示", "您还未实名认证，是否现在去认证？", "取消", "去认证",
                     null,
-                    OnClickListener { start(PersonalAuthActivity()) })
+                    OnClickListener { start(PersonalAuthActivity::class.java) })
         }
         if (!activity.isDestroyed) {
             authDialog?.show()

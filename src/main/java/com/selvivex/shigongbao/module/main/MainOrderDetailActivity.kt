@@ -111,7 +111,7 @@ class MainOrderDetailActivity:BaseDefaultActivity() {
             // Only the unit price is formatted to 2 decimals. The amountProtocol values are shown
             // as the strings they arrive as.
             data.add(ListItemBean("材料单价",NumberUtils.formatDecimal(price,2)+"元/"+orderInfo.valuationMethodName,0))
-            data.add(ListItemBean("数量",orderInfo.quantity+orderInfo.valuationMethodName,0))
+            data.add(ListItemBean("数量",orderInfo.quantity.toString()+orderInfo.valuationMethodName,0))
             data.add(ListItemBean("服务费","¥"+noTaxSubtotal,0))
             // This is a string compare, so a value such as "0.00" still adds the row.
             if("0"!=orderInfo.amountProtocol.shippingFee){//运费

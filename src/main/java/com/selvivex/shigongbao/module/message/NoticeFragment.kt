@@ -2,6 +2,7 @@ package com.selvivex.shigongbao.module.message
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.selvivex.library.base.BaseRefreshFragment
 import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.adapter.SysMessageAdapter
@@ -34,7 +35,7 @@ class NoticeFragment : BaseRefreshFragment<NoticesProtocol.ListBean>() {
         })
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<NoticesProtocol.ListBean> {
+    override fun getCurrentAdapter(): BaseQuickAdapter<NoticesProtocol.ListBean, BaseViewHolder> {
         return SysMessageAdapter(ArrayList())
     }
 

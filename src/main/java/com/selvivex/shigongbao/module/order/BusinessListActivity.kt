@@ -32,7 +32,7 @@ class BusinessListActivity : BaseRefreshActivity<CollectedServiceInfo>() {
         // child clicks do nothing.
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun SimpleOnItemChildClick(
-                quickAdapter: BaseQuickAdapter<*>?,
+                quickAdapter: BaseQuickAdapter<*, *>?,
                 view: View?,
                 position: Int
             ) {
@@ -70,7 +70,7 @@ class BusinessListActivity : BaseRefreshActivity<CollectedServiceInfo>() {
     }
 
     override fun getCurrentAdapter() =
-        object : BaseQuickAdapter<CollectedServiceInfo>(R.layout.item_business_info, ArrayList()) {
+        object : BaseQuickAdapter<CollectedServiceInfo, BaseViewHolder>(R.layout.item_business_info, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: CollectedServiceInfo) {
                 holder.setText(R.id.tv_name, item.realName)
                     .setText(R.id.tv_mobile, "联系电话：${item.phone}")

@@ -40,7 +40,7 @@ class ConstructionLogActivity : BaseDefaultActivity() {
 
     private val headerAdapter by lazy {
         ConstructionLogHeaderAdapter().apply {
-            setListener(object : ConstructionLogHeaderAdapter.OnConstructionLogHeaderListener {
+            listener = (object : ConstructionLogHeaderAdapter.OnConstructionLogHeaderListener {
                 override fun onPhoneClick(phone: String) {
                     // CALL_PHONE is requested on every tap; the dial goes through only when it is
                     // granted, otherwise a toast asks for it.
@@ -71,7 +71,7 @@ class ConstructionLogActivity : BaseDefaultActivity() {
         recyclerView.adapter = adapter
         // Without the extra, both adapters stay empty and the list shows nothing.
         data?.let {
-            headerAdapter.setData(data)
+            headerAdapter.data = data
             // The records go straight into the adapter's data list without any copy or filtering.
             recordAdapter.mData = data.record
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.selvivex.library.ext.setVisible
+import com.selvivex.shigongbao.utils.setVisible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.GsonUtils
 import com.selvivex.library.utils.NumberUtils

@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.selvivex.library.ext.setVisible
+import com.selvivex.shigongbao.utils.setVisible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.ActivityUtils
 import com.selvivex.library.utils.GsonUtils

@@ -289,7 +289,7 @@ class NewOrderDetailActivity : BaseDefaultActivity() {
      * empty list throws IndexOutOfBoundsException here and in payOrder and buyAgain.
      */
     private fun refreshGoods(data: OrderDetailResponse) {
-        goodsAttrAdapter.setMData(data.goods[0].attrs)
+        goodsAttrAdapter.mData = data.goods[0].attrs
         priceHour.text = data.goods[0].priceDesc.toString()
         priceMonth.text = data.goods[0].monthPriceDesc.toString()
         spanPrice.text = data.goods[0].spanPriceDesc.toString()
@@ -341,7 +341,7 @@ class NewOrderDetailActivity : BaseDefaultActivity() {
             layoutOptions.visible()
             val layoutParams = OrderDetailHelper.buttonLayoutParam(this)
             for (option in options) {
-                val button = button(option, this)
+                val button = option.button(this)
                 layoutOptions.addView(button, layoutParams)
                 // Each button's tag carries its option tag, which onOptionButtonClicked matches.
                 // An unknown tag does nothing.
@@ -483,7 +483,7 @@ class NewOrderDetailActivity : BaseDefaultActivity() {
 
     private fun buyAgain() {
         orderDetailInfo?.let {
-            OrderConfirmActivity.start(this, it.goods[0], it.cityCode)
+            OrderConfirmActivity.start(this, it.goods[0], cityCode = it.cityCode ?: "")
         }
     }
 

@@ -157,7 +157,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         spanPrice.text = "${goods.spanPriceDesc}"
         GlideUtils.load(this@OrderConfirmActivity, goods.goodsImgUrl, goodsImage, R.mipmap.ic_logo)
 
-        goodsAttrAdapter.setMData(goods.attrs)
+        goodsAttrAdapter.mData = goods.attrs
         goodsAttr.layoutManager = layoutManger
         goodsAttr.adapter = goodsAttrAdapter
         titleBar.setTitleBarElevation(0f)

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.selvivex.library.ext.setVisible
+import com.selvivex.shigongbao.utils.setVisible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.GlideUtils
 import com.selvivex.library.utils.GsonUtils
@@ -140,14 +140,14 @@ class OrderDetailActivity : BaseDefaultActivity() {
                 )
             }
         })
-        findViewById<Button>(R.id.btnSign).onClick(signClickListener(this))
+        findViewById<Button>(R.id.btnSign).onClick(onNext = PayConditionClick(this))
     }
 
     private fun live() {
         addDisposable(
             orderId?.let {
                 OrderRepository.default?.getConferenceInfo(it)
-                    ?.subscribe(liveConferenceConsumer(this), Consumer { e -> showAPIError(e) })
+                    ?.subscribe(LiveConferenceConsumer<Any>(this), Consumer { e -> showAPIError(e) })
             }
         )
     }

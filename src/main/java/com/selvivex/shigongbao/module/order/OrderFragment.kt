@@ -42,7 +42,7 @@ class OrderFragment : BaseRefreshFragment<Order>() {
         EventBus.getDefault().register(this)
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun SimpleOnItemChildClick(
-                baseAdapter: BaseQuickAdapter<*>,
+                baseAdapter: BaseQuickAdapter<*, *>,
                 v: View?,
                 position: Int
             ) {
@@ -162,7 +162,7 @@ class OrderFragment : BaseRefreshFragment<Order>() {
 
     private fun confirmOrder(orderId: String?) {
         OrderRepository.getDefault()
-            ?.confirmBusinessOrder(orderId)
+            ?.confirmBusinessOrder(orderId!!)
             ?.subscribe({
                 // After confirming, the list reloads from the first page to show the new state.
                 requestOrderList(FIRST_PAGE)

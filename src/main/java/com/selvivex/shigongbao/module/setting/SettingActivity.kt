@@ -84,8 +84,8 @@ class SettingActivity : BaseDefaultActivity() {
         val allNotify = findViewById<Switch>(R.id.switchAll).isChecked
         val infoNotify = findViewById<Switch>(R.id.switchNews).isChecked
         val request = PushSetRequest()
-        request.setAllNotify(allNotify)
-        request.setInfoNotify(infoNotify)
+        request.allNotify = allNotify
+        request.infoNotify = infoNotify
         SettingRepository.getDefault()?.updatePushSetting(request)?.subscribe(object :
             Consumer<BaseProtocol<Any>?> {
             @Throws(Exception::class)

@@ -11,8 +11,8 @@ import android.view.View
 import cn.utsoft.commons.cropper.CropResultListener
 import cn.utsoft.commons.cropper.UTCropManager
 import com.bumptech.glide.Glide
-import com.selvivex.library.ext.gone
-import com.selvivex.library.ext.visible
+import com.selvivex.shigongbao.utils.gone
+import com.selvivex.shigongbao.utils.visible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.StringUtil
 import com.selvivex.library.widget.ChangeAvatarDialog

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.jakewharton.rxbinding2.view.RxView
-import com.selvivex.library.ext.setVisible
+import com.selvivex.shigongbao.utils.setVisible
 import com.selvivex.library.utils.GlideUtils
 import com.selvivex.library.utils.SharePreferenceUtils
 import com.selvivex.library.widget.RxClick
@@ -149,8 +149,8 @@ class UserCenterFragment : BaseDefaultFragment() {
         UserRepository.getDefault()
                 ?.userInfo
                 ?.subscribe({
-                    AccountManager.getDefault().allNotify = it.data.isAllNotify
-                    AccountManager.getDefault().infoNotify = it.data.isInfoNotify
+                    AccountManager.getDefault().isAllNotify = it.data.isAllNotify
+                    AccountManager.getDefault().isInfoNotify = it.data.isInfoNotify
                     setUserInfo(it)
                     trySetAllAuthSuccess()
                     tryShowYaoQingDialog(it.data)

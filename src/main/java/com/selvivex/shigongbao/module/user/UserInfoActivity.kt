@@ -116,8 +116,8 @@ class UserInfoActivity : BaseDefaultActivity() {
     override fun getData() {
         UserRepository.default?.getUserInfo()?.subscribe({
             // Notification flags are copied into AccountManager on every load.
-            AccountManager.default.isAllNotify = it.data.isAllNotify
-            AccountManager.default.isInfoNotify = it.data.isInfoNotify
+            AccountManager.getDefault().isAllNotify = it.data.isAllNotify
+            AccountManager.getDefault().isInfoNotify = it.data.isInfoNotify
             val headUrl = it.data.headUrl
             // A finishing activity gets the default avatar rather than a Glide load.
             if (headUrl.isNullOrBlank() || isFinishing) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.selvivex.library.base.BaseRefreshActivity
 import com.selvivex.shigongbao.R
@@ -56,14 +57,14 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
         smartRefreshLayout?.setEnableLoadMore(false)
         recyclerView?.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun SimpleOnItemChildClick(
-                adapter: BaseQuickAdapter<*>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
             }
 
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<*>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View?,
                 position: Int
             ) {
@@ -79,7 +80,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
         })
     }
 
-    private fun showDialog(adapter: BaseQuickAdapter<*>, position: Int) {
+    private fun showDialog(adapter: BaseQuickAdapter<*, *>, position: Int) {
         val d = BandCardOptDialog(this).setChoiceListener(object : BandCardOptDialog.OnSelectCallBack {
             override fun onSetDefault() {
                 (adapter.getItem(position) as BankCardProtocol.BankCardVOListBean)?.let {
@@ -170,7 +171,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
         })
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<BankCardProtocol.BankCardVOListBean> {
+    override fun getCurrentAdapter(): BaseQuickAdapter<BankCardProtocol.BankCardVOListBean, BaseViewHolder> {
         // The footer is inflated once and opens the bind screen. A successful bind refreshes this
         // list through the event above.
         footer.onClick {

@@ -6,7 +6,7 @@ import android.text.InputFilter
 import android.view.View
 
 import com.selvivex.library.interfaces.OnClickListener
-import com.selvivex.library.utils.FilterUtils
+import com.selvivex.shigongbao.utils.FilterUtils
 import com.selvivex.library.utils.GsonUtils
 import com.selvivex.library.utils.StringUtil
 import com.selvivex.library.widget.RxClick

@@ -294,7 +294,7 @@ class CheckoutActivity : BaseDefaultActivity() {
                                             amount = payAmount.toString(),
                                             phone = selectedCard?.phone!!,
                                             payMethodName = bankName,
-                                            bankIcon = bankName.getBankIcon(),
+                                            bankIcon = getBankIcon(bankName),
                                             methodId = selectedCard?.bankCardId!!,
                                             bizOrderNo = it.data.bizOrderNo,
                                             tradeNo = it.data.tradeNo,

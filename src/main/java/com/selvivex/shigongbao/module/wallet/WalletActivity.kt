@@ -66,7 +66,7 @@ open class WalletActivity : BaseDefaultActivity() {
 
         })
 
-        titleBar.rightTextColor = resources.getColor(R.color.cor_1683FF)
+        titleBar.setRightTextColor(resources.getColor(R.color.cor_1683FF))
 
         titleBar.setOnRightTxtClickListener(object : TitleBar.OnViewClickListener {
             override fun onClick() {

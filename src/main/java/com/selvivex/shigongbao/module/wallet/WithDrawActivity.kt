@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.selvivex.library.WebActivity
-import com.selvivex.library.ext.visible
+import com.selvivex.shigongbao.utils.visible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.ActivityUtils
 import com.selvivex.library.utils.NumberUtils

@@ -38,8 +38,8 @@ class MyInstallmentAdapter : RecyclerView.Adapter<MyInstallmentAdapter.ViewHolde
             holder.itemView.year.text = "${data.year}年"
             val layoutManager = LinearLayoutManager(holder.itemView.context)
             val adapter = InstallmentItemAdapter()
-            adapter.setMonthData(data.months)
-            adapter.setListener(object : InstallmentItemAdapter.InstallmentItemListener{
+            adapter.monthData = data.months
+            adapter.listener = (object : InstallmentItemAdapter.InstallmentItemListener{
                 override fun onInstallmentItemClick(month: Month) {
                     listener?.onInstallmentItemClicked(month)
                 }

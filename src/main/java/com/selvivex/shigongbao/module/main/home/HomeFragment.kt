@@ -73,7 +73,7 @@ class HomeFragment : BaseDefaultFragment(), AMapLocationListener {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         adapter.addHeaderView(headerView)
-        adapter.setListener(object : HomeAdapter.OnGoodsClickListener {
+        adapter.listener = (object : HomeAdapter.OnGoodsClickListener {
             override fun onGoodsItemClick(data: GoodsBean) {
                 OrderConfirmActivity.start(
                     requireContext(),
@@ -176,7 +176,7 @@ class HomeFragment : BaseDefaultFragment(), AMapLocationListener {
                     } else {
                         requireView().findViewById<EmptyView>(R.id.emptyView).gone()
                     }
-                    this@HomeFragment.adapter.setRecommendProductData(this)
+                    this@HomeFragment.adapter.recommendProductData = this
                 }
                 requireView().findViewById<SmartRefreshLayout>(R.id.layoutRefresh)
                     .finishRefresh()

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.hyphenate.easeui.protocol.EaseCommonAddressProtocol
 import com.hyphenate.easeui.ui.MapActivity
-import com.selvivex.library.ext.setVisible
+import com.selvivex.shigongbao.utils.setVisible
 import com.selvivex.library.interfaces.OnClickListener
 import com.selvivex.library.utils.ActivityUtils
 import com.selvivex.library.utils.NumberUtils

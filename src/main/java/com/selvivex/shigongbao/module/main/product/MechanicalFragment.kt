@@ -230,9 +230,9 @@ class MechanicalFragment : BaseDefaultFragment() {
     fun hideOrShowPayType() {
         val supportLaterPay = mechanicalLeaseView.isSupportLaterPay
         if (supportLaterPayUser && supportLaterPay) {
-            visible(llPayType)
+            llPayType.visible()
         } else {
-            gone(llPayType)
+            llPayType.gone()
         }
     }
 
@@ -627,7 +627,7 @@ class MechanicalFragment : BaseDefaultFragment() {
             }
         }
         order.payType = payType
-        val goodsIds = mutableListOf<String>()
+        val goodsIds = arrayListOf<String>()
         // A selected machine whose goodsId is null counts as no machine and is rejected below.
         selectedMachine?.let {
             val goodsId = it.goodsId
@@ -754,8 +754,8 @@ class MechanicalFragment : BaseDefaultFragment() {
 
         //获取个人信息
         UserRepository.getDefault()?.userInfo?.subscribe(object :
-            Consumer<BaseProtocol<UserInfoProtocol?>> {
-            override fun accept(baseProtocol: BaseProtocol<UserInfoProtocol?>) {
+            Consumer<BaseProtocol<UserInfoProtocol>> {
+            override fun accept(baseProtocol: BaseProtocol<UserInfoProtocol>) {
                 userInfo = baseProtocol.data
             }
         }, object : Consumer<Throwable> {

@@ -16,7 +16,7 @@ import com.selvivex.shigongbao.utils.visible
  * Order list rows. Button taps reach the BaseQuickAdapter child-click callback through the ids
  * registered in convert.
  */
-class OrderAdapter(data: List<Order>) : BaseQuickAdapter<Order>(R.layout.item_order, data) {
+class OrderAdapter(data: List<Order>) : BaseQuickAdapter<Order, BaseViewHolder>(R.layout.item_order, data) {
 
     override fun convert(helper: BaseViewHolder, data: Order) {
         val btnPay = helper.getView<TextView>(R.id.btnPay)

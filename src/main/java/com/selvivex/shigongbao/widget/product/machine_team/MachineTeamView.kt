@@ -124,7 +124,7 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
     }
 
     // Missing tags become "" and an empty length becomes "0", so every key is always present.
-    override fun getValue(): Map<String, Any?>{
+    override fun getValue(): Map<String, Any>{
         return mapOf(
             MechanicalLeaseView.KEY_LEASE_START_DATE to (tvLeaseStartTime.tag ?: ""),
             MechanicalLeaseView.KEY_LEASE_END_DATE to (tvLeaseEndTime.tag ?: ""),

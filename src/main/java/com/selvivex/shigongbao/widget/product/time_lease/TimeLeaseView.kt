@@ -53,7 +53,7 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
                 var leaseLenght = leaseLength.text.toString().toInt()
                 // Stops at 0, so this button never produces a negative length.
                 if (leaseLenght == 0) {
-                    ToastUtils.showLongToast(context, message = "输入时间必须大于0")
+                    ToastUtils.showLongToast(context, "输入时间必须大于0")
                     return@onClick
                 }
 
@@ -69,7 +69,7 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
                 // The check runs before incrementing, so at the maximum the new text is one over
                 // and onTextChanged clamps it back.
                 if (leaseLenght > maxLeaseLength) {
-                    ToastUtils.showLongToast(context, message = "输入时间必须大于0")
+                    ToastUtils.showLongToast(context, "输入时间必须大于0")
                     return@onClick
                 }
                 leaseLength.setText("${++leaseLenght}")
@@ -86,11 +86,11 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
                         // setText re-enters this listener with the clamped value, which then
                         // reaches the else branch and notifies the listener.
                         leaseLength.setText("$maxLeaseLength")
-                        ToastUtils.showLongToast(context, message = "已达最大可选时间")
+                        ToastUtils.showLongToast(context, "已达最大可选时间")
                     }
                     // Negative values only show a toast, and the listener is not called.
                     leaseLenght < 0 -> {
-                        ToastUtils.showLongToast(context, message = "输入时间有误")
+                        ToastUtils.showLongToast(context, "输入时间有误")
                     }
                     else -> {
                         listener?.onLeaseTimeLengthChange(leaseLenght)
