@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.selvivex.library.utils.SharePreferenceUtils;
+import com.selvivex.shigongbao.manager.AccountManager;
+import com.selvivex.stubs.backend.Accounts;
 import com.selvivex.stubs.backend.Backend;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,23 @@ final class Screens {
         Backend backend = Backend.start();
         backend.calls.clear();
         return backend;
+    }
+
+    /**
+     * A user who logged in on this device before: the stand-in holds the session, and the app keeps
+     * what LoginManager stores after a login (agreement read, guide seen).
+     */
+    static Accounts.User loggedIn(Backend backend, String phone) {
+        Accounts.User user = backend.accounts.signIn(phone, "abc123456");
+        AccountManager account = AccountManager.getDefault();
+        account.setReadUserAgreement(true);
+        account.setMobile(phone);
+        account.setToken(user.token);
+        account.setUserId(user.id);
+        account.setChatId("u" + user.id);
+        account.setChatPassword(user.id);
+        SharePreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFirstOpen", false);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (backend calls come back on it), or fails after 10 s. */

@@ -43,6 +43,13 @@ public class Accounts {
         return user;
     }
 
+    /** A user with a session, as after a login call (for tests that start logged in). */
+    public User signIn(String phone, String password) {
+        User user = addUser(phone, password);
+        user.token = UUID.randomUUID().toString();
+        return user;
+    }
+
     /** The logged-in user of a call that the app marked with its token; code 16 (login invalid) otherwise. */
     public User current(Backend.Call call) {
         for (User user : byPhone.values()) {

@@ -75,6 +75,7 @@ public class Backend {
     public final Gson gson = new Gson();
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     public final Accounts accounts = new Accounts();
+    public final Orders orders = new Orders();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -84,6 +85,13 @@ public class Backend {
             instance = new Backend();
             Home.register(instance);
             instance.accounts.register(instance);
+            OrderCreation.register(instance);
+            OrderActions.register(instance);
+            Payments.register(instance);
+            Wallet.register(instance);
+            Invoices.register(instance);
+            Profiles.register(instance);
+            Messages.register(instance);
         }
         System.setProperty("backend.url", instance.url());
         return instance;
