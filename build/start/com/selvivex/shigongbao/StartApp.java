@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selvivex.shigongbao.module.SplashActivity;
 import com.selvivex.stubs.backend.Backend;
+import com.selvivex.stubs.backend.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not a test: surefire leaves it out unless named with -Dtest=StartApp).
- * Starts the backend stand-in, points the app at it, starts App and its launcher activity under
+ * Starts the backend stand-in with its sample cities and goods, points the app at it, starts App and its launcher activity under
  * Robolectric, saves a picture of what the screen shows to target/screen.png and prints its text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend backend = Backend.start();
+        Home.seed();
         System.out.println("backend stand-in at " + backend.url());
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

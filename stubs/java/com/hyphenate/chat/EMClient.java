@@ -67,8 +67,8 @@ public class EMClient {
         if (code == 0) chatManager.deliverPending(userName);
     }
 
+    /** Signs out of this process; a conference the user is in keeps it as a member (EMConferenceManager). */
     public void logout(boolean unbindToken, EMCallBack callback) {
-        conferenceManager.leave();
         synchronized (this) {
             currentUser = null;
         }

@@ -2,7 +2,9 @@
  * Stand-in for the Easemob (Hyphenate) conference SDK, not served here (no media engine): conferences with
  * their members and streams are kept in memory for the whole process. A conference exists from
  * createAndJoinConference until its last member exits; a member who joins hears onStreamAdded for every
- * stream the other members have published. Callbacks and listener calls run on the main thread.
+ * stream the other members have published. Membership is kept per user name, as on the service: a member
+ * who signs out of this process stays in its conference until it exits it (like a member on another phone,
+ * which a test plays by signing in as it, creating and publishing, then signing out). Callbacks and listener calls run on the main thread.
  */
 package com.hyphenate.chat;
 
@@ -25,7 +27,8 @@ public class EMConferenceManager {
 
     private final EMClient client;
     private final List<EMConferenceListener> listeners = new CopyOnWriteArrayList<>();
-    private EMConference current;
+    /** The conference each member is in, by user name: a member stays in it until it exits, whoever signs in here later. */
+    private static final Map<String, EMConference> JOINED = new HashMap<>();
     private EMCallSurfaceView localSurfaceView;
 
     EMConferenceManager(EMClient client) {
@@ -54,6 +57,7 @@ public class EMConferenceManager {
         List<EMConferenceStream> others = new ArrayList<>();
         synchronized (CONFERENCES) {
             conference = CONFERENCES.get(confId);
+            EMConference current = JOINED.get(user);
             String error = user == null ? "not logged in"
                     : conference == null ? "conference does not exist"
                     : !conference.getPassword().equals(password) ? "wrong password"
@@ -68,7 +72,7 @@ public class EMConferenceManager {
             if (!conference.members.containsKey(user)) {
                 conference.members.put(user, new EMConferenceMember(user, UUID.randomUUID().toString()));
             }
-            current = conference;
+            JOINED.put(user, conference);
             for (EMConferenceStream stream : conference.streams.values()) {
                 if (!stream.getUsername().equals(user)) others.add(stream);
             }
@@ -100,6 +104,7 @@ public class EMConferenceManager {
     public void publish(EMStreamParam param, EMValueCallBack<String> callback) {
         String streamId = UUID.randomUUID().toString();
         synchronized (CONFERENCES) {
+            EMConference current = JOINED.get(client.getCurrentUser());
             if (current == null) {
                 EMClient.post(() -> callback.onError(EMError.CALL_CONFERENCE_STATE_ERROR, "not in a conference"));
                 return;
@@ -113,6 +118,7 @@ public class EMConferenceManager {
     public void unpublish(String streamId, EMValueCallBack<String> callback) {
         boolean removed;
         synchronized (CONFERENCES) {
+            EMConference current = JOINED.get(client.getCurrentUser());
             EMConferenceStream stream = current == null ? null : current.streams.get(streamId);
             removed = stream != null && stream.getUsername().equals(client.getCurrentUser());
             if (removed) current.streams.remove(streamId);
@@ -125,6 +131,7 @@ public class EMConferenceManager {
     public void subscribe(EMConferenceStream stream, EMCallSurfaceView view, EMValueCallBack<String> callback) {
         boolean known;
         synchronized (CONFERENCES) {
+            EMConference current = JOINED.get(client.getCurrentUser());
             known = stream != null && current != null && current.streams.containsKey(stream.getStreamId());
             if (known) view.setStreamId(stream.getStreamId());
         }
@@ -149,12 +156,12 @@ public class EMConferenceManager {
     /** Removes the signed-in member and its streams from the joined conference; the last one out closes it. */
     boolean leave() {
         synchronized (CONFERENCES) {
-            if (current == null) return false;
             String user = client.getCurrentUser();
+            EMConference current = JOINED.remove(user);
+            if (current == null) return false;
             current.members.remove(user);
             current.streams.values().removeIf(stream -> stream.getUsername().equals(user));
             if (current.members.isEmpty()) CONFERENCES.remove(current.getConferenceId());
-            current = null;
             localSurfaceView = null;
             return true;
         }

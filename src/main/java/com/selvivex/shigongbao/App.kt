@@ -17,6 +17,7 @@ import com.selvivex.location.LocationHelper
 import com.selvivex.shigongbao.bean.AppInitRequest
 import com.selvivex.shigongbao.data.repository.RecommendRepository
 import com.selvivex.shigongbao.manager.AccountManager
+import com.selvivex.shigongbao.manager.CrashHandler
 import com.selvivex.shigongbao.manager.LogManager
 import com.selvivex.shigongbao.utils.DYAnalyticsHelper
 import com.selvivex.shigongbao.utils.LocalAddressHelper
@@ -61,6 +62,8 @@ class App : Application(), Application.ActivityLifecycleCallbacks, IIdentifierLi
 
         // Set before Router.init, which is passed appContext.
         appContext = this
+        // 崩溃日志
+        CrashHandler.getInstance().initCrashHandler(this)
         // Registering here lets initSDK receive the agreement event; the third-party SDKs stay
         // uninitialised until it arrives.
         EventBus.getDefault().register(this)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.blankj.utilcode.util.Utils;
 import com.selvivex.library.utils.SharePreferenceUtils;
 import com.selvivex.shigongbao.manager.AccountManager;
 import com.selvivex.stubs.backend.Accounts;
@@ -30,11 +31,14 @@ final class Screens {
     /**
      * Starts the backend stand-in for a test. The device clock is moved on from Robolectric's 100 ms
      * after boot, as on a phone that has been on for a while (the app's click throttles count from 0),
-     * and the device has its ANDROID_ID, which Robolectric leaves unset.
+     * and the device has its ANDROID_ID, which Robolectric leaves unset. Robolectric makes a new App for each
+     * test in the same process, so utilcodex is pointed at it.
      */
     static Backend backend() throws IOException {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        // utilcodex tracks the app and its activities from its file provider, which a phone starts once per process
+        Utils.init(RuntimeEnvironment.getApplication());
         Backend backend = Backend.start();
         backend.calls.clear();
         return backend;
@@ -70,6 +74,16 @@ final class Screens {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** Waits out the app's one-tap-a-second click throttles (RxClick counts real time, ThrottleClickListener the device clock). */
+    static void nextTap() {
+        pass(1100);
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the given time pass on the main looper (delayed starts, count-downs). */

@@ -1,7 +1,9 @@
 /* Backend stand-in, accounts (UserService): users by phone with password and token, and the SMS codes it sent. */
 package com.selvivex.stubs.backend;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,6 +17,8 @@ public class Accounts {
         public String password;
         public String token;
         public String machineId;
+        /** The WeChat account bound to this user (app/v1/login/wechat/bind). */
+        public String unionId;
         public int authStatus;
 
         User(String id, String phone) {
@@ -25,6 +29,7 @@ public class Accounts {
 
     private final Map<String, User> byPhone = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The last SMS code sent to a phone (what a person would read on the phone). */
@@ -50,6 +55,33 @@ public class Accounts {
         return user;
     }
 
+    /**
+     * WeChat's side of a WeChat login: the auth code WeChat hands the app when the WeChat user with this unionId
+     * grants it (a test plays the WeChat app and passes it on in SendAuth.Resp); app/v1/login/wechat exchanges it.
+     */
+    public String wechatCode(String unionId) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        wechatCodes.put(code, unionId);
+        return code;
+    }
+
+    private String wechatUser(Backend.Call call) {
+        String unionId = wechatCodes.get(call.required("code"));
+        if (unionId == null) throw new Backend.ApiError(1, "微信授权失败");
+        return unionId;
+    }
+
+    private User byUnionId(String unionId) {
+        for (User user : byPhone.values()) {
+            if (unionId.equals(user.unionId)) return user;
+        }
+        return null;
+    }
+
+    private User userFor(String phone) {
+        return byPhone.computeIfAbsent(phone, p -> new User(String.valueOf(100000 + byPhone.size()), p));
+    }
+
     /** The logged-in user of a call that the app marked with its token; code 16 (login invalid) otherwise. */
     public User current(Backend.Call call) {
         for (User user : byPhone.values()) {
@@ -61,7 +93,14 @@ public class Accounts {
     private void sendCode(Backend.Call call) {
         String phone = call.required("phone");
         if (!phone.matches("1\\d{10}")) throw new Backend.ApiError(1, "手机号格式不正确");
-        codes.put(phone, String.format("%06d", random.nextInt(1_000_000)));
+        sendCode(phone);
+    }
+
+    /** Sends a new code to a phone, as the SMS routes do (for a screen the host starts with a code already sent). */
+    public String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(phone, code);
+        return code;
     }
 
     private void checkCode(String phone, String code) {
@@ -82,6 +121,7 @@ public class Accounts {
         data.put("token", user.token);
         data.put("userId", user.id);
         data.put("phone", user.phone);
+        data.put("unionId", user.unionId);
         data.put("authStatus", user.authStatus);
         data.put("needSetPassword", user.password == null);
         data.put("easeMobDto", chatAccount(user));
@@ -106,7 +146,32 @@ public class Accounts {
         backend.route("POST", "/member/validateCodeLogin", call -> {
             String phone = call.required("phone");
             checkCode(phone, call.param("validateCode"));
-            return login(byPhone.computeIfAbsent(phone, p -> new User(String.valueOf(100000 + byPhone.size()), p)));
+            return login(userFor(phone));
+        });
+        // One-key login: the carrier's token is Base64 of the number it vouches for (stubs/.../onekey/OneKeyNumberAuth).
+        backend.route("POST", "/app/v1/login/quick", call -> {
+            String phone;
+            try {
+                phone = new String(Base64.getDecoder().decode(call.required("token")), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                phone = "";
+            }
+            if (!phone.matches("1\\d{10}")) throw new Backend.ApiError(1, "一键登录失败，请使用验证码登录");
+            return login(userFor(phone));
+        });
+        // A WeChat account not yet bound to a phone answers without unionId: the app then binds a phone.
+        backend.route("POST", "/app/v1/login/wechat", call -> {
+            User user = byUnionId(wechatUser(call));
+            return user == null ? new LinkedHashMap<String, Object>() : login(user);
+        });
+        backend.route("POST", "/app/v1/login/wechat/bind", call -> {
+            String unionId = wechatUser(call);
+            String phone = call.required("phone");
+            checkCode(phone, call.param("verifyCode"));
+            User user = userFor(phone);
+            if (user.unionId != null && !user.unionId.equals(unionId)) throw new Backend.ApiError(1, "该手机号已绑定其他微信");
+            user.unionId = unionId;
+            return login(user);
         });
         backend.route("POST", "/member/passwordLogin", call -> {
             User user = byPhone.get(call.required("phone"));

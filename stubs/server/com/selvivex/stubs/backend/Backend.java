@@ -36,6 +36,8 @@ public class Backend {
         public final Map<String, String> params = new LinkedHashMap<>();
         public JsonObject json = new JsonObject();
         public String token;
+        /** The raw request body (a multipart upload's file is read from it). */
+        public byte[] body = new byte[0];
 
         Call(String method, String path) {
             this.method = method;
@@ -88,10 +90,15 @@ public class Backend {
             OrderCreation.register(instance);
             OrderActions.register(instance);
             Payments.register(instance);
+            Installments.register(instance);
             Wallet.register(instance);
             Invoices.register(instance);
             Profiles.register(instance);
             Messages.register(instance);
+            Projects.register(instance);
+            Evaluations.register(instance);
+            Devices.register(instance);
+            Legacy.register(instance);
         }
         System.setProperty("backend.url", instance.url());
         return instance;
@@ -123,12 +130,13 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        call.body = readAll(exchange.getRequestBody());
+        String body = new String(call.body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.contains("json") && !body.isEmpty()) {
             JsonElement parsed = JsonParser.parseString(body);
             if (parsed.isJsonObject()) call.json = parsed.getAsJsonObject();
-        } else if (type != null && type.contains("form")) {
+        } else if (type != null && type.contains("x-www-form-urlencoded")) {
             parseForm(body, call.params);
         }
         call.token = exchange.getRequestHeaders().getFirst("token");

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * One-to-one chat. Extra "conversation" (Bundle): userId = the partner's chat id, nickName = the partner's name
- * (may be empty; then the contact store's name or the chat id is shown). Sent messages carry the own nick name
+ * (may be empty; then the contact store's name, else the name the partner's messages carry, else the chat id is shown). Sent messages carry the own nick name
  * and avatar as the "username" / "headImageUrl" attributes.
  */
 public class ChatActivity extends AppCompatActivity {
@@ -58,6 +58,12 @@ public class ChatActivity extends AppCompatActivity {
         } else {
             EaseContractEntity contact = EaseContractDBManager.getInstance().getContract(this, userId);
             nickName = contact != null && !TextUtils.isEmpty(contact.getNickName()) ? contact.getNickName() : userId;
+            EMConversation received = contact == null ? EMClient.getInstance().chatManager().getConversation(userId) : null;
+            for (EMMessage message : received != null ? received.getAllMessages() : messages) {
+                if (message.direct() == EMMessage.Direct.RECEIVE && !message.getStringAttribute("username", "").isEmpty()) {
+                    nickName = message.getStringAttribute("username", "");
+                }
+            }
         }
         ((TextView) findViewById(R.id.tvChatTitle)).setText(nickName);
         rvMessages = findViewById(R.id.rvMessages);

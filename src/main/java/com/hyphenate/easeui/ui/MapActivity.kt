@@ -553,7 +553,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
                 locationStr,
                 poiItem.provinceName,
                 poiItem.cityName,
-                poiItem.direction,
+                poiItem.adName,
                 poiItem.latLonPoint.longitude.toString(),
                 poiItem.latLonPoint.latitude.toString()
             )

@@ -22,9 +22,9 @@ fun dateFormatString(year: Int, month: Int, day: Int): String {
 fun dayBetween(dayOne: CalendarDay, dayTwo: CalendarDay): Long {
     val calendarOne = Calendar.getInstance()
     val calendarTwo = Calendar.getInstance()
-    // Calendar.set takes a zero-based month, hence the minus 1.
-    calendarOne.set(dayOne.year, dayOne.month - 1, dayOne.day)
-    calendarTwo.set(dayTwo.year, dayTwo.month - 1, dayTwo.day)
+    // CalendarDay's month is zero-based, as Calendar.set takes it.
+    calendarOne.set(dayOne.year, dayOne.month, dayOne.day)
+    calendarTwo.set(dayTwo.year, dayTwo.month, dayTwo.day)
     // Both calendars keep the current time of day, so the times cancel. Example: 172,800,000 ms →
     // 172,800 s → 2 days. Truncates toward zero.
     val betweenMs: Long = (calendarTwo.timeInMillis - calendarOne.timeInMillis) / 1000

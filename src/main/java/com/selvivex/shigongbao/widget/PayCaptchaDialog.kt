@@ -57,6 +57,7 @@ class PayCaptchaDialog private constructor() {
             bankIcon: Int, methodId: String, bizOrderNo: String, tradeNo: String,
             callBack: OnInputCaptchaCallBack?
         ) {
+            val orderId = payId; val mobile = phone; val bankNumber = payMethodName; val bankCardId = methodId; val tradePasswordCallBack = callBack
 
             // Kept as a var so a resend can swap in the new bizOrderNo, and confirm then sends the
             // latest one.
@@ -64,8 +65,8 @@ class PayCaptchaDialog private constructor() {
 
             // mobile needs at least 7 characters or substring throws, e.g. "13812345678" shows as
             // "138****5678".
-            var phoneNumber = phone.substring(0,3)
-            var phoneEnd = phone.substring(7,phone.length)
+            var phoneNumber = mobile.substring(0,3)
+            var phoneEnd = mobile.substring(7,mobile.length)
             var  resultPhone = "已向你${phoneNumber}****${phoneEnd}的手机号"
 
             val dialog = AlertDialog.Builder(context).create()
@@ -105,15 +106,15 @@ class PayCaptchaDialog private constructor() {
             // The countdown starts at once, so resend stays disabled for the first 60 s after the
             // dialog opens.
             initTimer(captchaButton)
-            if (!TextUtils.isEmpty(payMethodName)) {
-                tvMethod.text = payMethodName
+            if (!TextUtils.isEmpty(bankNumber)) {
+                tvMethod.text = bankNumber
                 if (bankIcon != -1){
                     ivBank.setImageResource(bankIcon)
                 }
 
             }
 
-            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(phone)))
+            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(mobile)))
 
             // amount must parse as a Double or this throws; "12.5" is passed as 12.5 with 2
             // decimals.
@@ -133,7 +134,7 @@ class PayCaptchaDialog private constructor() {
                 // Clicks during the countdown do nothing; a successful request restarts it and
                 // replaces bizOrderNo.
                 if (isCanGetCaptcha) {
-                    OrderRepository.default?.getPayInfo(payId, payType, orderType, methodId)
+                    OrderRepository.default?.getPayInfo(orderId, payType, orderType, bankCardId)
                         ?.subscribe(Consumer<BaseProtocol<AliPayProtocol>> {
                             initTimer(captchaButton)
                             bizOrderNo = it.data.bizOrderNo
@@ -163,7 +164,7 @@ class PayCaptchaDialog private constructor() {
                             // empty.
                             autoInputView.setText("")
                             dialog.dismiss()
-                            callBack?.onCallBack("success")
+                            tradePasswordCallBack?.onCallBack("success")
                             if (timer != null) {
                                 timer!!.cancel()
                                 timer = null

@@ -45,7 +45,7 @@ class InvoiceHistoryActivity : BaseRefreshActivity<InvoiceHistoryItem>() {
                         }
                         // The editor takes a full InvoiceDetailResp, so the detail is fetched
                         // before opening it.
-                        R.id.btn_edit -> {
+                        R.id.tv_refusal -> {
                             addDisposable(
                                 InvoiceRepository.getDefault()
                                     ?.getInvoiceDetail(item.invoiceId)

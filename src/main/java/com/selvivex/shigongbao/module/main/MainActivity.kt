@@ -181,7 +181,7 @@ class MainActivity : BaseDefaultActivity() {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "deviceRelevanceConfirm")
     fun onDeviceRelevanceConfirm(code: String) {
-        val fragment=FragmentFactory.getDefault().hashMap["device"] as BindDeviceFragment
+        val fragment=FragmentFactory.getDefault().hashMap["device"] as? BindDeviceFragment ?: return
         fragment.getData(1)
     }
 

@@ -78,7 +78,7 @@ class OrderFragment : BaseRefreshFragment<Order>() {
                             )
                         }
                     }
-                    R.id.btnCloseOrder -> {
+                    R.id.btnSign -> {
                         orderId = adapter?.data?.get(position)?.orderId!!
                         // The checks run in a fixed order: account, then autonym, then project.
                         // Only the first unmet one opens its screen, and once all pass the

@@ -1,0 +1,317 @@
+package com.selvivex.shigongbao;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.hyphenate.easeui.ui.MapActivity;
+import com.selvivex.shigongbao.manager.AccountManager;
+import com.selvivex.shigongbao.module.main.CalendarActivity;
+import com.selvivex.shigongbao.module.main.MainFragment;
+import com.selvivex.shigongbao.module.order.MatchingOrderDetailActivity;
+import com.selvivex.shigongbao.module.business.ServiceHomepageActivity;
+import com.selvivex.shigongbao.module.order.EstimateOrderDetailActivity;
+import com.selvivex.shigongbao.module.order.OrderDetailActivity;
+import com.selvivex.shigongbao.module.order.UserCancelOrderDetailActivity;
+import com.selvivex.shigongbao.module.picture.ShowPictureActivity;
+import com.selvivex.shigongbao.module.wallet.CheckoutActivity;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
+import org.simple.eventbus.EventBus;
+import com.selvivex.shigongbao.module.device.LeaseMachineActivity;
+import com.selvivex.shigongbao.module.main.MainOrderDetailActivity;
+import com.selvivex.shigongbao.module.wallet.BankCardActivity;
+import com.selvivex.shigongbao.protocol.AmountProtocol;
+import com.selvivex.shigongbao.protocol.OrderProtocol;
+import com.selvivex.shigongbao.widget.MoreOptionPopup;
+import com.selvivex.stubs.backend.OrderCreation;
+import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.ArrayList;
+import java.util.Collections;
+import com.selvivex.stubs.backend.Accounts;
+import com.selvivex.stubs.backend.Backend;
+import com.selvivex.stubs.backend.Home;
+import com.selvivex.stubs.backend.Legacy;
+import com.selvivex.stubs.backend.Profiles;
+import com.sunyuan.calendarlibrary.model.CalendarDay;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static com.selvivex.shigongbao.Screens.pass;
+import static com.selvivex.shigongbao.Screens.started;
+import static com.selvivex.shigongbao.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order form and order detail chain of an older version, started by the host (issue 12: O3, O9). */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyOrderTest {
+    private Backend backend;
+    private Accounts.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Screens.backend();
+        Home.seed();
+        Legacy.seed();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        user = Screens.loggedIn(backend, "13800000120");
+        user.authStatus = 1;
+        AccountManager.getDefault().setPersonalAuthState(1);
+        Map<String, Object> wallet = new LinkedHashMap<>();
+        wallet.put("authStatus", 1);
+        wallet.put("contractNo", "HT2026012");
+        Profiles.get().thirdPlatformUsers.put(user.id, wallet);
+    }
+
+    /** The fragment in a plain FragmentActivity, once its categories, machines, rate and transport fee arrived. */
+    private FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitUntil(() -> !backend.callsTo("/goods/list").isEmpty() && !backend.callsTo("/order/transport/fee").isEmpty()
+                && !backend.callsTo("/wallet/rate/fee").isEmpty() && !backend.callsTo("/member/getPersonalInformation").isEmpty());
+        pass(100);
+        return host;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The app's clicks let one through per second of real time. */
+    private static void realSecond() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user swipes the carousel on by one machine. */
+    private static void swipe(DiscreteScrollView carousel) {
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        carousel.layout(0, 0, 480, 300);
+        carousel.smoothScrollBy(carousel.getChildAt(0).getWidth(), 0);
+        pass(2000);
+    }
+
+    private static CalendarDay day(int plus) {
+        java.time.LocalDate d = java.time.LocalDate.now().plusDays(plus);
+        return new CalendarDay(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+    }
+
+    /** O3: categories, the carousel, dates, hours with the client's price, the address, 呼叫 -> the matching screen. */
+    @Test
+    public void olderFormCallsAMachineAndOpensMatching() {
+        FragmentActivity host = host(new MainFragment());
+        TabLayout tabs = host.findViewById(R.id.tbFirstTypeMachine);
+        assertEquals("机械", tabs.getTabAt(0).getText().toString());
+        assertEquals("300.00元/小时", text(host, R.id.tvPrice));
+        swipe(host.findViewById(R.id.pickerView)); // the next machine in the carousel becomes the selection
+        assertEquals("200.00元/小时", text(host, R.id.tvPrice));
+
+        host.findViewById(R.id.llInTime).performClick();
+        Intent calendar = started(host, CalendarActivity.class);
+        shadowOf(host).receiveResult(calendar, Activity.RESULT_OK,
+                new Intent().putExtra("first_select_day", day(1)).putExtra("last_select_day", day(3)));
+        assertEquals("2", text(host, R.id.tvDay));
+
+        // 3 hours of 200: lease 600, fee (600 + 50) x 10 % = 65, total 600 + 65 + 50
+        ((EditText) host.findViewById(R.id.lease_merchine_hours)).setText("3");
+        assertEquals("715.00", text(host, R.id.tvLeaseSum));
+        host.findViewById(R.id.ivPlus).performClick();
+        assertEquals("935.00", text(host, R.id.tvLeaseSum));
+
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+
+        realSecond();
+        host.findViewById(R.id.lease_merchine_project_address).performClick();
+        Intent map = started(host, MapActivity.class);
+        shadowOf(host).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("address", "四川省成都市高新区天府大道中段1268号")
+                .putExtra("province", "四川省").putExtra("city", "成都市").putExtra("area", "高新区")
+                .putExtra("latitude", 30.548).putExtra("longitude", 104.066));
+        assertEquals("四川省成都市高新区天府大道中段1268号", text(host, R.id.lease_merchine_project_address));
+
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        waitUntil(() -> !backend.callsTo("/order/add").isEmpty());
+        pass(100);
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        pass(800);
+        Intent matching = started(host, MatchingOrderDetailActivity.class);
+        Map<String, Object> order = backend.orders.byId.get(matching.getStringExtra("orderId"));
+        assertEquals(935.0, (Double) order.get("orderAmount"), 0);
+        assertEquals(user.id, order.get("userId"));
+        assertEquals(4 * 3600L, order.get("rentHours"));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Map<String, Object> order, int status) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("orderId", (String) order.get("orderId")).putExtra("orderStatus", status);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** O9: matching (amount, countdown, cancel) -> the cancelled detail; a matched order: pay, provider homepage and photo, settlement. */
+    @Test
+    public void olderDetailChainFromMatchingToSettlement() {
+        // 3 hours of 300: lease 900, fee (900 + 50) x 10 %, total 1045
+        Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
+        MatchingOrderDetailActivity matching = open(MatchingOrderDetailActivity.class, order, 1);
+        waitUntil(() -> text(matching, R.id.tvPay).equals("¥1045.0"));
+        waitUntil(() -> !text(matching, R.id.tvTimer).isEmpty());
+        assertEquals("卡特320挖掘机", text(matching, R.id.tvDeviceType));
+        matching.findViewById(R.id.btnCancel).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 确认取消
+        waitUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        pass(800);
+        Intent cancelled = started(matching, OrderDetailActivity.class);
+        assertEquals(5, order.get("orderStatus"));
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, cancelled).setup().get();
+        waitUntil(() -> text(detail, R.id.tvOrderStatus).equals("订单\n用户主动取消匹配"));
+        UserCancelOrderDetailActivity userCancel = open(UserCancelOrderDetailActivity.class, order, 5);
+        waitUntil(() -> text(userCancel, R.id.tvOrderStatus).equals("用户主动取消匹配"));
+
+        // matched by a provider, waiting for payment
+        Map<String, Object> matched = Legacy.order(backend, user, "1001", 3);
+        Legacy.take(matched, "p2001", 6);
+        OrderDetailActivity pay = open(OrderDetailActivity.class, matched, 6);
+        waitUntil(() -> text(pay, R.id.tvOrderStatus).startsWith("待付款"));
+        assertEquals("王师傅", text(pay, R.id.tvBusinessName));
+        assertEquals("¥1045.0", text(pay, R.id.tvPay));
+        pay.findViewById(R.id.btnPay).performClick();
+        Intent checkout = started(pay, CheckoutActivity.class);
+        assertEquals(matched.get("orderId"), checkout.getStringExtra("intent_extra_id"));
+        realSecond();
+        pay.findViewById(R.id.tvCollect).performClick();
+        ServiceHomepageActivity provider = Robolectric.buildActivity(ServiceHomepageActivity.class,
+                started(pay, ServiceHomepageActivity.class)).setup().get();
+        waitUntil(() -> text(provider, R.id.tvDeviceType).equals("驾驶设备:卡特320挖掘机"));
+        provider.findViewById(R.id.ivCer).performClick();
+        assertEquals("/provider/p2001/licence.png", started(provider, ShowPictureActivity.class).getStringExtra("uri"));
+
+        // under way: the worked time is billed by the minute; the push "订单结算中" opens the settlement
+        matched.put("orderStatus", 3);
+        matched.put("actualWorkHours", 3601);
+        matched.put("paytime", System.currentTimeMillis() / 1000);
+        matched.put("tradeRecord", java.util.Collections.singletonMap("createTime", System.currentTimeMillis() / 1000));
+        OrderDetailActivity underway = open(OrderDetailActivity.class, matched, 3);
+        waitUntil(() -> text(underway, R.id.tvHasUsedMoney).equals("¥305.00"));
+        EventBus.getDefault().post("订单结算中", "orderStatus");
+        EstimateOrderDetailActivity estimate = Robolectric.buildActivity(EstimateOrderDetailActivity.class,
+                started(underway, EstimateOrderDetailActivity.class)).setup().get();
+        waitUntil(() -> text(estimate, R.id.tvHasUsedMoney).equals("305.00"));
+        assertEquals("1045.0", text(estimate, R.id.tvPayMoney));
+    }
+
+    /** O9: the matching countdown runs out: the screen says so and the detail shows the stand-in's cancel. */
+    @Test
+    public void matchingTimesOut() {
+        Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
+        order.put("matchTimeout", System.currentTimeMillis() / 1000 + 1);
+        MatchingOrderDetailActivity matching = open(MatchingOrderDetailActivity.class, order, 1);
+        waitUntil(() -> shadowOf(matching).peekNextStartedActivity() != null);
+        assertEquals("订单已超时取消！", ShadowToast.getTextOfLatestToast());
+        Intent detail = started(matching, OrderDetailActivity.class);
+        assertEquals(5, detail.getIntExtra("orderStatus", 0));
+        OrderDetailActivity cancelled = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        waitUntil(() -> text(cancelled, R.id.tvOrderStatus).equals("订单\n暂无人接单，订单自动取消"));
+    }
+
+    /** O3: the address checks of the form: real-name auth first, then the wallet. */
+    @Test
+    public void addressNeedsAuthAndWallet() {
+        AccountManager.getDefault().setPersonalAuthState(0);
+        FragmentActivity host = host(new MainFragment());
+        host.findViewById(R.id.lease_merchine_project_address).performClick();
+        AlertDialog auth = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还未实名认证，是否现在去认证？", ((TextView) auth.findViewById(android.R.id.message)).getText().toString());
+        auth.dismiss();
+        AccountManager.getDefault().setPersonalAuthState(1);
+        realSecond();
+        host.findViewById(R.id.lease_merchine_project_address).performClick();
+        shadowOf(host).getNextStartedActivity(); // the map opens once the checks pass
+        ((EditText) host.findViewById(R.id.lease_merchine_hours)).setText("301");
+        assertEquals("300", text(host, R.id.lease_merchine_hours));
+        assertEquals("超过最长使用时长", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** O3: the order breakdown screen as the form starts it, priced from its extras; 确认 creates the order. */
+    @Test
+    public void orderBreakdownCreatesTheOrder() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderProtocol order = new OrderProtocol();
+        order.addOrderAddressReq = new OrderProtocol.OrderAddress();
+        order.addOrderAddressReq.fullAddress = "四川省成都市高新区天府大道中段1268号";
+        order.rentStartTime = System.currentTimeMillis() / 1000 + 86400;
+        order.rentEndTime = order.rentStartTime + 86400;
+        order.rentHours = 4 * 3600;
+        order.goodsIdList = new ArrayList<>(Collections.singletonList("1002"));
+        order.valuationMethodName = "小时";
+        order.amountProtocol = new AmountProtocol("935.00", "0", "", "0", "", "50.00", null);
+        MainOrderDetailActivity.Companion.start(from, order, 200.0, "4", 0.1, 50.0);
+        MainOrderDetailActivity detail = Robolectric.buildActivity(MainOrderDetailActivity.class,
+                started(from, MainOrderDetailActivity.class)).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("¥85.00", ((TextView) rows.getChildAt(2).findViewById(R.id.value)).getText().toString());
+        detail.findViewById(R.id.btnDone).performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent matching = started(detail, MatchingOrderDetailActivity.class);
+        assertEquals(935.0, (Double) backend.orders.byId.get(matching.getStringExtra("orderId")).get("orderAmount"), 0);
+    }
+
+    /** O3: the lease screen, started with a common address: price with fee and transport; dates are checked. */
+    @Test
+    public void leaseScreenPricesTheMachine() {
+        Map<String, Object> address = OrderCreation.addAddress(user, "软件园项目", "四川省", "成都市", "高新区", "四川省成都市高新区天府大道中段1268号", 30.548, 104.066);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LeaseMachineActivity.Companion.startMachineActivity(from, (String) address.get("addressId"), "软件园项目");
+        LeaseMachineActivity lease = Robolectric.buildActivity(LeaseMachineActivity.class,
+                started(from, LeaseMachineActivity.class)).setup().get();
+        DiscreteScrollView machines = lease.findViewById(R.id.pickerView);
+        waitUntil(() -> machines.getAdapter() != null && machines.getAdapter().getItemCount() > 0
+                && !backend.callsTo("/order/transport/fee").isEmpty() && !backend.callsTo("/wallet/rate/fee").isEmpty());
+        pass(100);
+        assertEquals("软件园项目", text(lease, R.id.lease_merchine_project_address));
+        swipe(lease.findViewById(R.id.pickerView));
+        // 3 hours of 200: lease 600, fee (600 + 50) x 10 % = 65, total 600 + 65 + 50
+        ((EditText) lease.findViewById(R.id.lease_merchine_hours)).setText("3");
+        assertEquals("￥715.00", text(lease, R.id.tvLeaseSum));
+        lease.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择入场时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** O3: the wallet's more-options popup opens and leads to the bank cards. */
+    @Test
+    public void moreOptionPopupOpensBankCards() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new MoreOptionPopup(from).showPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tvBankCardEntry).performClick();
+        assertEquals(1, started(from, BankCardActivity.class).getIntExtra("enterFrom", 0));
+    }
+}

@@ -1,0 +1,151 @@
+package com.selvivex.shigongbao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.widget.EditText;
+
+import com.hyphenate.easeui.ui.MapActivity;
+import android.widget.RadioButton;
+
+import com.donkingliang.labels.LabelsView;
+import com.selvivex.shigongbao.module.CrashInfoActivity;
+import com.selvivex.shigongbao.module.evaluate.CheckEvaluateActivity;
+import com.selvivex.shigongbao.module.evaluate.EvaluateActivity;
+import com.selvivex.shigongbao.module.evaluate.EvaluateSuccessActivity;
+import com.selvivex.shigongbao.module.project.CreateProjectActivity;
+import com.selvivex.shigongbao.module.project.ProjectListActivity;
+import com.selvivex.shigongbao.module.auth.CompanyAuthActivity;
+import com.selvivex.stubs.backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selvivex.shigongbao.Screens.started;
+import static com.selvivex.shigongbao.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens from other versions that the host starts by intent (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Screens.backend();
+    }
+
+    /** PR1: create a project with its address from the map; it is listed; set it as the default. */
+    @Test
+    public void projectsAreCreatedListedAndMadeDefault() {
+        Screens.loggedIn(backend, "13800000012");
+        ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        list.findViewById(R.id.project_list_create).performClick();
+        CreateProjectActivity create = Robolectric.buildActivity(CreateProjectActivity.class,
+                started(list, CreateProjectActivity.class)).setup().get();
+        create.findViewById(R.id.btnCreate).performClick();
+        assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.etProjectName)).setText("滨江二期");
+        create.findViewById(R.id.tvProjectAddress).performClick();
+        Intent map = started(create, MapActivity.class);
+        Intent picked = new Intent().putExtra("address", "杭州市滨江区江南大道1号").putExtra("city", "杭州市")
+                .putExtra("latitude", 30.2).putExtra("longitude", 120.2);
+        shadowOf(create).receiveResult(map, Activity.RESULT_OK, picked);
+        create.findViewById(R.id.btnCreate).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView rows = list.findViewById(R.id.project_list_rv);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("杭州市滨江区江南大道1号", ((TextView) rows.getChildAt(0).findViewById(R.id.item_project_address)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.item_project_range).performClick();
+        waitUntil(list::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("p1000", backend.callsTo("/project/updateDefaultStatus").get(0).param("projectId"));
+    }
+
+    /** O10: evaluate a finished order (rating and labels from the stand-in), then view the evaluation. */
+    @Test
+    public void evaluationIsSubmittedAndShown() {
+        Screens.loggedIn(backend, "13800000013");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EvaluateActivity.Companion.start(host, "202600000101", "2001", "张师傅", null, "1700000000");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+        waitUntil(() -> !backend.callsTo("/comment/message/list").isEmpty());
+        Screens.pass(10);
+        ((RadioButton) evaluate.findViewById(R.id.rbNotSatisfaction)).setChecked(true);
+        LabelsView labels = evaluate.findViewById(R.id.lvReason);
+        assertEquals("设备故障", ((TextView) labels.getChildAt(1)).getText().toString());
+        labels.getChildAt(1).performClick();
+        evaluate.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> !backend.callsTo("/comment/add").isEmpty());
+        Screens.waitUntil(() -> shadowOf(evaluate).peekNextStartedActivity() != null);
+        started(evaluate, EvaluateSuccessActivity.class);
+        Backend.Call add = backend.callsTo("/comment/add").get(0);
+        assertEquals("1", add.param("labelType"));
+        assertEquals("[12]", add.param("messageIds"));
+
+        CheckEvaluateActivity.Companion.start(host, "202600000101", "张师傅", null, 1700000000L);
+        CheckEvaluateActivity check = Robolectric.buildActivity(CheckEvaluateActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        LabelsView shown = check.findViewById(R.id.lvReason);
+        waitUntil(() -> shown.getChildCount() == 3);
+        assertEquals(android.view.View.GONE, check.findViewById(R.id.cbSatisfaction).getVisibility());
+        assertTrue(shown.getChildAt(1).isSelected());
+        assertFalse(shown.getChildAt(0).isSelected());
+    }
+
+    /** O10: submitting without a rating shows the code's message. */
+    @Test
+    public void evaluationNeedsARating() {
+        Screens.loggedIn(backend, "13800000014");
+        EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
+        evaluate.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("您还未选择任何评价哟！", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.callsTo("/comment/add").isEmpty());
+    }
+
+    /** X2: App registers CrashHandler; an uncaught exception writes the crash log and opens CrashInfoActivity with it. */
+    @Test
+    public void uncaughtExceptionOpensTheCrashReport() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread worker = new Thread(() -> { });
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, new IllegalStateException("boom in worker"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrashInfoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity crash = Robolectric.buildActivity(CrashInfoActivity.class, intent).setup().get();
+        String report = ((TextView) crash.findViewById(R.id.tvCrashInfo)).getText().toString();
+        assertTrue(report, report.contains("boom in worker"));
+    }
+
+    /** X2: the debug screen lists its entry, which opens company authentication. */
+    @Test
+    public void debugScreenOpensCompanyAuth() {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        RecyclerView list = debug.findViewById(R.id.rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView entry = list.getChildAt(0).findViewById(R.id.debug_name);
+        assertEquals("实名认证页面", entry.getText().toString());
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CompanyAuthActivity.class.getName(), intent.getComponent().getClassName());
+    }
+}
