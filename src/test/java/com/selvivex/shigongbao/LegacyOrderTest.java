@@ -126,7 +126,7 @@ public class LegacyOrderTest {
         FragmentActivity host = host(new MainFragment());
         TabLayout tabs = host.findViewById(R.id.tbFirstTypeMachine);
         assertEquals("机械", tabs.getTabAt(0).getText().toString());
-        assertEquals("300.00元/小时", text(host, R.id.tvPrice));
+        waitUntil(() -> "300.00元/小时".equals(text(host, R.id.tvPrice)));
         swipe(host.findViewById(R.id.pickerView)); // the next machine in the carousel becomes the selection
         assertEquals("200.00元/小时", text(host, R.id.tvPrice));
 

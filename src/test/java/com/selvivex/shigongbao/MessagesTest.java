@@ -183,7 +183,7 @@ public class MessagesTest {
     @Test
     public void pushesUploadTheClientIdOnceOpenTheOrderPlayTheVoiceAndPostTheStatus() {
         MainActivity main = launch();
-        waitUntil(() -> user.machineId != null);
+        waitUntil(() -> user.machineId != null && AccountManager.getDefault().isGtIdUploaded());
         assertEquals(AccountManager.getDefault().getGtClientId(), user.machineId);
         mainController.pause().stop().start().resume(); // back to the app later
         pass(500);

@@ -389,6 +389,7 @@ public class OrderingTest {
     private MapActivity mapFrom(OrderConfirmActivity form, Intent[] request) {
         pass(1100); // clicks on the address row are throttled to one a second
         form.findViewById(R.id.layoutAddress).performClick();
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         request[0] = started(form, MapActivity.class);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, request[0]).setup().get();
         pass(100);

@@ -430,7 +430,7 @@ public class UserCentreTest {
         waitUntil(form::isFinishing);
         assertEquals("K8M2", profiles.profile(user).shareCode);
         waitUntil(() -> !AccountManager.getDefault().getRealName().isEmpty());
-        pass(1100);
+        Screens.nextTap();
         main.findViewById(R.id.tv_yaoqing).performClick();
         assertEquals("您已填写过邀请码!", toast());
     }
