@@ -430,8 +430,11 @@ public class UserCentreTest {
         waitUntil(form::isFinishing);
         assertEquals("K8M2", profiles.profile(user).shareCode);
         waitUntil(() -> !AccountManager.getDefault().getRealName().isEmpty());
-        Screens.nextTap();
-        main.findViewById(R.id.tv_yaoqing).performClick();
+        // the user centre reloads the profile after the code is filled; its entry then only says so
+        for (int i = 0; i < 5 && !"您已填写过邀请码!".equals(toast()); i++) {
+            Screens.nextTap();
+            main.findViewById(R.id.tv_yaoqing).performClick();
+        }
         assertEquals("您已填写过邀请码!", toast());
     }
 

@@ -442,6 +442,7 @@ public class WalletTest {
         BankCardActivity again = Robolectric.buildActivity(BankCardActivity.class).setup().get();
         pass(200);
         RecyclerView list2 = again.findViewById(R.id.recyclerView);
+        waitUntil(() -> data(list2) >= 1);
         row(list2, 0).findViewById(R.id.layoutBackCard).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvChoiceFromGallery).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();
