@@ -13,6 +13,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.hyphenate.easeui.ui.MapActivity;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMValueCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConference;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.ui.ChatActivity;
+import com.selvivex.shigongbao.module.SplashActivity;
+import com.selvivex.shigongbao.module.installment.IdentityInfoActivity;
+import com.selvivex.shigongbao.module.main.product.MaterialsFragment;
+import com.selvivex.shigongbao.module.main.product.MechanicalFragment;
+import com.selvivex.shigongbao.module.order.LiveActivity;
+import com.selvivex.stubs.backend.OrderActions;
 import com.selvivex.shigongbao.manager.AccountManager;
 import com.selvivex.shigongbao.module.main.CalendarActivity;
 import com.selvivex.shigongbao.module.main.MainFragment;
@@ -84,14 +96,37 @@ public class LegacyOrderTest {
         Profiles.get().thirdPlatformUsers.put(user.id, wallet);
     }
 
-    /** The fragment in a plain FragmentActivity, once its categories, machines, rate and transport fee arrived. */
-    private FragmentActivity host(Fragment fragment) {
+    /** The fragment in a plain FragmentActivity, once its categories, goods, rate, user and the other given calls arrived. */
+    private FragmentActivity host(Fragment fragment, String... more) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitUntil(() -> !backend.callsTo("/goods/list").isEmpty() && !backend.callsTo("/order/transport/fee").isEmpty()
-                && !backend.callsTo("/wallet/rate/fee").isEmpty() && !backend.callsTo("/member/getPersonalInformation").isEmpty());
+        java.util.List<String> calls = new ArrayList<>(java.util.Arrays.asList(more));
+        calls.addAll(java.util.Arrays.asList("/goods/list", "/wallet/rate/fee", "/member/getPersonalInformation"));
+        waitUntil(() -> calls.stream().noneMatch(path -> backend.callsTo(path).isEmpty()));
         pass(100);
         return host;
+    }
+
+    /** The user picks the address on the map (the form's checks passed): its result goes back to the form. */
+    private static void pickAddress(FragmentActivity host) {
+        realSecond();
+        host.findViewById(R.id.lease_merchine_project_address).performClick();
+        Intent map = started(host, MapActivity.class);
+        shadowOf(host).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("address", "四川省成都市高新区天府大道中段1268号")
+                .putExtra("province", "四川省").putExtra("city", "成都市").putExtra("area", "高新区")
+                .putExtra("latitude", 30.548).putExtra("longitude", 104.066));
+        assertEquals("四川省成都市高新区天府大道中段1268号", text(host, R.id.lease_merchine_project_address));
+    }
+
+    /** 呼叫: the order is created, and 800 ms after "下单成功" the matching screen opens; returns the stored order. */
+    private Map<String, Object> call(FragmentActivity host) {
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        waitUntil(() -> !backend.callsTo("/order/add").isEmpty());
+        pass(100);
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        pass(800);
+        return backend.orders.byId.get(started(host, MatchingOrderDetailActivity.class).getStringExtra("orderId"));
     }
 
     private static String text(Activity activity, int id) {
@@ -123,7 +158,7 @@ public class LegacyOrderTest {
     /** O3: categories, the carousel, dates, hours with the client's price, the address, 呼叫 -> the matching screen. */
     @Test
     public void olderFormCallsAMachineAndOpensMatching() {
-        FragmentActivity host = host(new MainFragment());
+        FragmentActivity host = host(new MainFragment(), "/order/transport/fee");
         TabLayout tabs = host.findViewById(R.id.tbFirstTypeMachine);
         assertEquals("机械", tabs.getTabAt(0).getText().toString());
         waitUntil(() -> "300.00元/小时".equals(text(host, R.id.tvPrice)));
@@ -145,22 +180,8 @@ public class LegacyOrderTest {
         host.findViewById(R.id.lease_merchine_call).performClick();
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 
-        realSecond();
-        host.findViewById(R.id.lease_merchine_project_address).performClick();
-        Intent map = started(host, MapActivity.class);
-        shadowOf(host).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("address", "四川省成都市高新区天府大道中段1268号")
-                .putExtra("province", "四川省").putExtra("city", "成都市").putExtra("area", "高新区")
-                .putExtra("latitude", 30.548).putExtra("longitude", 104.066));
-        assertEquals("四川省成都市高新区天府大道中段1268号", text(host, R.id.lease_merchine_project_address));
-
-        realSecond();
-        host.findViewById(R.id.lease_merchine_call).performClick();
-        waitUntil(() -> !backend.callsTo("/order/add").isEmpty());
-        pass(100);
-        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        pass(800);
-        Intent matching = started(host, MatchingOrderDetailActivity.class);
-        Map<String, Object> order = backend.orders.byId.get(matching.getStringExtra("orderId"));
+        pickAddress(host);
+        Map<String, Object> order = call(host);
         assertEquals(935.0, (Double) order.get("orderAmount"), 0);
         assertEquals(user.id, order.get("userId"));
         assertEquals(4 * 3600L, order.get("rentHours"));
@@ -243,7 +264,7 @@ public class LegacyOrderTest {
     @Test
     public void addressNeedsAuthAndWallet() {
         AccountManager.getDefault().setPersonalAuthState(0);
-        FragmentActivity host = host(new MainFragment());
+        FragmentActivity host = host(new MainFragment(), "/order/transport/fee");
         host.findViewById(R.id.lease_merchine_project_address).performClick();
         AlertDialog auth = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您还未实名认证，是否现在去认证？", ((TextView) auth.findViewById(android.R.id.message)).getText().toString());
@@ -314,4 +335,134 @@ public class LegacyOrderTest {
         popup.getContentView().findViewById(R.id.tvBankCardEntry).performClick();
         assertEquals(1, started(from, BankCardActivity.class).getIntExtra("enterFrom", 0));
     }
+
+    /** O3: the machine form of the older version: a lease by hours, its amount asked of the server, 呼叫 with the hours in seconds. */
+    @Test
+    public void mechanicalFormLeasesByTheHour() {
+        OrderCreation.seed();
+        FragmentActivity host = host(new MechanicalFragment(), "/order/transport/fee", "/order/typeInfo");
+        host.findViewById(R.id.mechanicalLeaseView).findViewById(R.id.tvLeaseStartTime).performClick(); // the lease by hours' dates
+        shadowOf(host).receiveResult(started(host, CalendarActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("first_select_day", day(1)).putExtra("last_select_day", day(3)));
+        // two days of at most 10 hours fill in the longest length; the amount is asked for the first machine
+        assertEquals("20", text(host, R.id.leaseLength));
+        waitUntil(() -> !backend.callsTo("/app/v1/order/amountCal").isEmpty());
+        com.google.gson.JsonObject item = backend.callsTo("/app/v1/order/amountCal").get(0).json.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("1001/20.0/0", item.get("goodsId").getAsString() + "/" + item.get("quantity").getAsDouble() + "/" + item.get("type").getAsInt());
+
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+        pickAddress(host);
+        Map<String, Object> order = call(host);
+        assertEquals(20 * 3600L, order.get("rentHours"));
+        // lease 6000, fee (6000 + 50) x 10 %, transport 50
+        assertEquals(6655.0, (Double) order.get("orderAmount"), 0);
+    }
+
+    /** O3: the materials form: a material of the older category tree, a quantity priced by the server, the arrival day, 呼叫. */
+    @Test
+    public void materialsFormOrdersAQuantity() {
+        FragmentActivity host = host(new MaterialsFragment());
+        waitUntil(() -> "15.00元/根".equals(text(host, R.id.tvPrice)));
+        EditText quantity = host.findViewById(R.id.lease_merchine_hours);
+        quantity.setText("05");
+        assertEquals("使用时长不能以0开头", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", quantity.getText().toString());
+        host.findViewById(R.id.ivPlus).performClick();
+        // 6 x 15 + transport 50
+        waitUntil(() -> "140.00".equals(text(host, R.id.tvLeaseSum)));
+
+        host.findViewById(R.id.llInTime).performClick();
+        shadowOf(host).receiveResult(started(host, CalendarActivity.class), Activity.RESULT_OK, new Intent().putExtra("first_select_day", day(1)));
+        pickAddress(host);
+        Map<String, Object> order = call(host);
+        assertEquals("Φ48脚手架钢管", order.get("orderName"));
+        assertEquals(6L, order.get("rentHours"));
+        assertEquals(3, order.get("topCategoryId"));
+    }
+
+    /** O3: a provider's chat message arrives while the older form is shown: the popup names the sender and opens the chat. */
+    @Test
+    public void newMessagePopupNamesTheSenderAndOpensTheChat() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CHAT_PERMISSIONS);
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the start of a user who agreed before: the chat client starts
+        MainFragment form = new MainFragment();
+        FragmentActivity host = host(form, "/order/transport/fee");
+        EMClient chat = EMClient.getInstance();
+        chat.logout(true, null);
+        chat.login("up2001", "pw2001", NO_CALLBACK); // the provider, on its own phone
+        EMMessage message = EMMessage.createTxtSendMessage("明早八点进场", "u" + user.id);
+        message.setAttribute("username", "王师傅");
+        chat.chatManager().sendMessage(message);
+        chat.logout(true, null);
+        chat.login("u" + user.id, user.id, NO_CALLBACK); // the app signs in to chat: the message arrives
+        waitUntil(() -> form.getNewMessagePopup() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("王师傅", ((TextView) form.getNewMessagePopup().getContentView().findViewById(R.id.tvNewMsgNickName)).getText().toString());
+        form.getNewMessagePopup().getContentView().performClick();
+        assertEquals("up2001", started(host, ChatActivity.class).getBundleExtra("conversation").getString("userId"));
+    }
+
+    /** O9: an order under way: call and chat with its provider, watch the live; an order waiting for the contract: sign. */
+    @Test
+    public void detailReachesTheProviderTheLiveAndTheContract() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CHAT_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
+        Legacy.take(order, "p2001", 3);
+        order.put("paytime", System.currentTimeMillis() / 1000);
+        order.put("tradeRecord", Collections.singletonMap("createTime", System.currentTimeMillis() / 1000));
+        // the provider goes live on its own phone
+        EMClient chat = EMClient.getInstance();
+        chat.logout(true, null);
+        chat.login("up2001", "pw2001", NO_CALLBACK);
+        EMConference[] conference = new EMConference[1];
+        chat.conferenceManager().createAndJoinConference("live", new EMValueCallBack<EMConference>() {
+            public void onSuccess(EMConference value) {
+                conference[0] = value;
+            }
+
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitUntil(() -> conference[0] != null);
+        chat.logout(false, null);
+        OrderActions.live(order, conference[0].getConferenceId(), "live");
+
+        OrderDetailActivity detail = open(OrderDetailActivity.class, order, 3);
+        waitUntil(() -> "王师傅".equals(text(detail, R.id.tvBusinessName)));
+        detail.findViewById(R.id.ivCall).performClick();
+        assertEquals("tel:13900002001", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.ivMsg).performClick();
+        assertEquals("up2001", started(detail, ChatActivity.class).getBundleExtra("conversation").getString("userId"));
+        detail.findViewById(R.id.ivLive).performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(order.get("orderId"), started(detail, LiveActivity.class).getStringExtra("intent_extra_order_id"));
+
+        order.put("orderStatus", 30);
+        OrderDetailActivity contract = open(OrderDetailActivity.class, order, 30);
+        waitUntil(() -> "待签合同".equals(text(contract, R.id.tvOrderStatus)));
+        contract.findViewById(R.id.btnSign).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("请先进行实名认证", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pass(100);
+        assertEquals(order.get("orderId"), started(contract, IdentityInfoActivity.class).getStringExtra("key_order_id"));
+    }
+
+    private static final String[] CHAT_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+
+    private static final EMCallBack NO_CALLBACK = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+            throw new AssertionError(error);
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
 }

@@ -170,12 +170,12 @@ public class Home {
         return out;
     }
 
-    /** Whether the city has goods under the category (a first-level one holds the paths "1-cid-..."). */
+    /** Whether the city has goods under the category (a first-level one holds the paths "1-cid-...", others end in "-pid-cid"). */
     private static boolean offered(Map<String, Object> category, String cityCode) {
-        String path = "1".equals(category.get("pid")) ? "1-" + category.get("cid") + "-" : "1-" + category.get("pid") + "-" + category.get("cid");
+        String path = "1".equals(category.get("pid")) ? "1-" + category.get("cid") + "-" : "-" + category.get("pid") + "-" + category.get("cid");
         for (Map<String, Object> row : goodsOf(cityCode, null, false)) {
             String rowPath = (String) row.get("categoryPath");
-            if (path.endsWith("-") ? rowPath.startsWith(path) : rowPath.equals(path)) return true;
+            if (path.endsWith("-") ? rowPath.startsWith(path) : rowPath.endsWith(path)) return true;
         }
         return false;
     }

@@ -31,6 +31,9 @@ public class Legacy {
         Wallet.feeRates.put(1, 0.1);
         providers.clear();
         addProvider("p2001", "王师傅", "13900002001", "卡特320挖掘机");
+        // the materials form's tree starts at its top category: 3 -> 31 钢管 -> 311, goods under "3-31-311"
+        Home.addCategory("311", "31", "脚手架钢管");
+        Home.addGoods("510100", "3-31-311", "Φ48脚手架钢管", 15, 0, 0, 3, false).put("valuationMethodName", "根");
     }
 
     public static Map<String, Object> addProvider(String userId, String name, String phone, String device) {
@@ -62,7 +65,8 @@ public class Legacy {
     }
 
     private static int topCategory(Map<String, Object> goods) {
-        return Integer.parseInt(((String) goods.get("categoryPath")).split("-")[1]);
+        String[] path = ((String) goods.get("categoryPath")).split("-");
+        return Integer.parseInt("1".equals(path[0]) ? path[1] : path[0]);
     }
 
     private static Map<String, Object> goods(String goodsId) {
@@ -189,7 +193,7 @@ public class Legacy {
                 for (Map<String, Object> row : Home.goods.values()) {
                     if (!path.equals(row.get("categoryPath"))) continue;
                     Map<String, Object> device = new LinkedHashMap<>();
-                    for (String field : new String[]{"goodsId", "goodsModel", "goodsImgUrl", "categoryPath", "price", "spanPrice", "monthPrice"}) {
+                    for (String field : new String[]{"goodsId", "goodsModel", "goodsImgUrl", "categoryPath", "price", "spanPrice", "monthPrice", "valuationMethodName"}) {
                         device.put(field, row.get(field));
                     }
                     device.put("topCategoryId", topCategory(row));
