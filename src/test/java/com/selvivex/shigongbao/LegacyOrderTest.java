@@ -165,6 +165,13 @@ public class LegacyOrderTest {
         swipe(host.findViewById(R.id.pickerView)); // the next machine in the carousel becomes the selection
         assertEquals("200.00元/小时", text(host, R.id.tvPrice));
 
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+        pickAddress(host);
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择入场时间", ShadowToast.getTextOfLatestToast());
+
         host.findViewById(R.id.llInTime).performClick();
         Intent calendar = started(host, CalendarActivity.class);
         shadowOf(host).receiveResult(calendar, Activity.RESULT_OK,
@@ -177,10 +184,17 @@ public class LegacyOrderTest {
         host.findViewById(R.id.ivPlus).performClick();
         assertEquals("935.00", text(host, R.id.tvLeaseSum));
 
-        host.findViewById(R.id.lease_merchine_call).performClick();
-        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+        // 订单明细: the breakdown shows the transport and the total the form worked out
+        realSecond();
+        host.findViewById(R.id.rlOrderDetail).performClick();
+        MainOrderDetailActivity breakdown = Robolectric.buildActivity(MainOrderDetailActivity.class,
+                started(host, MainOrderDetailActivity.class)).setup().get();
+        RecyclerView rows = breakdown.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("¥50.00", ((TextView) rows.getChildAt(3).findViewById(R.id.value)).getText().toString());
+        assertEquals("¥935.00", ((TextView) rows.getChildAt(4).findViewById(R.id.value)).getText().toString());
 
-        pickAddress(host);
         Map<String, Object> order = call(host);
         assertEquals(935.0, (Double) order.get("orderAmount"), 0);
         assertEquals(user.id, order.get("userId"));
@@ -369,8 +383,8 @@ public class LegacyOrderTest {
         assertEquals("使用时长不能以0开头", ShadowToast.getTextOfLatestToast());
         assertEquals("5", quantity.getText().toString());
         host.findViewById(R.id.ivPlus).performClick();
-        // 6 x 15 + transport 50
-        waitUntil(() -> "140.00".equals(text(host, R.id.tvLeaseSum)));
+        // 6 x 15, fee (90 + 50) x 10 %, transport 50
+        waitUntil(() -> "154.00".equals(text(host, R.id.tvLeaseSum)));
 
         host.findViewById(R.id.llInTime).performClick();
         shadowOf(host).receiveResult(started(host, CalendarActivity.class), Activity.RESULT_OK, new Intent().putExtra("first_select_day", day(1)));
@@ -379,6 +393,7 @@ public class LegacyOrderTest {
         assertEquals("Φ48脚手架钢管", order.get("orderName"));
         assertEquals(6L, order.get("rentHours"));
         assertEquals(3, order.get("topCategoryId"));
+        assertEquals(154.0, (Double) order.get("orderAmount"), 0); // the amount the form showed
     }
 
     /** O3: a provider's chat message arrives while the older form is shown: the popup names the sender and opens the chat. */

@@ -205,6 +205,29 @@ public class OrderListTest {
         started(main.get(), com.selvivex.shigongbao.module.order.OrderConfirmActivity.class);
     }
 
+    private static List<String> ids(OrderFragment fragment) {
+        List<String> ids = new ArrayList<>();
+        for (Order order : fragment.getAdapter().getData()) ids.add(order.getOrderId());
+        return ids;
+    }
+
+    /** O4: the second page is appended, a reload then shows the first page again; the names of the other statuses. */
+    @Test
+    public void aReloadAfterTheSecondPageShowsTheFirstPageAgain() {
+        for (int status : new int[]{10, 20, 40}) OrderActions.seed(backend, user, status);
+        for (int i = 0; i < 13; i++) OrderActions.seed(backend, user, 1);
+        OrderFragment all = tab(orderTab(), 0);
+        waitUntil(() -> all.getAdapter().getData().size() == 15);
+        all.onLoadMore(all.getView().findViewById(R.id.layout_refresh));
+        waitUntil(() -> all.getAdapter().getData().size() == 16);
+        List<String> pages = ids(all);
+        assertEquals(16, new java.util.HashSet<>(pages).size());
+        assertTrue(texts(all.getRecyclerView()).containsAll(Arrays.asList("暂停中", "待确认", "待商户签合同")));
+
+        EventBus.getDefault().post("", "refreshOrder");
+        waitUntil(() -> ids(all).equals(pages.subList(0, 15)));
+    }
+
     @Test
     public void cancellingAndConfirmingFromTheListChangeTheOrderAndTheListShowsIt() {
         Map<String, Object> paying = OrderActions.seed(backend, user, 6);

@@ -168,9 +168,20 @@ public class OrderingTest {
                 .putExtra(OrderConfirmActivity.PARAM_CITY_CODE, "510100");
         OrderConfirmActivity form = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
         waitUntil(() -> !backend.callsTo("/order/typeInfo").isEmpty() && !backend.callsTo("/address/common/list").isEmpty()
-                && !backend.callsTo("/member/getPersonalInformation").isEmpty());
+                && kept(form, "userInfo"));
         pass(100);
         return form;
+    }
+
+    /** Whether the form keeps the answer of its load in the field (the answer may come after the call is made). */
+    private static boolean kept(OrderConfirmActivity form, String field) {
+        try {
+            java.lang.reflect.Field f = OrderConfirmActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(form) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View withText(View root, String text) {
@@ -343,6 +354,7 @@ public class OrderingTest {
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
         Intent[] request = new Intent[1];
         MapActivity map = mapFrom(form, request);
+        waitUntil(() -> ((ListView) map.findViewById(R.id.listView)).getCount() > 0); // the common addresses
         shadowOf((ListView) map.findViewById(R.id.listView)).performItemClick(0);
         answer(form, request[0], result(map));
         pass(1100);
@@ -351,6 +363,40 @@ public class OrderingTest {
         pass(1100);
         assertTrue(backend.callsTo("/app/v1/order/priceDesc").isEmpty());
         assertTrue(backend.callsTo("/app/v1/order/add").isEmpty());
+    }
+
+    /** O1: a month lease is priced once its start day is chosen, as one month at the month price, and ordered at that amount. */
+    @Test
+    public void monthLeaseIsPricedFromItsStartDayAndOrdered() {
+        verified();
+        OrderCreation.addAddress(user, "软件园项目", "四川省", "成都市", "高新区", PARK, 30.548, 104.066);
+        OrderConfirmActivity form = orderForm("1001");
+        withText(form.findViewById(R.id.mechanicalLeaseView), "月租").performClick();
+        pass(100);
+        ViewGroup month = (ViewGroup) withText(form.findViewById(R.id.mechanicalLeaseView), "60000元/月").getParent();
+        month.findViewById(R.id.tvLeaseStartTime).performClick();
+        Intent calendarRequest = started(form, CalendarActivity.class);
+        java.time.LocalDate start = java.time.LocalDate.now().plusDays(1);
+        answer(form, calendarRequest, new Intent().putExtra("first_select_day",
+                new CalendarDay(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth())));
+        // one month of 60000 and the shipping of 200
+        waitUntil(() -> shows(form.findViewById(R.id.orderAmountDescRecyclerView), "60200.00"));
+        Backend.Call calc = backend.callsTo("/app/v1/order/amountCal").get(0);
+        assertEquals(3, calc.json.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsInt());
+
+        Intent[] request = new Intent[1];
+        MapActivity map = mapFrom(form, request);
+        waitUntil(() -> ((ListView) map.findViewById(R.id.listView)).getCount() > 0); // the common addresses
+        shadowOf((ListView) map.findViewById(R.id.listView)).performItemClick(0);
+        answer(form, request[0], result(map));
+        form.findViewById(R.id.createOrder).performClick();
+        waitUntil(() -> {
+            pass(100);
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
+        Map<String, Object> order = backend.orders.byId.get(started(form, NewOrderDetailActivity.class).getStringExtra(NewOrderDetailActivity.PARAM_ORDER_ID));
+        assertEquals("60200.00", order.get("orderAmount"));
+        assertEquals(start.plusDays(30).toString(), order.get("rentEndDate"));
     }
 
     @Test
@@ -454,6 +500,10 @@ public class OrderingTest {
         assertTrue(shows(rows, "+ 新增地址"));
         withText(rows, "+ 新增地址").performClick();
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, started(book, AddAddressActivity.class)).setup().get();
+        // save waits for a name and a picked address
+        assertFalse(add.findViewById(R.id.btnSave).isEnabled());
+        ((EditText) add.findViewById(R.id.etProjectName)).setText("软件园项目");
+        assertFalse(add.findViewById(R.id.btnSave).isEnabled());
         add.findViewById(R.id.tvAddress).performClick();
         pass(600);
         Intent mapRequest = started(add, MapActivity.class);
@@ -462,7 +512,7 @@ public class OrderingTest {
         waitUntil(() -> shows(map.findViewById(R.id.listView), "天府软件园"));
         shadowOf((ListView) map.findViewById(R.id.listView)).performItemClick(0);
         answer(add, mapRequest, result(map));
-        ((EditText) add.findViewById(R.id.etProjectName)).setText("软件园项目");
+        assertTrue(add.findViewById(R.id.btnSave).isEnabled());
         add.findViewById(R.id.btnSave).performClick();
         waitUntil(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,12 @@ import com.selvivex.shigongbao.module.evaluate.EvaluateSuccessActivity;
 import com.selvivex.shigongbao.module.project.CreateProjectActivity;
 import com.selvivex.shigongbao.module.project.ProjectListActivity;
 import com.selvivex.shigongbao.module.auth.CompanyAuthActivity;
+import com.selvivex.shigongbao.module.order.OrderDetailActivity;
+import com.selvivex.stubs.backend.Accounts;
 import com.selvivex.stubs.backend.Backend;
+import com.selvivex.stubs.backend.Home;
+import com.selvivex.stubs.backend.Legacy;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,14 +85,30 @@ public class OtherVersionsTest {
         assertEquals("p1000", backend.callsTo("/project/updateDefaultStatus").get(0).param("projectId"));
     }
 
-    /** O10: evaluate a finished order (rating and labels from the stand-in), then view the evaluation. */
+    /** The older detail of a finished, paid order, once it has asked whether the order can be evaluated. */
+    private static OrderDetailActivity finished(Map<String, Object> order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderId", (String) order.get("orderId")).putExtra("orderStatus", 4);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.rlEvaluate).isShown() && !(detail.findViewById(R.id.btnGoEvaluate).isShown()
+                && detail.findViewById(R.id.btnCheckEvaluate).isShown())); // the answer hides one of them
+        return detail;
+    }
+
+    /** O10: a finished order offers 去评价 (neither 取消 nor 支付): evaluate it, then its detail offers 查看评价. */
     @Test
     public void evaluationIsSubmittedAndShown() {
-        Screens.loggedIn(backend, "13800000013");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EvaluateActivity.Companion.start(host, "202600000101", "2001", "张师傅", null, "1700000000");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+        Accounts.User user = Screens.loggedIn(backend, "13800000013");
+        Home.seed();
+        Legacy.seed();
+        Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
+        Legacy.take(order, "p2001", 4);
+        order.put("payStatus", 1);
+        OrderDetailActivity detail = finished(order);
+        assertFalse(detail.findViewById(R.id.btnCancel).isShown() || detail.findViewById(R.id.btnPay).isShown());
+        assertFalse(detail.findViewById(R.id.btnCheckEvaluate).isShown());
+        detail.findViewById(R.id.btnGoEvaluate).performClick();
+        EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, started(detail, EvaluateActivity.class)).setup().get();
         waitUntil(() -> !backend.callsTo("/comment/message/list").isEmpty());
         Screens.pass(10);
         ((RadioButton) evaluate.findViewById(R.id.rbNotSatisfaction)).setChecked(true);
@@ -102,9 +123,10 @@ public class OtherVersionsTest {
         assertEquals("1", add.param("labelType"));
         assertEquals("[12]", add.param("messageIds"));
 
-        CheckEvaluateActivity.Companion.start(host, "202600000101", "张师傅", null, 1700000000L);
-        CheckEvaluateActivity check = Robolectric.buildActivity(CheckEvaluateActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        OrderDetailActivity again = finished(order);
+        assertFalse(again.findViewById(R.id.btnGoEvaluate).isShown());
+        again.findViewById(R.id.btnCheckEvaluate).performClick();
+        CheckEvaluateActivity check = Robolectric.buildActivity(CheckEvaluateActivity.class, started(again, CheckEvaluateActivity.class)).setup().get();
         LabelsView shown = check.findViewById(R.id.lvReason);
         waitUntil(() -> shown.getChildCount() == 3);
         assertEquals(android.view.View.GONE, check.findViewById(R.id.cbSatisfaction).getVisibility());

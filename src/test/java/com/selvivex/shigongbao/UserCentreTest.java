@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -302,9 +303,17 @@ public class UserCentreTest {
         pass(20);
         View row = list.getRecyclerView().getChildAt(0);
         assertEquals("某某路桥有限公司", ((TextView) row.findViewById(R.id.item_company_name_tv)).getText().toString());
+        // the user's company changed: a pull-down refresh shows the new one, and a tap picks it
+        company.put("companyId", "7002");
+        company.put("companyName", "某某建工集团");
+        list.getSmartRefreshLayout().autoRefresh(0);
+        waitUntil(() -> "7002".equals(list.getAdapter().getData().get(0).companyId));
+        pass(20);
+        row = list.getRecyclerView().getChildAt(0);
+        assertEquals("某某建工集团", ((TextView) row.findViewById(R.id.item_company_name_tv)).getText().toString());
         row.findViewById(R.id.item_single_company).performClick();
         assertEquals(1, shadowOf(list).getResultCode());
-        assertEquals("7001", shadowOf(list).getResultIntent().getStringExtra("companyId"));
+        assertEquals("7002", shadowOf(list).getResultIntent().getStringExtra("companyId"));
         assertTrue(list.isFinishing());
 
         CompanyAuthResultActivity result = Robolectric.buildActivity(CompanyAuthResultActivity.class).setup().get();
@@ -330,6 +339,7 @@ public class UserCentreTest {
         info.findViewById(R.id.tv_sex).performClick();
         Dialog sexPicker = ShadowDialog.getLatestDialog();
         NumberPicker sex = (NumberPicker) all(sexPicker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>()).get(0);
+        assertEquals(Arrays.asList("男", "女"), Arrays.asList(sex.getDisplayedValues()));
         sex.setValue(1);
         sexPicker.findViewById(R.id.tv_finish).performClick();
         waitUntil(() -> Integer.valueOf(1).equals(profile.sex));
@@ -338,14 +348,19 @@ public class UserCentreTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // a phone in China: the picker's dates are UTC+8
         info.findViewById(R.id.tv_birthday).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
-        NumberPicker year = (NumberPicker) all(datePicker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>()).get(0);
-        assertEquals(1990, year.getValue());
-        year.setValue(1988);
-        shadowOf(year).getOnValueChangeListener().onValueChange(year, 1990, 1988);
+        List<View> wheels = all(datePicker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        assertEquals(1990, ((NumberPicker) wheels.get(0)).getValue());
+        int[] chosen = {1983, 5, 21}; // year, month from 0, day
+        for (int i = 0; i < chosen.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(chosen[i]);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, chosen[i]);
+        }
         for (View v : all(datePicker.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
             if ("确定".contentEquals(((TextView) v).getText())) v.performClick();
         }
-        waitUntil(() -> "1988-01-01".equals(profile.birthday) && "1988-01-01".contentEquals(text(info, R.id.tv_birthday)));
+        waitUntil(() -> "1983-06-21".equals(profile.birthday) && "1983-06-21".contentEquals(text(info, R.id.tv_birthday)));
         assertEquals("女", text(info, R.id.tv_sex).toString());
         TimeZone.setDefault(zone);
     }

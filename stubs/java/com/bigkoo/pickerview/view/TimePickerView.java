@@ -63,7 +63,8 @@ public class TimePickerView extends BasePickerView {
     }
 
     private void onWheel(int index, int value) {
-        int day = current.get(Calendar.DAY_OF_MONTH);
+        // the day is kept across a change of year or month, clamped to the new month's length
+        int day = FIELDS[index] == Calendar.DAY_OF_MONTH ? value : current.get(Calendar.DAY_OF_MONTH);
         current.set(Calendar.DAY_OF_MONTH, 1);
         current.set(FIELDS[index], value);
         current.set(Calendar.DAY_OF_MONTH, Math.min(day, current.getActualMaximum(Calendar.DAY_OF_MONTH)));

@@ -56,7 +56,7 @@ class Evaluations {
         });
         backend.route("POST", "/comment/status", call -> {
             backend.accounts.current(call);
-            return byOrder.containsKey(call.required("orderId"));
+            return !byOrder.containsKey(call.required("orderId")); // true: the order can still be evaluated
         });
     }
 }

@@ -210,13 +210,14 @@ public class Legacy {
             accounts.current(call);
             return transportFee;
         });
-        // a materials order: unit price times quantity, plus transport
+        // a materials order: unit price times quantity, plus the fee and transport, as /order/add stores it
         backend.route("POST", "/order/amount/sum", call -> {
             accounts.current(call);
             double quantity = Double.parseDouble(call.required("quantity"));
             double amount = round(price(goods(call.required("goodsId"))) * quantity);
+            double fee = round((amount + transportFee) * Wallet.feeRates.getOrDefault(1, 0.0));
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("actualAmount", money(amount + transportFee));
+            data.put("actualAmount", money(amount + fee + transportFee));
             data.put("discountAmount", "0");
             data.put("discountAmountStr", "");
             data.put("marketAmount", "0");

@@ -25,8 +25,11 @@ public class OrderActions {
         STATUS.put(4, "已完成");
         STATUS.put(5, "已取消");
         STATUS.put(6, "待支付");
+        STATUS.put(10, "暂停中");
+        STATUS.put(20, "待确认");
         STATUS.put(21, "待确认");
         STATUS.put(30, "待签约");
+        STATUS.put(40, "待商户签合同");
     }
 
     /** Statuses in which the app offers to cancel. */

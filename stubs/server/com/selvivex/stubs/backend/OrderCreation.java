@@ -8,6 +8,7 @@
 package com.selvivex.stubs.backend;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,7 +114,8 @@ public class OrderCreation {
     private static double lease(JsonObject item) {
         Map<String, Object> goods = goods(item.get("goodsId").getAsString());
         int type = item.get("type").getAsInt();
-        double quantity = item.has("quantity") ? item.get("quantity").getAsDouble() : 0;
+        // A month lease is one month from its start day, whatever quantity comes with it.
+        double quantity = type == 3 ? 1 : item.has("quantity") ? item.get("quantity").getAsDouble() : 0;
         if (type == 2) { // the customer's own unit price
             double price = item.has("price") ? item.get("price").getAsDouble() : 0;
             if (price <= 0) throw new Backend.ApiError(1, "请输入单价");
@@ -192,7 +194,7 @@ public class OrderCreation {
             for (JsonElement item : call.json.get("goods").getAsJsonArray()) {
                 Map<String, Object> row = new LinkedHashMap<>(goods(item.getAsJsonObject().get("goodsId").getAsString()));
                 row.put("type", item.getAsJsonObject().get("type").getAsInt());
-                row.put("quantity", item.getAsJsonObject().get("quantity").getAsDouble());
+                row.put("quantity", row.get("type").equals(3) ? 1.0 : item.getAsJsonObject().get("quantity").getAsDouble());
                 goods.add(row);
             }
             String fullAddress = "";
@@ -227,7 +229,11 @@ public class OrderCreation {
             order.put("lng", lng);
             order.put("fullAddress", fullAddress);
             order.put("rentStartDate", startDate);
-            order.put("rentEndDate", call.param("endDate") == null || call.param("endDate").isEmpty() ? startDate : call.param("endDate"));
+            String endDate = call.param("endDate") == null || call.param("endDate").isEmpty() ? startDate : call.param("endDate");
+            if (call.json.get("goods").getAsJsonArray().get(0).getAsJsonObject().get("type").getAsInt() == 3) {
+                endDate = LocalDate.parse(startDate.substring(0, 10)).plusDays(30).toString(); // a month lease: 30 days, as the form shows
+            }
+            order.put("rentEndDate", endDate);
             order.put("remark", call.param("remark"));
             order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             order.put("cancelTime", "");

@@ -47,10 +47,10 @@ class CompanyListActivity : BaseRefreshActivity<CompanyAuthProtocol.CompanyListB
     override fun getLayoutId(): Int = R.layout.activity_company_list
 
     override fun getData(page: Int) {
-        // Pages hold 5 items; page 0 clears the list first so a refresh does not duplicate
+        // Pages hold 5 items; the first page clears the list first so a refresh does not duplicate
         // entries.
         CompanyRepository.getDefault()?.getList(page, 5)?.subscribe(Consumer {
-            if (page == 0) {
+            if (page == FIRST_PAGE) {
                 companys.clear()
             }
             companys.addAll(it.data.companyList)

@@ -45,6 +45,7 @@ import com.selvivex.shigongbao.module.address.AddressManagerActivity
 import com.selvivex.shigongbao.module.auth.PersonalAuthActivity
 import com.selvivex.shigongbao.module.message.MessageActivity
 import com.selvivex.shigongbao.module.order.MatchingOrderDetailActivity
+import com.selvivex.shigongbao.protocol.AmountProtocol
 import com.selvivex.shigongbao.protocol.MachineProtocol
 import com.selvivex.shigongbao.protocol.MachineTypeProtocol
 import com.selvivex.shigongbao.protocol.OrderProtocol
@@ -429,6 +430,9 @@ class MainFragment : BaseDefaultFragment() {
             // after it has returned a non-null order.
             if (getOrderInfo() == null) return@OnClickListener
             val order = getOrderInfo()!!
+            // The breakdown reads the transport fee and the total from the order's amounts, as countSum works them out.
+            order.amountProtocol = AmountProtocol(actualAmount = tvLeaseSum.text.toString(), discountAmount = "0", marketAmount = "0",
+                shippingFee = NumberUtils.formatDecimal(transportFee, 2))
             val price = selectedMachine?.price
             val hours = StringUtil.getTxtString(lease_merchine_hours)
             MainOrderDetailActivity.start(activity, order, price, hours, serviceRate, transportFee)

@@ -219,13 +219,14 @@ class OrderFragment : BaseRefreshFragment<Order>() {
     }
 
     private fun requestOrderList(page: Int) {
+        currentPage = page // fillData replaces the rows for the first page and appends the others
         if (AccountManager.getDefault().isLogin()) {
             // A missing arguments bundle gives -1, which is sent as a null status (no filter); a
             // bundle without the key gives 0, which is sent as status 0.
             orderStatus = arguments?.getInt(ORDER_STATUS, 0) ?: -1
             OrderRepository.getDefault()
                 ?.getList(
-                    currentPage,
+                    page,
                     DEFAULT_LIMIT,
                     if (-1 == orderStatus) null else orderStatus
                 )

@@ -254,6 +254,9 @@ public class MechanicalLeaseView extends LinearLayout {
         BaseLeaseView current = currentView();
         if (current == monthLeaseView) {
             monthLeaseView.setSelectDate(first);
+            // The month view has no length input: its length is reported once the start day is set, to price the lease.
+            Object length = monthLeaseView.getValue().get(KEY_LEASE_TIME_LENTH);
+            if (listener != null) listener.onLeaseTimeLengthChanged(LeaseType.MONTH_LEASE.value, Float.parseFloat(String.valueOf(length)));
         } else if (current == machineTeamView) {
             machineTeamView.setSelectDate(first, end);
         } else if (current == capacityLeaseView) {
