@@ -218,6 +218,8 @@ public class OrderListTest {
         for (int i = 0; i < 13; i++) OrderActions.seed(backend, user, 1);
         OrderFragment all = tab(orderTab(), 0);
         waitUntil(() -> all.getAdapter().getData().size() == 15);
+        long settled = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > settled); // the first page is asked for twice at the start
         all.onLoadMore(all.getView().findViewById(R.id.layout_refresh));
         waitUntil(() -> all.getAdapter().getData().size() == 16);
         List<String> pages = ids(all);

@@ -167,8 +167,7 @@ public class OrderingTest {
                 .putExtra(OrderConfirmActivity.PARAM_CITY_NAME, "成都市")
                 .putExtra(OrderConfirmActivity.PARAM_CITY_CODE, "510100");
         OrderConfirmActivity form = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
-        waitUntil(() -> !backend.callsTo("/order/typeInfo").isEmpty() && !backend.callsTo("/address/common/list").isEmpty()
-                && kept(form, "userInfo"));
+        waitUntil(() -> kept(form, "orderTypeInfo") && kept(form, "commonAddressList") && kept(form, "userInfo"));
         pass(100);
         return form;
     }

@@ -219,7 +219,6 @@ class OrderFragment : BaseRefreshFragment<Order>() {
     }
 
     private fun requestOrderList(page: Int) {
-        currentPage = page // fillData replaces the rows for the first page and appends the others
         if (AccountManager.getDefault().isLogin()) {
             // A missing arguments bundle gives -1, which is sent as a null status (no filter); a
             // bundle without the key gives 0, which is sent as status 0.
@@ -231,9 +230,11 @@ class OrderFragment : BaseRefreshFragment<Order>() {
                     if (-1 == orderStatus) null else orderStatus
                 )
                 ?.subscribe({
+                    currentPage = page // fillData replaces the rows for the first page and appends the others
                     fillData(it.data.records)
                 }, {
                     showAPIError(activity, it)
+                    currentPage = page
                     // A failed request still feeds an empty page, so the list always receives a
                     // result.
                     fillData(ArrayList())
