@@ -122,9 +122,7 @@ public class LegacyOrderTest {
     private Map<String, Object> call(FragmentActivity host) {
         realSecond();
         host.findViewById(R.id.lease_merchine_call).performClick();
-        waitUntil(() -> !backend.callsTo("/order/add").isEmpty());
-        pass(100);
-        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
         pass(800);
         return backend.orders.byId.get(started(host, MatchingOrderDetailActivity.class).getStringExtra("orderId"));
     }
@@ -192,6 +190,8 @@ public class LegacyOrderTest {
         RecyclerView rows = breakdown.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
+        assertEquals("200.00元/小时", ((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString());
+        assertEquals("4小时", ((TextView) rows.getChildAt(1).findViewById(R.id.value)).getText().toString());
         assertEquals("¥50.00", ((TextView) rows.getChildAt(3).findViewById(R.id.value)).getText().toString());
         assertEquals("¥935.00", ((TextView) rows.getChildAt(4).findViewById(R.id.value)).getText().toString());
 

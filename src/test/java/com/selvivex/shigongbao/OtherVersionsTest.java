@@ -2,6 +2,7 @@ package com.selvivex.shigongbao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.selvivex.shigongbao.module.CrashInfoActivity;
 import com.selvivex.shigongbao.module.evaluate.CheckEvaluateActivity;
 import com.selvivex.shigongbao.module.evaluate.EvaluateActivity;
 import com.selvivex.shigongbao.module.evaluate.EvaluateSuccessActivity;
+import com.selvivex.shigongbao.module.main.MainActivity;
 import com.selvivex.shigongbao.module.project.CreateProjectActivity;
 import com.selvivex.shigongbao.module.project.ProjectListActivity;
 import com.selvivex.shigongbao.module.auth.CompanyAuthActivity;
@@ -97,7 +99,7 @@ public class OtherVersionsTest {
 
     /** O10: a finished order offers 去评价 (neither 取消 nor 支付): evaluate it, then its detail offers 查看评价. */
     @Test
-    public void evaluationIsSubmittedAndShown() {
+    public void evaluationIsSubmittedAndShown() throws Exception {
         Accounts.User user = Screens.loggedIn(backend, "13800000013");
         Home.seed();
         Legacy.seed();
@@ -118,7 +120,12 @@ public class OtherVersionsTest {
         evaluate.findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> !backend.callsTo("/comment/add").isEmpty());
         Screens.waitUntil(() -> shadowOf(evaluate).peekNextStartedActivity() != null);
-        started(evaluate, EvaluateSuccessActivity.class);
+        EvaluateSuccessActivity success = Robolectric.buildActivity(EvaluateSuccessActivity.class,
+                started(evaluate, EvaluateSuccessActivity.class)).setup().get();
+        success.findViewById(R.id.btnGoHome).performClick();
+        // 返回首页 brings back the open main screen rather than a second one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, success.getPackageManager()
+                .getActivityInfo(started(success, MainActivity.class).getComponent(), 0).launchMode);
         Backend.Call add = backend.callsTo("/comment/add").get(0);
         assertEquals("1", add.param("labelType"));
         assertEquals("[12]", add.param("messageIds"));

@@ -430,9 +430,11 @@ class MainFragment : BaseDefaultFragment() {
             // after it has returned a non-null order.
             if (getOrderInfo() == null) return@OnClickListener
             val order = getOrderInfo()!!
-            // The breakdown reads the transport fee and the total from the order's amounts, as countSum works them out.
+            // The breakdown reads the transport fee and the total from the order's amounts, as countSum works them out,
+            // and the unit from the order: this form prices by the hour.
             order.amountProtocol = AmountProtocol(actualAmount = tvLeaseSum.text.toString(), discountAmount = "0", marketAmount = "0",
                 shippingFee = NumberUtils.formatDecimal(transportFee, 2))
+            order.valuationMethodName = "小时"
             val price = selectedMachine?.price
             val hours = StringUtil.getTxtString(lease_merchine_hours)
             MainOrderDetailActivity.start(activity, order, price, hours, serviceRate, transportFee)
