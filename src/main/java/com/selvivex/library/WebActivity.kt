@@ -71,6 +71,8 @@ class WebActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         webView?.apply {
+            (parent as FrameLayout).removeView(this)
+            destroy()
             webView = null
         }
     }

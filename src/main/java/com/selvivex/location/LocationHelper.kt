@@ -20,11 +20,12 @@ object LocationHelper {
     @JvmStatic
     fun requestLocation(): Observable<AMapLocation> {
         // Each subscription starts a new one-shot request; the emitter never completes, so one
-        // onNext is expected.
+        // onNext is expected. Disposing the subscription destroys the client its request made.
         return Observable.create { emitter ->
             requestLocation(AMapLocationListener {
                 emitter.onNext(it)
             })
+            emitter.setCancellable(mlocationClient::onDestroy)
         }
     }
 

@@ -13,6 +13,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConference;
+import com.hyphenate.chat.EMConferenceStream;
 import com.hyphenate.chat.EMStreamParam;
 import com.hyphenate.media.EMCallSurfaceView;
 import com.igexin.sdk.PushManager;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -195,11 +198,29 @@ public class DevicesTest {
         waitUntil(() -> "01:01".equals(((TextView) live.findViewById(R.id.tvHasWorkTime)).getText().toString()));
         ViewGroup screen = live.findViewById(R.id.rlLive);
         assertNotNull(((EMCallSurfaceView) screen.getChildAt(screen.getChildCount() - 1)).getStreamId());
+        assertEquals(android.view.Gravity.CENTER,
+                ((android.widget.FrameLayout.LayoutParams) screen.getChildAt(screen.getChildCount() - 1).getLayoutParams()).gravity);
 
         // the owner ends the live before the next tap
         Devices.work(id, 4, System.currentTimeMillis() / 1000);
         main.findViewById(R.id.btnWatch).performClick();
         waitUntil(() -> "对方尚未开启直播！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** D2: the live has two camera streams and then one with its video off: the work time stops counting. */
+    @Test
+    public void aLiveWithTwoStreamsStopsCountingWhenPaused() throws Exception {
+        WatchLiveActivity live = Robolectric.buildActivity(WatchLiveActivity.class).setup().get();
+        // the streams as the conference hands them to a joining watcher, in publish order, on the main thread
+        Constructor<EMConferenceStream> stream = EMConferenceStream.class.getDeclaredConstructor(String.class, String.class, String.class, boolean.class, boolean.class);
+        stream.setAccessible(true);
+        for (boolean videoOff : new boolean[]{false, false, true}) live.onStreamAdded(stream.newInstance("s" + videoOff, "u_owner22", "", videoOff, false));
+        Field worked = WatchLiveActivity.class.getDeclaredField("workHour"); // the screen shows only hours and minutes
+        worked.setAccessible(true);
+        long paused = worked.getLong(live);
+        Thread.sleep(2200);
+        pass(100);
+        assertEquals(paused, worked.getLong(live));
     }
 
     @Test

@@ -219,6 +219,40 @@ public class InvoiceTest {
         assertFalse(shows(again, "卡特320挖掘机") || shows(again, "柳工ZL50装载机"));
     }
 
+    /** I1: the head picker, reopened for a shorter list, takes that list's first row when confirmed untouched. */
+    @Test
+    public void theHeadPickerReopenedForAShorterListTakesItsFirstRow() {
+        Invoices.addFinishedOrder(user.id, "卡特320挖掘机", "2400元/台班", "1200.00", "成都市高新区天府三街", "2026-03-01", "2026-03-05");
+        Invoices.addHead(user.id, head(1, "成都建工有限公司", "91510100MA61234567"));
+        Invoices.addHead(user.id, head(1, "四川路桥有限公司", "91510100MA69876543"));
+        Invoices.addHead(user.id, head(0, "张三", ""));
+        InvoiceManageActivity manage = openInvoices();
+        waitUntil(() -> shows(manage, "卡特320挖掘机"));
+        click(row(manage, "卡特320挖掘机"));
+        manage.findViewById(R.id.btn_next).performClick();
+        AddOrEditInvoiceActivity add = open(AddOrEditInvoiceActivity.class, started(manage, AddOrEditInvoiceActivity.class));
+
+        // two company heads: the second row is tapped and confirmed
+        Dialog before = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.iv_choose_head2).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog heads = ShadowDialog.getLatestDialog();
+        RecyclerView rows = heads.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        View second = rows.findViewHolderForAdapterPosition(1).itemView;
+        String name = texts(second).get(0);
+        second.performClick();
+        click(heads.findViewById(R.id.btn_confirm));
+        waitUntil(() -> name.equals(text(add, R.id.et_company_name)));
+
+        // the one personal head, confirmed without a tap, is the one taken
+        add.findViewById(R.id.rb_type_personal).performClick();
+        add.findViewById(R.id.iv_choose_head1).performClick();
+        waitUntil(heads::isShowing);
+        clickIn(heads, R.id.btn_confirm);
+        waitUntil(() -> "张三".equals(text(add, R.id.et_head_name)));
+    }
+
     @Test
     public void headsAreAddedEditedAndDeletedAndTheListFollows() {
         InvoiceManageActivity manage = openInvoices();

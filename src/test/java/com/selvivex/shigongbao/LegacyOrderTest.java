@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,6 +45,10 @@ import com.selvivex.shigongbao.module.wallet.BankCardActivity;
 import com.selvivex.shigongbao.protocol.AmountProtocol;
 import com.selvivex.shigongbao.protocol.OrderProtocol;
 import com.selvivex.shigongbao.widget.MoreOptionPopup;
+import com.selvivex.shigongbao.widget.product.MechanicalLeaseView;
+import com.selvivex.shigongbao.widget.product.cs_price.CustomerPriceModel;
+import com.selvivex.shigongbao.widget.product.cs_price.MechanicalCustomerPriceView;
+import com.selvivex.shigongbao.widget.product.machine_team.MachineTeamView;
 import com.selvivex.stubs.backend.OrderCreation;
 import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,12 +62,16 @@ import com.selvivex.stubs.backend.Profiles;
 import com.sunyuan.calendarlibrary.model.CalendarDay;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -129,6 +138,18 @@ public class LegacyOrderTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under the given one that shows exactly the given text, or null. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The app's clicks let one through per second of real time. */
@@ -260,6 +281,53 @@ public class LegacyOrderTest {
         assertEquals("1045.0", text(estimate, R.id.tvPayMoney));
     }
 
+    /** O9: the provider's photos tapped before its info came still open their pictures once it has come. */
+    @Test
+    public void providerPhotosTappedBeforeTheInfoCameOpenAfterIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceHomepageActivity.class)
+                .putExtra("intent_extra_user_id", "p2001").putExtra("intent_extra_name", "王师傅");
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held); // the provider info waits until the test lets it go
+        ServiceHomepageActivity provider;
+        try {
+            provider = Robolectric.buildActivity(ServiceHomepageActivity.class, intent).setup().get();
+            provider.findViewById(R.id.ivCer).performClick();
+            provider.findViewById(R.id.ivDevice).performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        while (shadowOf(provider).getNextStartedActivity() != null) {
+            // a tap before the info came opens the picture screen without a picture
+        }
+        held.triggerActions();
+        waitUntil(() -> text(provider, R.id.tvDeviceType).equals("驾驶设备:卡特320挖掘机"));
+        realSecond();
+        provider.findViewById(R.id.ivCer).performClick();
+        assertEquals("/provider/p2001/licence.png", started(provider, ShowPictureActivity.class).getStringExtra("uri"));
+        provider.findViewById(R.id.ivDevice).performClick();
+        assertEquals("/provider/p2001/device.png", started(provider, ShowPictureActivity.class).getStringExtra("uri"));
+    }
+
+    /** O9: the detail, while shown, is relaunched for another order: it shows that order and drops the first one's countdown. */
+    @Test
+    public void detailRelaunchedForAnotherOrderShowsThatOrder() {
+        Map<String, Object> paying = Legacy.order(backend, user, "1001", 3);
+        Legacy.take(paying, "p2001", 6);
+        Map<String, Object> signing = Legacy.order(backend, user, "1001", 3);
+        Legacy.take(signing, "p2001", 30);
+        ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                        .putExtra("orderId", (String) paying.get("orderId")).putExtra("orderStatus", 6)).setup();
+        waitUntil(() -> text(detail.get(), R.id.tvOrderStatus).startsWith("待付款"));
+        detail.newIntent(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderId", (String) signing.get("orderId")).putExtra("orderStatus", 30));
+        waitUntil(() -> "待签合同".equals(text(detail.get(), R.id.tvOrderStatus)));
+        realSecond(); // the first order's countdown would have ticked by now
+        pass(100);
+        assertEquals("待签合同", text(detail.get(), R.id.tvOrderStatus));
+        assertEquals(signing.get("orderId"), text(detail.get(), R.id.tvOrderId));
+    }
+
     /** O9: the matching countdown runs out: the screen says so and the detail shows the stand-in's cancel. */
     @Test
     public void matchingTimesOut() {
@@ -272,6 +340,20 @@ public class LegacyOrderTest {
         assertEquals(5, detail.getIntExtra("orderStatus", 0));
         OrderDetailActivity cancelled = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitUntil(() -> text(cancelled, R.id.tvOrderStatus).equals("订单\n暂无人接单，订单自动取消"));
+    }
+
+    /** O9: a goods attribute with a single value shows that value on the matching screen, which goes on counting down. */
+    @Test
+    public void matchingShowsAnAttributeWithOneValue() {
+        Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
+        order.put("orderGoodsRespList", Collections.singletonList(Collections.singletonMap("goodsDesc",
+                "[{\"attrTitle\":\"斗容\",\"attrUnit\":\"m³\",\"attrValueList\":[{\"attrValue\":\"1.2\"}]}]")));
+        MatchingOrderDetailActivity matching = open(MatchingOrderDetailActivity.class, order, 1);
+        waitUntil(() -> !text(matching, R.id.tvTimer).isEmpty());
+        RecyclerView rows = matching.findViewById(R.id.rvAttr);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("1.2", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDeviceAttr)).getText().toString());
     }
 
     /** O3: the address checks of the form: real-name auth first, then the wallet. */
@@ -335,8 +417,19 @@ public class LegacyOrderTest {
         // 3 hours of 200: lease 600, fee (600 + 50) x 10 % = 65, total 600 + 65 + 50
         ((EditText) lease.findViewById(R.id.lease_merchine_hours)).setText("3");
         assertEquals("￥715.00", text(lease, R.id.tvLeaseSum));
+        // 装载机: its first machine, 260 an hour, is priced for the same 3 hours:
+        // lease 780, fee (780 + 50) x 10 % = 83, total 780 + 83 + 50
+        ((ViewGroup) lease.findViewById(R.id.myoptions_content)).getChildAt(1).performClick();
+        waitUntil(() -> "￥913.00".equals(text(lease, R.id.tvLeaseSum)));
         lease.findViewById(R.id.lease_merchine_call).performClick();
         assertEquals("请选择入场时间", ShadowToast.getTextOfLatestToast());
+
+        // entry five days ahead (as the entry picker fills it): the exit picker opens on that day, not on tomorrow
+        String entry = java.time.LocalDate.now().plusDays(5).toString();
+        ((TextView) lease.findViewById(R.id.tvLeaseStartTime)).setText(entry);
+        lease.findViewById(R.id.tvLeaseEndTime).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals(entry, text(lease, R.id.tvLeaseEndTime));
     }
 
     /** O3: the wallet's more-options popup opens and leads to the bank cards. */
@@ -373,6 +466,111 @@ public class LegacyOrderTest {
         assertEquals(6655.0, (Double) order.get("orderAmount"), 0);
     }
 
+    /** O3: a lease by hours with its length cleared, or a machine team taken down to no shifts, is refused and no order goes out. */
+    @Test
+    public void mechanicalFormRefusesALeaseWithoutLength() {
+        OrderCreation.seed();
+        FragmentActivity host = host(new MechanicalFragment(), "/order/transport/fee", "/order/typeInfo");
+        ViewGroup lease = host.findViewById(R.id.mechanicalLeaseView);
+        lease.findViewById(R.id.tvLeaseStartTime).performClick(); // the lease by hours' dates
+        shadowOf(host).receiveResult(started(host, CalendarActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("first_select_day", day(1)).putExtra("last_select_day", day(3)));
+        waitUntil(() -> !backend.callsTo("/app/v1/order/amountCal").isEmpty());
+        pickAddress(host);
+
+        // by hours: the user clears the 20 hours the dates filled in
+        ((EditText) host.findViewById(R.id.leaseLength)).setText("");
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请输入使用时长", ShadowToast.getTextOfLatestToast());
+        realSecond();
+        pass(100);
+        assertTrue("lease by hours", backend.callsTo("/order/add").isEmpty());
+
+        // 机队承包: two days give 2.0 shifts, taken down half a shift at a time to none
+        ((RadioButton) ((ViewGroup) lease.getChildAt(0)).getChildAt(1)).performClick();
+        View team = lease.getChildAt(2);
+        team.findViewById(R.id.tvLeaseStartTime).performClick();
+        shadowOf(host).receiveResult(started(host, CalendarActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("first_select_day", day(1)).putExtra("last_select_day", day(3)));
+        assertEquals("2.0", ((TextView) team.findViewById(R.id.leaseLength)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            pass(1100); // the buttons take one tap a second
+            team.findViewById(R.id.ivSubtract).performClick();
+        }
+        assertEquals("0.0", ((TextView) team.findViewById(R.id.leaseLength)).getText().toString());
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请输入使用时长", ShadowToast.getTextOfLatestToast());
+        realSecond();
+        pass(100);
+        assertTrue("machine team", backend.callsTo("/order/add").isEmpty());
+    }
+
+    /** O3: when the lease types' info cannot be loaded, the machine form says so. */
+    @Test
+    public void mechanicalFormReportsTypeInfoItCouldNotLoad() {
+        OrderCreation.seed();
+        OrderCreation.typeInfo.clear(); // no lease type info for 成都: the stand-in answers "该城市暂未开通服务"
+        try {
+            host(new MechanicalFragment(), "/order/transport/fee", "/order/typeInfo");
+            waitUntil(() -> ShadowToast.showedToast("该城市暂未开通服务"));
+        } finally {
+            OrderCreation.seed();
+        }
+    }
+
+    /** O3: the machine-team part tells the length it shows; a cleared form sends no old dates and the first price. */
+    @Test
+    public void machineTeamTellsTheShownLengthAndClearingDropsOldDatesAndPrice() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MachineTeamView team = new MachineTeamView(from);
+        java.util.List<Float> told = new ArrayList<>();
+        team.setListener(new MachineTeamView.MachineTeamListener() {
+            public void onSelectDateClick() {
+            }
+
+            public void onTeamHelperClick() {
+            }
+
+            public void onOrderDetailClick() {
+            }
+
+            public void onLeaseTimeLengthChange(float value) {
+                told.add(value);
+            }
+        });
+        team.setSelectDate(day(1), day(3));
+        TextView length = team.findViewById(R.id.leaseLength);
+        pass(1100);
+        team.findViewById(R.id.ivSubtract).performClick();
+        assertEquals(Float.parseFloat(length.getText().toString()), told.get(told.size() - 1), 0);
+        team.findViewById(R.id.ivPlus).performClick();
+        assertEquals(Float.parseFloat(length.getText().toString()), told.get(told.size() - 1), 0);
+        team.cleanUi();
+        assertEquals("", team.getValue().get(MechanicalLeaseView.KEY_LEASE_START_DATE));
+        assertEquals("", team.getValue().get(MechanicalLeaseView.KEY_LEASE_END_DATE));
+
+        // customer price: the second price chosen, then the form cleared: the first price is the one sent
+        MechanicalCustomerPriceView price = new MechanicalCustomerPriceView(from);
+        java.util.List<CustomerPriceModel> options = new ArrayList<>();
+        for (int p : new int[]{300, 350, 0}) {
+            CustomerPriceModel option = new CustomerPriceModel();
+            option.setPrice(p);
+            option.setCustom(p == 0);
+            options.add(option);
+        }
+        options.get(0).setSelected(true);
+        from.setContentView(price);
+        price.setData(options);
+        RecyclerView grid = price.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(350, price.getValue().get(MechanicalLeaseView.KEY_CS_PRICE));
+        price.cleanUi();
+        assertEquals(300, price.getValue().get(MechanicalLeaseView.KEY_CS_PRICE));
+    }
+
     /** O3: the materials form: a material of the older category tree, a quantity priced by the server, the arrival day, 呼叫. */
     @Test
     public void materialsFormOrdersAQuantity() {
@@ -394,6 +592,12 @@ public class LegacyOrderTest {
         assertEquals(6L, order.get("rentHours"));
         assertEquals(3, order.get("topCategoryId"));
         assertEquals(154.0, (Double) order.get("orderAmount"), 0); // the amount the form showed
+
+        // the form is cleared for the next order, its address with it: a second 呼叫 asks for the address again
+        assertEquals("", text(host, R.id.lease_merchine_project_address));
+        realSecond();
+        host.findViewById(R.id.lease_merchine_call).performClick();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
     }
 
     /** O3: a provider's chat message arrives while the older form is shown: the popup names the sender and opens the chat. */
@@ -415,6 +619,18 @@ public class LegacyOrderTest {
         assertEquals("王师傅", ((TextView) form.getNewMessagePopup().getContentView().findViewById(R.id.tvNewMsgNickName)).getText().toString());
         form.getNewMessagePopup().getContentView().performClick();
         assertEquals("up2001", started(host, ChatActivity.class).getBundleExtra("conversation").getString("userId"));
+
+        // a later message while another screen is in front: the popup shows over that screen
+        FragmentActivity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        chat.logout(true, null);
+        chat.login("up2001", "pw2001", NO_CALLBACK);
+        EMMessage later = EMMessage.createTxtSendMessage("已到场", "u" + user.id);
+        later.setAttribute("username", "王师傅");
+        chat.chatManager().sendMessage(later);
+        chat.logout(true, null);
+        chat.login("u" + user.id, user.id, NO_CALLBACK);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext() == next);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** O9: an order under way: call and chat with its provider, watch the live; an order waiting for the contract: sign. */

@@ -152,6 +152,9 @@ public class LoginTest {
         waitUntil(() -> backend.accounts.smsCode(phone) != null);
         waitUntil(() -> text(login, R.id.tv_code).endsWith("s后重新获取"));
         assertFalse(login.findViewById(R.id.tv_code).isEnabled());
+        // the number typed again while the countdown runs: the code button stays off
+        type(login, R.id.et_phone, phone);
+        assertFalse(login.findViewById(R.id.tv_code).isEnabled());
         assertEquals("0", backend.callsTo("/common/sendShortMessage").get(0).param("shortMessageType"));
 
         type(login, R.id.et_password, backend.accounts.smsCode(phone));
@@ -261,6 +264,9 @@ public class LoginTest {
         type(reset1, R.id.et_phone, phone);
         click(reset1, R.id.tv_code);
         waitUntil(() -> backend.accounts.smsCode(phone) != null);
+        waitUntil(() -> text(reset1, R.id.tv_code).endsWith("s后重新获取"));
+        type(reset1, R.id.et_phone, phone); // typed again while the countdown runs
+        assertFalse(reset1.findViewById(R.id.tv_code).isEnabled());
         type(reset1, R.id.et_password, backend.accounts.smsCode(phone));
         click(reset1, R.id.btn_submit);
         ResetPassword2Activity reset2 = open(ResetPassword2Activity.class, waitStarted(reset1, ResetPassword2Activity.class));

@@ -16,10 +16,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.hyphenate.chat.EMClient;
 import com.selvivex.shigongbao.bean.CityBean;
+import com.selvivex.shigongbao.bean.CityComparator;
 import com.selvivex.shigongbao.manager.AccountManager;
 import com.selvivex.shigongbao.manager.FragmentFactory;
 import com.selvivex.shigongbao.module.SplashActivity;
@@ -27,6 +29,7 @@ import com.selvivex.shigongbao.module.WebViewActivity;
 import com.selvivex.shigongbao.module.login.LoginActivity;
 import com.selvivex.shigongbao.module.main.CityPickerActivity;
 import com.selvivex.shigongbao.module.main.MainActivity;
+import com.selvivex.shigongbao.module.main.home.HomeFragment;
 import com.selvivex.shigongbao.module.message.MessageActivity;
 import com.selvivex.shigongbao.module.order.OrderConfirmActivity;
 import com.selvivex.shigongbao.module.main.product.model.GoodsBean;
@@ -34,6 +37,9 @@ import com.selvivex.shigongbao.utils.LocalAddressHelper;
 import com.selvivex.stubs.backend.Accounts;
 import com.selvivex.stubs.backend.Backend;
 import com.selvivex.stubs.backend.Home;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +53,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.selvivex.shigongbao.Screens.pass;
 import static com.selvivex.shigongbao.Screens.started;
@@ -134,6 +143,8 @@ public class MainScreenTest {
     @Test
     public void loggedInStartOpensMainWithHomeGoodsForTheLocatedCityAndSyncs() {
         Accounts.User user = Screens.loggedIn(backend, PHONE);
+        AccountManager.getDefault().setChatId(""); // this device kept no chat account
+        AccountManager.getDefault().setChatPassword("");
         AccountManager.getDefault().setGtClientId("gt-client-7");
         locatedAt(30.60, 104.10); // in 成都
         ActivityController<MainActivity> controller = launch();
@@ -150,7 +161,7 @@ public class MainScreenTest {
         assertEquals("510100", backend.callsTo("/app/v1/index").get(0).param("cityCode"));
         assertEquals(30.60, Double.parseDouble(backend.callsTo("/city/code").get(0).param("lat")), 1e-6);
 
-        // start-up sync: chat account -> chat login with the stored id, user info, push id once, version log
+        // start-up sync: chat account -> chat login with it, user info, push id once, version log
         waitUntil(() -> ("u" + user.id).equals(EMClient.getInstance().getCurrentUser()));
         assertEquals(1, backend.callsTo("/member/account/easemob").size());
         assertEquals(1, backend.callsTo("/member/getPersonalInformation").size());
@@ -183,6 +194,38 @@ public class MainScreenTest {
         pull(refresh);
         waitUntil(() -> texts(home).contains("徐工LW500装载机"));
         assertEquals(before + 1, backend.callsTo("/app/v1/index").size());
+
+        // a reload that fails ends the refresh too, so the next pull asks again
+        pass(300);
+        AtomicBoolean refused = new AtomicBoolean();
+        backend.route("GET", "/app/v1/index", call -> {
+            refused.set(true);
+            throw new Backend.ApiError(1, "服务繁忙");
+        });
+        try {
+            pull(refresh);
+            waitUntil(refused::get);
+        } finally {
+            restoreHomeRoutes();
+        }
+        assertEquals(before + 2, backend.callsTo("/app/v1/index").size());
+        Home.addGoods("510100", "1-2-22", "临工L956F装载机", 250, 1900, 48000, 1, true);
+        waitUntil(() -> {
+            pass(300);
+            pull(refresh);
+            return texts(home).contains("临工L956F装载机");
+        });
+    }
+
+    /** Puts the stand-in's home routes back after a test replaced one (Home.register is package-private). */
+    private void restoreHomeRoutes() {
+        try {
+            java.lang.reflect.Method register = Home.class.getDeclaredMethod("register", Backend.class);
+            register.setAccessible(true);
+            register.invoke(null, backend);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger pulling the list down and letting go. */
@@ -202,6 +245,27 @@ public class MainScreenTest {
         launch();
         View home = fragmentView(FragmentFactory.HOME);
         waitUntil(() -> texts(home).contains("卡特320挖掘机"));
+        assertEquals("510100", backend.callsTo("/app/v1/index").get(0).param("cityCode"));
+    }
+
+    /** M2: a pull on the home list while the city lookup is still under way does nothing; the goods come once the city is known. */
+    @Test
+    public void pullBeforeTheCityIsKnownWaitsForTheLookup() {
+        Screens.loggedIn(backend, PHONE);
+        locatedAt(30.60, 104.10);
+        HomeFragment fragment = new HomeFragment();
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held); // the city lookup waits until the test lets it go
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            pass(100); // the position is reported; its city lookup is held
+            pull(fragment.getView().findViewById(R.id.layoutRefresh));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        held.triggerActions();
+        waitUntil(() -> texts(fragment.getView()).contains("卡特320挖掘机"));
         assertEquals("510100", backend.callsTo("/app/v1/index").get(0).param("cityCode"));
     }
 
@@ -294,6 +358,27 @@ public class MainScreenTest {
         assertEquals("510100", order.getStringExtra(OrderConfirmActivity.PARAM_CITY_CODE));
     }
 
+    /** M4: a tab whose second level comes back without data shows the empty view and none of the tab before's entries. */
+    @Test
+    public void secondLevelWithoutDataLeavesNoEntriesOfThePreviousTab() {
+        Screens.loggedIn(backend, PHONE);
+        LocalAddressHelper.INSTANCE.setLastSelectCity(new CityBean("510100", "成都市", "C"));
+        MainActivity main = launch().get();
+        main.findViewById(R.id.rbProduct).performClick();
+        View goods = fragmentView(FragmentFactory.GOODS);
+        waitUntil(() -> texts(goods).contains("三一SY75挖掘机"));
+        assertTrue(texts(goods).contains("挖掘机"));
+        backend.route("POST", "/category/get", call -> null); // 材料's children come back without data
+        try {
+            ((TabLayout) goods.findViewById(R.id.tbFirstTypeMachine)).getTabAt(1).select();
+            waitUntil(() -> texts(goods).contains("暂无设备"));
+            assertFalse(texts(goods).contains("挖掘机"));
+            assertFalse(texts(goods).contains("装载机"));
+        } finally {
+            restoreHomeRoutes();
+        }
+    }
+
     @Test
     public void choosingACityStoresItAndReloadsGoodsThenHome() {
         Screens.loggedIn(backend, PHONE);
@@ -334,6 +419,11 @@ public class MainScreenTest {
         pass(300);
         waitUntil(() -> texts(home).contains("小松PC200挖掘机"));
         assertFalse(texts(home).contains("卡特320挖掘机"));
+
+        // a city whose initial is empty (the field's default) sorts like one without an initial: last
+        List<CityBean> cities = new ArrayList<>(Arrays.asList(new CityBean("110100", "北京市", "B"), new CityBean("999999", "新城市", ""), new CityBean("510100", "成都市", "C")));
+        Collections.sort(cities, new CityComparator());
+        assertEquals("999999", cities.get(2).getCode());
     }
 
     @Test
@@ -388,10 +478,21 @@ public class MainScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        // storage refused first: the forced update stays open for another try
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pass(10);
+        main.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        pass(100);
+        assertEquals("请打开文件读取权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shadowOf(main).getNextStartedActivity() == null || !Intent.ACTION_VIEW.equals(shadowOf(main).getNextStartedActivity().getAction()));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction())); // the permission requests only, no installer
+        }
     }
 
     @Test

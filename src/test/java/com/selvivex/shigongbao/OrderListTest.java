@@ -381,6 +381,13 @@ public class OrderListTest {
         waitUntil(() -> shadowOf(project).peekNextStartedActivity() != null);
         assertEquals(backend.url() + "esign/sign?orderId=" + id, started(project, WebViewActivity.class).getStringExtra("url"));
         assertEquals("天府大道管网改造", order.get("projectName"));
+
+        // the real-name check on the e-sign side no longer holds: only the real-name page opens, not the signing page as well
+        Profiles.get().signed.remove(user.id);
+        tap(project.findViewById(R.id.confirmButton));
+        waitUntil(() -> shadowOf(project).peekNextStartedActivity() != null);
+        assertEquals(backend.url() + "esign/realname?userId=" + user.id, started(project, WebViewActivity.class).getStringExtra("url"));
+        assertNull(shadowOf(project).getNextStartedActivity());
     }
 
     @Test
@@ -396,6 +403,11 @@ public class OrderListTest {
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("alipays://platformapi/startapp?appId=20000067")));
         assertEquals("alipays://platformapi/startapp?appId=20000067", shadowOf(web).getNextStartedActivity().getDataString());
+        // a phone without the payment app: the link is taken and the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("alipays://platformapi/startapp?appId=20000067")));
+        assertFalse(web.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         Uri[][] picked = new Uri[1][];
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> picked[0] = value, null);
@@ -409,6 +421,10 @@ public class OrderListTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertTrue((started(web, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(web.isFinishing());
+
+        // a link followed to another site: that page gets no token
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://sign.example/realname?id=7", null);
+        assertEquals("", call(shadowOf(view).getJavascriptInterface("kb"), "getToken"));
     }
 
     @Test
@@ -418,9 +434,9 @@ public class OrderListTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView agreement = ShadowDialog.getLatestDialog().findViewById(R.id.act_login_tv_useragreement);
         ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(), android.text.style.ClickableSpan.class)[0].onClick(agreement);
-        agreement.performClick();
         Intent intent = started(splash, com.selvivex.library.WebActivity.class);
         String url = intent.getStringExtra("url");
+        assertTrue(url.endsWith("/protocol/customerService"));
         ActivityController<com.selvivex.library.WebActivity> page = Robolectric.buildActivity(com.selvivex.library.WebActivity.class, intent).setup();
         ViewGroup content = page.get().findViewById(com.selvivex.library.R.id.layoutWebContent);
         WebView view = (WebView) content.getChildAt(0);
@@ -435,6 +451,11 @@ public class OrderListTest {
         assertFalse(view.canGoBack());
         pressBack(page.get());
         assertTrue(page.get().isFinishing());
+
+        // closing the page destroys its WebView and takes it out of the layout
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(view).wasDestroyCalled());
+        assertEquals(0, content.getChildCount());
     }
 
     @Test

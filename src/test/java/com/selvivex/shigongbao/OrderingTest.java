@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Tip;
 import com.hyphenate.easeui.protocol.EaseCommonAddressProtocol;
 import com.hyphenate.easeui.ui.MapActivity;
 import com.selvivex.shigongbao.adapter.AddressManagerAdapter;
@@ -62,6 +65,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -258,7 +262,11 @@ public class OrderingTest {
         CalendarDay first = (CalendarDay) dates.getSerializableExtra("first_select_day");
         answer(form, calendarRequest, dates);
         // ten hours a day: the length is filled with the maximum and priced by the stand-in
-        assertEquals("20", ((EditText) form.findViewById(R.id.leaseLength)).getText().toString());
+        EditText length = form.findViewById(R.id.leaseLength);
+        assertEquals("20", length.getText().toString());
+        length.requestFocus();
+        length.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD)); // the keyboard gives whole hours only
+        assertEquals("20", length.getText().toString());
         waitUntil(() -> form.findViewById(R.id.layoutOrderDesc).getVisibility() == View.VISIBLE
                 && shows(form.findViewById(R.id.orderAmountDescRecyclerView), "5700.00"));
         View rows = form.findViewById(R.id.orderAmountDescRecyclerView);
@@ -362,6 +370,18 @@ public class OrderingTest {
         pass(1100);
         assertTrue(backend.callsTo("/app/v1/order/priceDesc").isEmpty());
         assertTrue(backend.callsTo("/app/v1/order/add").isEmpty());
+    }
+
+    /** O1: the form for a city where the service has not opened says so (its order types fail to load). */
+    @Test
+    public void orderFormInACityWithoutServiceSaysSo() {
+        GoodsBean goods = new Gson().fromJson(new Gson().toJson(Home.goods.get("1001")), GoodsBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)
+                .putExtra(OrderConfirmActivity.PARAM_GOODS, goods)
+                .putExtra(OrderConfirmActivity.PARAM_CITY_NAME, "广州市")
+                .putExtra(OrderConfirmActivity.PARAM_CITY_CODE, "440100");
+        Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup();
+        waitUntil(() -> "该城市暂未开通服务".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** O1: a month lease is priced once its start day is chosen, as one month at the month price, and ordered at that amount. */
@@ -478,6 +498,21 @@ public class OrderingTest {
         pass(100);
         assertTrue(far.isFinishing());
         assertTrue(form.isFinishing());
+    }
+
+    /** O2: a tip without a point (a bus line, a district) is left out; the other tips still list and pick. */
+    @Test
+    public void mapLeavesOutATipWithoutAPoint() throws Exception {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        Constructor<Tip> tip = Tip.class.getDeclaredConstructor(String.class, String.class, String.class, LatLonPoint.class);
+        tip.setAccessible(true);
+        List<Tip> tips = new ArrayList<>(Arrays.asList(tip.newInstance("地铁1号线", "四川省成都市", "", null),
+                tip.newInstance("环球中心", "四川省成都市高新区", "天府大道北段1700号", new LatLonPoint(30.57, 104.064))));
+        map.getInputTipsListener().onGetInputtips(tips, 1000);
+        ListView list = map.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(30.57, result(map).getDoubleExtra("latitude", 0), 1e-9);
     }
 
     @Test

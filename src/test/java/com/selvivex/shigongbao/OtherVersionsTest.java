@@ -29,6 +29,9 @@ import com.selvivex.stubs.backend.Home;
 import com.selvivex.stubs.backend.Legacy;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +152,32 @@ public class OtherVersionsTest {
         evaluate.findViewById(R.id.btnSubmit).performClick();
         assertEquals("您还未选择任何评价哟！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.callsTo("/comment/add").isEmpty());
+    }
+
+    /** O10: 提交 tapped before the label list came sends nothing, and 提交 works once the list is there. */
+    @Test
+    public void evaluationTappedBeforeTheLabelsCameIsSentOnceTheyCame() {
+        Screens.loggedIn(backend, "13800000015");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class)
+                .putExtra("intent_extra_order_id", "o-before-labels");
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held); // the label list waits until the test lets it go
+        EvaluateActivity evaluate;
+        try {
+            evaluate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+            ((RadioButton) evaluate.findViewById(R.id.rbSatisfaction)).setChecked(true);
+            evaluate.findViewById(R.id.btnSubmit).performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertTrue(backend.callsTo("/comment/add").isEmpty());
+        held.triggerActions();
+        waitUntil(() -> !backend.callsTo("/comment/message/list").isEmpty());
+        Screens.pass(10);
+        Screens.nextTap();
+        evaluate.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> !backend.callsTo("/comment/add").isEmpty());
+        assertEquals("0", backend.callsTo("/comment/add").get(0).param("labelType"));
     }
 
     /** X2: App registers CrashHandler; an uncaught exception writes the crash log and opens CrashInfoActivity with it. */

@@ -160,6 +160,12 @@ public class PaymentTest {
         enterCode(dialog, code.equals("000000") ? "111111" : "000000");
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
+        // after the failed confirm the cleared field is not a code: nothing is sent again
+        Thread.sleep(1100); // the confirm button takes one click a second
+        int confirms = backend.callsTo("/pay/confirm").size();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals(confirms, backend.callsTo("/pay/confirm").size());
         Thread.sleep(1100); // the confirm button takes one click a second
         enterCode(dialog, code);
         waitUntil(() -> !dialog.isShowing());
@@ -235,6 +241,11 @@ public class PaymentTest {
         assertEquals("首期还款¥208.0", text(credit, R.id.tvFirstPay));
         row(credit.findViewById(R.id.rvPlanDetail), 1).performClick();
         assertEquals("首期还款¥248.0", text(credit, R.id.tvFirstPay));
+        // the same plan tapped again folds its details away, taking no room
+        RecyclerView plans = credit.findViewById(R.id.rvPlanDetail);
+        row(plans, 1).performClick();
+        waitUntil(() -> row(plans, 1).findViewById(R.id.recyclerView).getVisibility() == View.GONE);
+        assertEquals("首期还款¥248.0", text(credit, R.id.tvFirstPay));
 
         Listener listener = new Listener();
         EventBus.getDefault().register(listener);
@@ -308,6 +319,9 @@ public class PaymentTest {
 
         mineScreen.pause().resume();
         waitUntil(() -> text(mine, R.id.totalAmount).equals("204.0"));
+        // the reload binds the year row again: its months keep a single divider
+        RecyclerView months = row(mine.findViewById(R.id.recyclerView), 0).findViewById(R.id.recyclerView);
+        assertEquals(1, months.getItemDecorationCount());
         mine.findViewById(R.id.payment).performClick();
         Intent all = started(mine, CheckoutActivity.class);
         assertEquals(204.0, all.getDoubleExtra("intent_extra_money", 0), 0.001);

@@ -28,6 +28,7 @@ import com.selvivex.shigongbao.module.wallet.WalletActivity;
 import com.selvivex.shigongbao.module.wallet.WalletDetailActivity;
 import com.selvivex.shigongbao.module.wallet.WithDrawActivity;
 import com.selvivex.shigongbao.module.wallet.WithDrawSucActivity;
+import com.selvivex.shigongbao.protocol.PayMethodProtocol;
 import com.selvivex.shigongbao.manager.FragmentFactory;
 import com.selvivex.shigongbao.module.SplashActivity;
 import com.selvivex.shigongbao.wxapi.WXPayEntryActivity;
@@ -48,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.List;
 import java.util.TimeZone;
 
 import static com.selvivex.shigongbao.Screens.pass;
@@ -309,6 +312,10 @@ public class WalletTest {
         RecyclerView methods = recharge.findViewById(R.id.rvPayList);
         waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() == 3);
         assertEquals("工商银行3445", text(row(methods, 2), R.id.tvPayType));
+        // the bound default card is the method the confirm button charges, so it is the one ticked
+        List<?> shown = ((BaseQuickAdapter<?, ?>) methods.getAdapter()).getData();
+        assertFalse(((PayMethodProtocol) shown.get(0)).isSelected());
+        assertTrue(((PayMethodProtocol) shown.get(2)).isSelected());
 
         type(recharge, R.id.etRechargeAmt, "200");
         recharge.findViewById(R.id.btnRechargeConfirm).performClick();
@@ -327,6 +334,35 @@ public class WalletTest {
         assertEquals("充值成功", result.getStringExtra("title"));
         assertEquals(200.0, account.balance, 0.001);
         assertEquals("6", backend.callsTo("/pay/confirm").get(1).param("tradeType"));
+    }
+
+    /** W4: the card handed back by the card list (also when making it the default failed) is the one shown and charged. */
+    @Test
+    public void rechargeKeepsTheCardPickedInTheCardList() throws Exception {
+        wallet("13900008012", 0);
+        Wallet.addCard(user.id, "6222020200112233445", "工商银行", 1, "13700008012");
+        Wallet.Card other = Wallet.addCard(user.id, "6225880212345678", "招商银行", 2, "13600008012");
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class).setup();
+        RechargeActivity recharge = screen.get();
+        RecyclerView methods = recharge.findViewById(R.id.rvPayList);
+        waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() == 3);
+        assertEquals("工商银行3445", text(row(methods, 2), R.id.tvPayType));
+
+        row(methods, 2).findViewById(R.id.tv_select_other).performClick();
+        Intent select = started(recharge, BankCardActivity.class);
+        screen.pause();
+        shadowOf(recharge).receiveResult(select, Activity.RESULT_OK, new Intent()
+                .putExtra(BankCardActivity.BANK_NAME, other.bankName).putExtra(BankCardActivity.BANK_CARD_NUMBER, other.number)
+                .putExtra(BankCardActivity.BANK_CARD_ID, other.id).putExtra(BankCardActivity.PHONE, other.phone));
+        screen.resume();
+        throttle(); // any default-card answer has arrived by now
+        pass(10);
+        assertEquals("招商银行5678", text(row(methods, 2), R.id.tvPayType));
+
+        type(recharge, R.id.etRechargeAmt, "100");
+        recharge.findViewById(R.id.btnRechargeConfirm).performClick();
+        waitUntil(() -> !backend.callsTo("/pay/recharge").isEmpty());
+        assertEquals(other.id, backend.callsTo("/pay/recharge").get(0).param("bankCardId"));
     }
 
     @Test
@@ -451,6 +487,29 @@ public class WalletTest {
         waitUntil(() -> account.cards.size() == 1);
         assertNull(account.card(first.id));
         waitUntil(() -> data(list2) == 1);
+    }
+
+    /** W6: a card list that was closed no longer reloads when a card is bound; the open one does. */
+    @Test
+    public void aClosedCardListNoLongerFollowsBinds() throws Exception {
+        wallet("13900008011", 0);
+        Wallet.addCard(user.id, "6222020200112233445", "工商银行", 1, "13700008011");
+        ActivityController<BankCardActivity> closed = Robolectric.buildActivity(BankCardActivity.class).setup();
+        pass(200);
+        RecyclerView closedList = closed.get().findViewById(R.id.recyclerView);
+        waitUntil(() -> data(closedList) == 1);
+        closed.pause().stop().destroy();
+
+        BankCardActivity open = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        pass(200);
+        RecyclerView list = open.findViewById(R.id.recyclerView);
+        waitUntil(() -> data(list) == 1);
+        Wallet.addCard(user.id, "6225880212345678", "招商银行", 2, "13600008011");
+        EventBus.getDefault().post("", "bindBankCardSuc"); // as BindBankCardActivity posts it after a bind
+        waitUntil(() -> data(list) == 2);
+        throttle();
+        pass(10);
+        assertEquals(1, data(closedList));
     }
 
     @Test

@@ -14,10 +14,10 @@ fun Int.toResString(context: Context, vararg args: Any): String = context.getStr
 fun Int.toResDrawable(context: Context) = ContextCompat.getDrawable(context, this)
 
 /**
- * Uses system density, not a context's; the 0.5 is added but never truncated, so 10.dp() at
- * density 2 gives 20.5f.
+ * Uses system density, not a context's; rounds to the nearest pixel, so 10.dp() at density 2
+ * gives 20f.
  */
 fun Int.dp(): Float {
     val scale: Float = Resources.getSystem().displayMetrics.density
-    return this * scale + 0.5f
+    return (this * scale + 0.5f).toInt().toFloat()
 }

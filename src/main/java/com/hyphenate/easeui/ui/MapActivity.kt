@@ -326,6 +326,11 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
 
         aMap?.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition) {
+                // Recorded first, so the reverse geocode and POI search below use the new centre.
+                searchLatlonPoint = LatLonPoint(
+                    cameraPosition.target.latitude,
+                    cameraPosition.target.longitude
+                )
                 // Both flags mark a camera move the code made itself (a row pick or a tip search),
                 // so only a drag by the user triggers reverse geocoding and the pin jump.
                 if (!isItemClickAction && !isInputKeySearch) {
@@ -333,10 +338,6 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
                     startJumpAnimation()
                 }
 
-                searchLatlonPoint = LatLonPoint(
-                    cameraPosition.target.latitude,
-                    cameraPosition.target.longitude
-                )
                 // The flags are cleared after every finished move, so each one suppresses exactly
                 // one camera change.
                 isInputKeySearch = false
@@ -738,6 +739,8 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
                 autoTips = list
                 val listArr = mutableListOf<EaseCommonAddressProtocol>()
                 for (tip in list!!) {
+                    // A tip without a point (a district or a bus line) is no place to pick.
+                    if (tip.point == null) continue
                     listArr.add(
                         EaseCommonAddressProtocol(
                             "",

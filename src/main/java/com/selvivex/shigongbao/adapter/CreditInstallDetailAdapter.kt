@@ -1,5 +1,6 @@
 package com.selvivex.shigongbao.adapter
 
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -39,7 +40,7 @@ class CreditInstallDetailAdapter(data: MutableList<Plan>) :
                 }
             )
             helper.setText(R.id.text, item.title)
-            helper.setVisible(R.id.recyclerView, item.expand)
+            helper.getView<RecyclerView>(R.id.recyclerView).visibility = if (item.expand) View.VISIBLE else View.GONE
 
             if (item.expand) {
                 // Recycled rows keep their nested list. The first bind creates a

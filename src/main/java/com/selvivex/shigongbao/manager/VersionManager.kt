@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Environment
@@ -73,7 +74,11 @@ class VersionManager private constructor() {
                 dialog.dismiss()
             }
         }
-        builder.setPositiveButton("立即更新") { dialog, _ ->
+        builder.setPositiveButton("立即更新", null)
+        val dialog = builder.create()
+        dialog.show()
+        // The listener is set on the shown button, so a tap does not close the dialog by itself.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
             RxPermissions(context as Activity)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(
@@ -90,8 +95,6 @@ class VersionManager private constructor() {
                         ToastUtils.showShortToast(context, "请打开文件读取权限")
                     })
         }
-        val dialog = builder.create()
-        dialog.show()
     }
 
     inner class DownloadApplicationTask(var context: Context) : AsyncTask<String, Void, Int?>() {

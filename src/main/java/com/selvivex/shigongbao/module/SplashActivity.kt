@@ -97,6 +97,7 @@ class SplashActivity : BaseDefaultActivity() {
 
                         override fun onFinish() {
                             AppRouter.openPath(this@SplashActivity, "/login")
+                            finish()
                         }
 
                     }

@@ -8,11 +8,8 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.selvivex.library.interfaces.OnClickListener
-import com.selvivex.library.widget.RxClick
 import com.selvivex.library.widget.texturlspan.ClickData
 import com.selvivex.library.widget.texturlspan.TextUrlClickListenner
 import com.selvivex.library.widget.texturlspan.TextUrlSpan
@@ -69,16 +66,10 @@ class AgreementDialog(context: Context) : Dialog(context) {
         clickData.color = context.resources.getColor(R.color.color_38a5fc)//需要设置颜色
         clickData.clickListenner = object : TextUrlClickListenner{
             override fun click(clickData: ClickData) {
-                // The tap is routed through RxClick on the text view rather than calling the
-                // listener directly.
-                RxClick.clicks(textView, object : OnClickListener{
-                    override fun onClick(view: View?) {
-                        if (listener != null) listener?.onAgreementClick(
-                            "https://www.contractor-app.example:8090/protocol/customerService",
-                            context.getString(R.string.kb_useragreement)
-                        )
-                    }
-                })
+                if (listener != null) listener?.onAgreementClick(
+                    "https://www.contractor-app.example:8090/protocol/customerService",
+                    context.getString(R.string.kb_useragreement)
+                )
             }
         }
         TextUrlSpan(clickData).let {
@@ -106,13 +97,9 @@ class AgreementDialog(context: Context) : Dialog(context) {
         clickData.color = context.resources.getColor(R.color.color_38a5fc)//需要设置颜色
         clickData.clickListenner = object : TextUrlClickListenner{
             override fun click(clickData: ClickData) {
-                RxClick.clicks(textView, object : OnClickListener{
-                    override fun onClick(view: View?) {
-                        if (listener != null) listener?.onAgreementClick("https://www.contractor-app.example:8090/protocol/secret",
-                            context.getString(R.string.kb_privacyclause)
-                        )
-                    }
-                })
+                if (listener != null) listener?.onAgreementClick("https://www.contractor-app.example:8090/protocol/secret",
+                    context.getString(R.string.kb_privacyclause)
+                )
             }
         }
         TextUrlSpan(clickData).let {

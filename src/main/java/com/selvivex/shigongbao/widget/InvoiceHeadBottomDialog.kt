@@ -21,8 +21,8 @@ class InvoiceHeadBottomDialog(var context: Context) : BaseBottomDialog(context) 
     private var onConfirmClickListener: OnItemClickListener? = null
     private var adapter: InvoiceBottomDialogAdapter? = null
     /**
-     * This starts at 0, so confirming without tapping a row reports the first item. show() does
-     * not reset it, so a later list starts from the last tapped index.
+     * show() sets this to 0, the row the new adapter marks, so confirming without tapping a row
+     * reports the first item.
      */
     private var selectedPoistion = 0
 
@@ -62,6 +62,7 @@ class InvoiceHeadBottomDialog(var context: Context) : BaseBottomDialog(context) 
 
     fun show(list: List<InvoiceHead> = emptyList(), onConfirmClickListener: OnItemClickListener?) {
         this.onConfirmClickListener = onConfirmClickListener
+        selectedPoistion = 0
         initRecyclerView(list)
         showDialog()
     }

@@ -2,8 +2,10 @@ package com.selvivex.shigongbao.widget
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
@@ -12,11 +14,16 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.selvivex.shigongbao.data.retrofit.RetrofitHelper
 import com.selvivex.shigongbao.manager.AccountManager
 import com.selvivex.shigongbao.utils.KBWebChromeClient
 
 class KBWebView : WebView {
     private var callback: KBWebViewCallback ? = null
+
+    // The page being shown, kept for the bridge, which runs off the main thread where url can't be read.
+    @Volatile
+    private var pageUrl: String? = null
 
     @get:JvmName("lazyKbWebClient")
     private val kbWebClient by lazy {
@@ -49,6 +56,11 @@ class KBWebView : WebView {
 
     fun getKbWebClient() = kbWebClient
 
+    override fun loadUrl(url: String) {
+        pageUrl = url
+        super.loadUrl(url)
+    }
+
     @SuppressLint("AddJavascriptInterface")
     @TargetApi(Build.VERSION_CODES.KITKAT)
     fun initWebView() {
@@ -78,15 +90,21 @@ class KBWebView : WebView {
                 } else if (url.startsWith("alipays://platformapi/startapp")) {
                     //启动支付宝app支付
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    context.startActivity(intent)
+                    // Without an app for the link the page just stays.
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     return true
                 } else if (url.contains("alipay") && url.endsWith(".apk")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     return true
                 }
             }
             return super.shouldOverrideUrlLoading(view, request)
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pageUrl = url
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -108,7 +126,9 @@ class KBWebView : WebView {
     inner class JavascriptInterface {
         @android.webkit.JavascriptInterface
         fun getToken() : String {
-            return AccountManager.getDefault().getToken()
+            // Only the app's own web pages, on the backend's host, get the token.
+            val host = Uri.parse(RetrofitHelper.baseUrl()).host
+            return if (Uri.parse(pageUrl ?: "").host == host) AccountManager.getDefault().getToken() else ""
         }
 
         @android.webkit.JavascriptInterface

@@ -10,6 +10,7 @@ import com.selvivex.library.utils.GlideUtils;
 import com.selvivex.shigongbao.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DefaultObserver;
 
 import java.util.concurrent.TimeUnit;
@@ -68,6 +69,7 @@ public class NewMessagePopup extends BasePopupWindow {
         // Auto-dismisses 2 seconds after each call; every call starts its own timer, so an earlier
         // timer can close a popup refreshed later.
         Observable.timer(2000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<Long>() {
                     // The timer emits one value and then completes; only completion matters here.
                     @Override

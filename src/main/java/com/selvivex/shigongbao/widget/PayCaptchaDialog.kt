@@ -122,6 +122,8 @@ class PayCaptchaDialog private constructor() {
 
             autoInputView.requestFocus()
 
+            // A new dialog starts with no code, not one typed into an earlier dialog.
+            captcha = ""
             autoInputView.setInputListener(object : AutoInputView.InputListener {
                 override fun onInputCompleted(s: String) {
                     // Set only when input completes, so a partly typed code does not change
@@ -172,6 +174,7 @@ class PayCaptchaDialog private constructor() {
                         }, {
                             showAPIError(context as Activity,it)
                             autoInputView.setText("")
+                            captcha = ""
                         })
                 }
             })

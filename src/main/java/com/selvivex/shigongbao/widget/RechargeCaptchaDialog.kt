@@ -43,8 +43,8 @@ class RechargeCaptchaDialog private constructor() {
         private var isCanGetCaptcha = false
         private var timer: CountDownTimer? = null
         /**
-         * Filled by the input listener and checked on confirm; this function never clears it when
-         * a new dialog opens.
+         * Filled by the input listener and checked on confirm; cleared when a new dialog opens and
+         * when a confirm fails.
          */
         private var captcha: String = ""
 
@@ -121,6 +121,7 @@ class RechargeCaptchaDialog private constructor() {
             tvMobile.text = Html.fromHtml(hideMobile.replace("mobile", formatMobileNumber))
             tradeAmount.text = "￥" + NumberUtils.formatDecimal(amount.toDouble(), 2)
             consummationInputField.requestFocus()
+            captcha = ""
             consummationInputField.setInputListener { input ->
                 captcha = input
             }
@@ -166,6 +167,7 @@ class RechargeCaptchaDialog private constructor() {
                             // On failure the input is cleared so the user types the code again,
                             // and the dialog stays open.
                             consummationInputField.setText("")
+                            captcha = ""
                             (context as Activity).showAPIError(it)
                         })
 

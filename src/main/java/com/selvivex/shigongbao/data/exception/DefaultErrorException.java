@@ -21,6 +21,7 @@ public class DefaultErrorException extends Exception{
 
     public DefaultErrorException(String code,String message,String type) {
         super(message);
+        this.message = message;
         this.code = code;
         this.type=type;
     }

@@ -345,8 +345,14 @@ class UserRepository private constructor() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val result = response.body()?.string()
-                    val openid = JSONObject(result).getString("openid")
+                    val openid = try {
+                        val result = response.body()?.string()
+                        JSONObject(result).getString("openid")
+                    } catch (e: Exception) {
+                        // An error body, or an empty one, has no openid: the observer gets the error.
+                        it.onError(e)
+                        return
+                    }
                     it.onNext(openid)
                 }
             })

@@ -84,7 +84,7 @@ class RetrofitHelper private constructor() {
         }
 
         /** The system property "backend.url", else Url's BASE_IP (private there, so read by reflection). */
-        private fun baseUrl(): String {
+        fun baseUrl(): String {
             val url = System.getProperty("backend.url")
                 ?: Url::class.java.getDeclaredField("BASE_IP").apply { isAccessible = true }.get(null) as String
             return if (url.endsWith("/")) url else "$url/"

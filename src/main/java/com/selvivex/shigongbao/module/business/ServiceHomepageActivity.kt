@@ -62,8 +62,8 @@ class ServiceHomepageActivity : BaseDefaultActivity() {
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@ServiceHomepageActivity, findViewById<ImageView>(R.id.ivCer), getString(R.string.transition_show_picture))
             val bundle = Bundle()
             // The full-size URL is read from the view's tag, which getData fills once the service
-            // info arrives. ShowPictureActivity receives it under the "uri" key.
-            bundle.putString("uri", findViewById<ImageView>(R.id.ivCer).tag as String)
+            // info arrives (null before that). ShowPictureActivity receives it under the "uri" key.
+            bundle.putString("uri", findViewById<ImageView>(R.id.ivCer).tag as String?)
             startActivity(
                 Intent(this@ServiceHomepageActivity, ShowPictureActivity::class.java).apply {
                     putExtras(bundle)
@@ -74,7 +74,7 @@ class ServiceHomepageActivity : BaseDefaultActivity() {
         RxClick.clicks(findViewById<ImageView>(R.id.ivDevice),  {
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@ServiceHomepageActivity, findViewById<ImageView>(R.id.ivDevice), getString(R.string.transition_show_picture))
             val bundle = Bundle()
-            bundle.putString("uri", findViewById<ImageView>(R.id.ivDevice).tag as String)
+            bundle.putString("uri", findViewById<ImageView>(R.id.ivDevice).tag as String?)
             startActivity(
                 Intent(this@ServiceHomepageActivity, ShowPictureActivity::class.java).apply {
                     putExtras(bundle)

@@ -247,6 +247,7 @@ class BindDeviceFragment : BaseRefreshFragment<DeviceProtocol.DeviceAssociateVOL
                     requireView().findViewById<EditText>(R.id.etContract).setText(phone?.replace(" ", ""))
                     requireView().findViewById<EditText>(R.id.etContract).setSelection(StringUtil.getTxtString(requireView().findViewById<EditText>(R.id.etContract)).length)
                 }
+                cursor.close()
             }
         } else if (requestCode == REQUEST_SELECT_DEVICE) {
             // Missing extras become "", which also sets the label to "".

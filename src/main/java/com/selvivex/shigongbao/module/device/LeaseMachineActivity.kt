@@ -137,8 +137,8 @@ class LeaseMachineActivity :BaseDefaultActivity(){
         val startDate = Calendar.getInstance()
         val endTimeStart = Calendar.getInstance()
         val endDate = Calendar.getInstance()
-        // The exit picker starts from tomorrow. The entry picker is given today and today plus 15
-        // days.
+        // The exit picker starts from tomorrow, or from the entry date when that is later. The
+        // entry picker is given today and today plus 15 days.
         startDate.add(Calendar.DATE, +1)
         selectedDate.time = Date()
         endTimeStart.add(Calendar.DATE, +15)
@@ -166,12 +166,14 @@ class LeaseMachineActivity :BaseDefaultActivity(){
                     return
                 }
                 // endDate is rebuilt from the shown entry date on every click. Changing the entry
-                // date therefore moves the exit picker's upper bound to entry plus 30 days.
+                // date therefore moves the exit picker's upper bound to entry plus 30 days, and its
+                // lower bound to the entry date when that is after tomorrow.
                 endDate.time = Date(TimeUtils.dateToStamp(startTime, "yyyy-MM-dd"))
+                val exitStart = if (endDate.after(startDate)) endDate.clone() as Calendar else startDate
                 endDate.add(Calendar.DATE, +30)
                 PickerViewFactory.showTimePickerView(
                     this@LeaseMachineActivity,
-                    startDate,
+                    exitStart,
                     endDate,
                     object : OnDataSelectListener {
                         override fun onSelected(data: Any) {
@@ -218,6 +220,8 @@ class LeaseMachineActivity :BaseDefaultActivity(){
                             countSum()
                         }
                     }
+                }else{
+                    resetCountSum()
                 }
             }
 
@@ -324,6 +328,7 @@ class LeaseMachineActivity :BaseDefaultActivity(){
                     param.rentHours = rentHours.toLong()*3600
                 }else{
                     showToast("请输入使用时长")
+                    return
                 }
                 val goodsIds = ArrayList<String>()
                 // Only one machine can be selected, so the list holds at most one goods id.
@@ -454,8 +459,9 @@ class LeaseMachineActivity :BaseDefaultActivity(){
 
         })
         // onScrollEnd only fires after a scroll. Without this, a freshly loaded list would have no
-        // selected machine until the user swipes.
+        // selected machine until the user swipes, and the totals would keep the previous price.
         selectedMachine = optionData[0]
+        countSum()
     }
     private fun getFirstCategory(){
         DeviceRepository.getDefault()?.getFstCategory("1")?.subscribe(

@@ -112,11 +112,12 @@ class EvaluateActivity : BaseDefaultActivity() {
     }
 
     private fun submitEvaluate() {
-        // The rating type is the labelType of the group that matches the checked button.
+        // The rating type is the labelType of the group that matches the checked button. Until
+        // the groups have loaded nothing is sent.
         val type: Int = if (findViewById<RadioButton>(R.id.rbSatisfaction).isChecked) {
-            mTabList!![0].labelType
+            mTabList?.get(0)?.labelType ?: return
         } else {
-            mTabList!![1].labelType
+            mTabList?.get(1)?.labelType ?: return
         }
         // Missing user or order ids are sent as empty strings. On success this opens
         // EvaluateSuccessActivity.

@@ -99,8 +99,8 @@ class CreditInstallmentActivity : BaseDefaultActivity() {
                 showToast("请选择期数")
                 return@onClick
             }
-            // plan is set only when a row in planAdapter is clicked. Loading the data and picking
-            // a period fill the first plan's text but leave plan unchanged.
+            // plan is the clicked row, or the first plan of the loaded or picked period, which
+            // planAdapter.setNewData hands to onClickListener.
             if (plan == null) {
                 showToast("请选择还款计划")
                 return@onClick

@@ -211,9 +211,9 @@ class LoginActivity : BaseDefaultActivity() {
         et_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The clear icon and the code button are available only while the phone field is
-                // non-empty.
+                // non-empty; the code button also waits for a running countdown to end.
                 if (et_phone.text.length > 0) {
-                    tv_code.isEnabled = true
+                    tv_code.isEnabled = timer == null
                     ic_clear_et.visibility = View.VISIBLE
                 } else {
                     tv_code.isEnabled = false
@@ -430,6 +430,7 @@ class LoginActivity : BaseDefaultActivity() {
             }
 
             override fun onFinish() {
+                timer = null
                 tv_code.isEnabled = true
                 tv_code.text = "重新获取"
             }

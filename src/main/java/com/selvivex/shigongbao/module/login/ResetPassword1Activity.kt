@@ -51,8 +51,9 @@ class ResetPassword1Activity : BaseDefaultActivity() {
         et_phone.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
-                // Enabled for any non-empty text; the format is only checked on tap.
-                tv_code.isEnabled = !(s == null || s.isEmpty())
+                // Enabled for any non-empty text once no countdown runs; the format is only checked
+                // on tap.
+                tv_code.isEnabled = timer == null && !(s == null || s.isEmpty())
 
                 val phone = String(s.toString().toCharArray()).replace(" ",  "")
                 // This only clears an error once the number is valid; errors are set only on tap.
@@ -127,6 +128,7 @@ class ResetPassword1Activity : BaseDefaultActivity() {
             }
 
             override fun onFinish() {
+                timer = null
                 tv_code.isEnabled = true
                 tv_code.text = "重新获取"
             }

@@ -16,6 +16,7 @@ import com.selvivex.library.utils.ToastUtils
 import com.selvivex.shigongbao.DebugActivity
 import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.base.BaseDefaultActivity
+import com.selvivex.shigongbao.data.printAPIError
 import com.selvivex.shigongbao.data.repository.UserRepository
 import com.selvivex.shigongbao.data.repository.VersionRepository
 import com.selvivex.shigongbao.manager.AccountManager
@@ -112,8 +113,8 @@ class MainActivity : BaseDefaultActivity() {
                 ?.subscribe(Consumer {
                     it.data?.run {
                         if (userName.isNullOrBlank() || password.isNullOrBlank()) return@Consumer
-                        ChatUtils.getInstance().login(AccountManager.getDefault().chatId,
-                                AccountManager.getDefault().chatPassword, object : EMCallBack {
+                        ChatUtils.getInstance().login(userName,
+                                password, object : EMCallBack {
                             override fun onSuccess() {
                             }
 
@@ -211,6 +212,8 @@ class MainActivity : BaseDefaultActivity() {
         UserRepository.getDefault()?.authority()?.subscribe(Consumer<BaseProtocol<Any>> {
 
 
+        }, Consumer {
+            printAPIError(it)
         })
     }
 

@@ -248,9 +248,9 @@ class MainFragment : BaseDefaultFragment() {
                 if (ActivityUtils.isForeground(currentActivity, ChatActivity::class.java.simpleName)) {
                     return
                 }
-                // The popup is created once and then reused. setData refreshes its avatar and name
-                // on every message.
-                if (newMessagePopup == null) {
+                // The popup is made for the current activity and reused while that activity is
+                // current. setData refreshes its avatar and name on every message.
+                if (currentActivity != null && newMessagePopup?.getContentView()?.context != currentActivity) {
                     newMessagePopup = NewMessagePopup(currentActivity)
                         .setBlurBackgroundEnable(false)
                         .setBackgroundColor(Color.TRANSPARENT)

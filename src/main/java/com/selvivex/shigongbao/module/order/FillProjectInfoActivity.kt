@@ -72,7 +72,8 @@ class FillProjectInfoActivity : BaseDefaultActivity() {
             ?.fillProjectInfo(orderId, projectName, constructionContent, clientName, idNo, phoneNumber)
             ?.subscribe({
                 // A null data payload leaves the screen unchanged. An unsigned account shows the
-                // sign dialog and stops, so the later checks run only when account is true.
+                // sign dialog and stops; otherwise the first unmet of autonym and project picks the
+                // screen, and the sign page opens only when both are met.
                 it.data?.apply {
                     if (!account) {
                         DialogFactory.showUserSignDialog(this@FillProjectInfoActivity, orderId)
@@ -80,11 +81,11 @@ class FillProjectInfoActivity : BaseDefaultActivity() {
                     }
                     if (!autonym) {
                         WebViewActivity.start(this@FillProjectInfoActivity, url)
-                    }
-                    if (!project) {
+                    } else if (!project) {
                         start(this@FillProjectInfoActivity, orderId)
+                    } else {
+                        WebViewActivity.start(this@FillProjectInfoActivity, url)
                     }
-                    WebViewActivity.start(this@FillProjectInfoActivity, url)
                 }
             }, {
                 // Request failures show only the error message as a toast.

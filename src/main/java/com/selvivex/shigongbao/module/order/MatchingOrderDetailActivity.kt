@@ -121,7 +121,10 @@ class MatchingOrderDetailActivity : BaseDefaultActivity() {
                             for (goodsAttrProtocol in attrArr) {
                                 var attributeValue = ""
                                 goodsAttrProtocol.attrValueList?.let { attrValueProtocols ->
-                                    if (attrValueProtocols.isNotEmpty()) {
+                                    if (attrValueProtocols.size == 1) {
+                                        // A single value is shown on its own, without the unit.
+                                        attributeValue = attrValueProtocols[0].attrValue
+                                    } else if (attrValueProtocols.isNotEmpty()) {
                                         // The first value is the range start and the second the
                                         // end, shown as "start-endunit".
                                         val start = attrValueProtocols[0].attrValue //开始值

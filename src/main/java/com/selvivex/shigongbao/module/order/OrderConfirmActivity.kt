@@ -291,7 +291,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         // Builds one option per preset price plus a trailing custom entry and preselects index 0.
         // With an empty preset list, the custom entry is the one selected. Prices are truncated,
         // e.g. "199.9" becomes 199.
-        OrderRepository.getDefault()?.getOrderTypeInfo(true, cityCode)?.subscribe {
+        OrderRepository.getDefault()?.getOrderTypeInfo(true, cityCode)?.subscribe({
             it.data?.let {
                 orderTypeInfo = it
                 val customerPriceList = ArrayList<CustomerPriceModel>()
@@ -311,7 +311,9 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                 supportLaterPayUser = it.postPayment
                 hideOrShowPayType()
             }
-        }
+        }, {
+            this.showAPIError(it)
+        })
     }
 
     /**

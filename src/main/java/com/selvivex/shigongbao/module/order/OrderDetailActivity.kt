@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selvivex.shigongbao.utils.setVisible
@@ -85,12 +86,17 @@ class OrderDetailActivity : BaseDefaultActivity() {
     }
 
     /**
-     * The refetch in onStart, which follows this, loads the order named by the new intent.
+     * A stopped screen reloads the new intent's order in onStart, which follows this. One still
+     * started (relaunched while on top) gets no onStart, so it drops its countdown and reloads here.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         orderStatus = intent?.getIntExtra(ORDER_STATUS, 0)!!
         orderId = intent.getStringExtra(ORDER_ID)
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            timerTask?.dispose()
+            getOrderInfo(orderId!!)
+        }
     }
 
     override fun onStart() {

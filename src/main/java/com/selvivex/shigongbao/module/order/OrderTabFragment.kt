@@ -2,7 +2,6 @@ package com.selvivex.shigongbao.module.order
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.base.BaseDefaultFragment
 import com.selvivex.shigongbao.module.message.MessageActivity
@@ -28,7 +27,7 @@ class OrderTabFragment : BaseDefaultFragment() {
         // Keeping as many offscreen pages as there are tabs means every order list stays loaded
         // while switching tabs.
         vpOrderList.offscreenPageLimit = titles.size
-        adapter = OrderTabAdapter((activity as FragmentActivity).supportFragmentManager)
+        adapter = OrderTabAdapter(childFragmentManager)
         for (title in titles) {
             // Fragments are built in title order, so index i of fragments always matches titles[i]
             // in the adapter.

@@ -3,11 +3,10 @@ package com.selvivex.shigongbao.module.order
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.FrameLayout
-import android.widget.RelativeLayout
-import android.widget.RelativeLayout.CENTER_IN_PARENT
 import android.widget.TextView
 import com.hyphenate.EMConferenceListener
 import com.hyphenate.EMValueCallBack
@@ -87,7 +86,9 @@ class WatchLiveActivity : BaseDefaultActivity(), EMConferenceListener {
     private fun initTimer() {
         // Counts up once per second starting at workHour with no initial delay, e.g. workHour 120
         // shows 120 at once, then 121, 122. Each tick is written back, so a restarted timer
-        // continues from the last shown value.
+        // continues from the last shown value. A timer still running is dropped first, so only one
+        // counts and a pause stops it.
+        timeDisposable?.dispose()
         timeDisposable = Observable.intervalRange(workHour, Int.MAX_VALUE.toLong(), 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -159,8 +160,7 @@ class WatchLiveActivity : BaseDefaultActivity(), EMConferenceListener {
             surfaceView.setZOrderMediaOverlay(false)
             //设置conferenceView本地视频的回显
             EMClient.getInstance().conferenceManager().setLocalSurfaceView(surfaceView)
-            val layoutParams = RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-            layoutParams.addRule(CENTER_IN_PARENT)
+            val layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)
             findViewById<FrameLayout>(R.id.rlLive).addView(surfaceView, layoutParams)
             //订阅视频流。
             EMClient.getInstance().conferenceManager().subscribe(stream, surfaceView,

@@ -27,6 +27,9 @@ class ProjectListActivity : BaseDefaultActivity() {
 
     var projects: List<ProjectProtocol> = ArrayList()
 
+    /** The child-click listener of the current list; a reload replaces it. */
+    private var rangeClickListener: RecyclerView.OnItemTouchListener? = null
+
     /**
      * Reloads the list whenever an "upload_project" event is posted. It runs on the main thread
      * because getData ends by rebuilding the RecyclerView.
@@ -71,7 +74,8 @@ class ProjectListActivity : BaseDefaultActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         val adapter = ProjectsAdapter(projects)
         findViewById<RecyclerView>(R.id.project_list_rv).adapter = adapter
-        findViewById<RecyclerView>(R.id.project_list_rv).addOnItemTouchListener(object : OnItemChildClickListener(){
+        rangeClickListener?.let { findViewById<RecyclerView>(R.id.project_list_rv).removeOnItemTouchListener(it) }
+        rangeClickListener = object : OnItemChildClickListener(){
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 super.onItemChildClick(adapter, view, position)
                 // Child clicks are routed by view id, and only item_project_range acts. It asks
@@ -103,6 +107,7 @@ class ProjectListActivity : BaseDefaultActivity() {
             // Left empty because all child clicks are handled in onItemChildClick above.
             override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             }
-        })
+        }
+        findViewById<RecyclerView>(R.id.project_list_rv).addOnItemTouchListener(rangeClickListener!!)
     }
 }

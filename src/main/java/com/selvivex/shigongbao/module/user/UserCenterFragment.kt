@@ -149,8 +149,10 @@ class UserCenterFragment : BaseDefaultFragment() {
         UserRepository.getDefault()
                 ?.userInfo
                 ?.subscribe({
-                    AccountManager.getDefault().isAllNotify = it.data.isAllNotify
-                    AccountManager.getDefault().isInfoNotify = it.data.isInfoNotify
+                    it.data?.let { data ->
+                        AccountManager.getDefault().isAllNotify = data.isAllNotify
+                        AccountManager.getDefault().isInfoNotify = data.isInfoNotify
+                    }
                     setUserInfo(it)
                     trySetAllAuthSuccess()
                     tryShowYaoQingDialog(it.data)

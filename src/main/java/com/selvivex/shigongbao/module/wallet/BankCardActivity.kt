@@ -190,4 +190,9 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
     fun onSignOut(event: Any) {
         getData(FIRST_PAGE)
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }

@@ -40,7 +40,7 @@ class OpenWalletActivity: BaseDefaultActivity() {
                 }, {
                     findViewById<TextView>(R.id.tvGetCode).isClickable = true
                     showAPIError(it)
-                })
+                }).apply { addDisposable(this) }
             }
         })
 

@@ -50,6 +50,8 @@ class RechargeActivity : BaseDefaultActivity() {
     var cardId=""
     var cardPhone=""
     var bankName=""
+    // Set when BankCardActivity hands back a card, so the resume that follows keeps it.
+    private var cardPicked = false
 
     override fun initViews() {
         btnRechargeConfirm.disableIfNoInput(etRechargeAmt)
@@ -133,7 +135,7 @@ class RechargeActivity : BaseDefaultActivity() {
         initItemClick()
     }
 
-    private fun initAdapter(cardName:String){
+    private fun initAdapter(cardName:String, method:Int = 0){
         // Keeps only the last four digits for display, e.g. "6222020012345678" becomes "5678".
         // This overwrites cardNumber itself, so later labels built from bankName + cardNumber show
         // only the tail.
@@ -141,10 +143,11 @@ class RechargeActivity : BaseDefaultActivity() {
             cardNumber=cardNumber.substring(cardNumber.length-4,cardNumber.length)
         }
         // List order fixes positions 0, 1, 2 to payType 0 (Alipay), 3 (WeChat) and 5 (bank card);
-        // item clicks map position back to payType through this list.
-        val item1 = PayMethodProtocol("支付宝", 0, 0.0, true)
+        // item clicks map position back to payType through this list. The given method (0 or 5)
+        // is the one built as selected.
+        val item1 = PayMethodProtocol("支付宝", 0, 0.0, method == 0)
         val item2 = PayMethodProtocol("微信", 3, 0.0, false)
-        val item3 = PayMethodProtocol("$cardName$cardNumber", 5, 0.0, false)
+        val item3 = PayMethodProtocol("$cardName$cardNumber", 5, 0.0, method == 5)
         payMethodList.apply {
             this.clear()
             add(item1)
@@ -158,8 +161,8 @@ class RechargeActivity : BaseDefaultActivity() {
         }else{
             adapter!!.notifyDataSetChanged()
         }
-        // Matches the first item, the only one built as selected.
-        payMethod=0
+        // Matches the item built as selected.
+        payMethod=method
     }
 
     private fun getDefaultBank(){
@@ -172,10 +175,8 @@ class RechargeActivity : BaseDefaultActivity() {
                         cardNumber=card.bankNo
                         cardId=card.bankCardId
                         cardPhone=card.phone
-                        initAdapter(bankName)
-                        // Set after initAdapter, which resets payMethod to 0, so a bound default
-                        // card becomes the active method.
-                        payMethod=5
+                        // A bound default card becomes the active and the ticked method.
+                        initAdapter(bankName, 5)
                     }else{
                         cardNumber=""
                         initAdapter("银行卡")
@@ -253,9 +254,10 @@ class RechargeActivity : BaseDefaultActivity() {
                 cardId = it.getStringExtra("bankCardId")?:""
                 cardPhone=it.getStringExtra("phone")?:""
                 // Extras missing from the result become "", and the list is rebuilt only when a
-                // card number came back.
+                // card number came back; the picked card becomes the active method.
                 if (cardNumber.isNotBlank()){
-                    initAdapter(bankName)
+                    initAdapter(bankName, 5)
+                    cardPicked = true
                 }
             }
         }
@@ -265,8 +267,9 @@ class RechargeActivity : BaseDefaultActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the pay list and payMethod are rebuilt from the server's
-        // default card each time the page comes back to the front.
-        getDefaultBank()
+        // default card each time the page comes back to the front, except right after a card was
+        // picked, which the default card would replace.
+        if (cardPicked) cardPicked = false else getDefaultBank()
         // orderId is set only by the Alipay flow's onStartPay. Returning from the Alipay app
         // resumes this page, which triggers one poll; clearing it stops later resumes from polling
         // the same order again.

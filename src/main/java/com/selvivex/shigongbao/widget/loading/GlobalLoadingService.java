@@ -47,8 +47,9 @@ public class GlobalLoadingService extends Service implements
 
     @Override
     public void cancel() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        // A dialog no longer showing (its activity closed) is dropped too, so the next show works.
+        if (dialog != null) {
+            if (dialog.isShowing()) dialog.dismiss();
             dialog = null;
             animationDrawable.stop();
         }

@@ -46,8 +46,10 @@ class MyInstallmentAdapter : RecyclerView.Adapter<MyInstallmentAdapter.ViewHolde
             })
             holder.itemView.recyclerView.layoutManager =layoutManager
             holder.itemView.recyclerView.adapter = adapter
-            //样式
-            holder.itemView.recyclerView.addItemDecoration(SimpleDividerItemDecoration(holder.itemView.context))
+            //样式: a recycled row keeps the divider of its first bind
+            if (holder.itemView.recyclerView.itemDecorationCount == 0) {
+                holder.itemView.recyclerView.addItemDecoration(SimpleDividerItemDecoration(holder.itemView.context))
+            }
         }
     }
 

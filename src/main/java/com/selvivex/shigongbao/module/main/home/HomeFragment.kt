@@ -43,8 +43,8 @@ class HomeFragment : BaseDefaultFragment(), AMapLocationListener {
         LinearLayoutManager(activity)
     }
     /**
-     * Set either from the last selected city or from the GPS lookup. The goods click and
-     * pull-to-refresh read it, so they throw if used before either has set it.
+     * Set either from the last selected city or from the GPS lookup. The goods click reads it, so
+     * it throws if used before either has set it; pull-to-refresh only ends the refresh then.
      */
     private lateinit var userSelectCity: CityBean
 
@@ -90,7 +90,8 @@ class HomeFragment : BaseDefaultFragment(), AMapLocationListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.layoutRefresh).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.layoutRefresh)
             .setOnRefreshListener {
-                getRecommendProduct(userSelectCity.code)
+                if (::userSelectCity.isInitialized) getRecommendProduct(userSelectCity.code)
+                else requireView().findViewById<SmartRefreshLayout>(R.id.layoutRefresh).finishRefresh()
             }
         requireView().findViewById<EmptyView>(R.id.emptyView).updateUI(R.drawable.ic_no_data, "暂无数据")
 
@@ -182,6 +183,8 @@ class HomeFragment : BaseDefaultFragment(), AMapLocationListener {
                     .finishRefresh()
             }, {
                 Logger.d(it.message)
+                requireView().findViewById<SmartRefreshLayout>(R.id.layoutRefresh)
+                    .finishRefresh()
             })
     }
 

@@ -182,7 +182,8 @@ class GoodsFragment :
         val cid = topCategory[position].cid
         DeviceRepository.default?.getFstCategory(cid,userSelectCity.code)?.subscribe({
                 val msgList = arrayListOf<MachineTypeProtocol.Category>()
-                msgList.addAll(it.data.categoryList)
+                // No data counts as an empty list, so setSec clears the previous tab's entries.
+                msgList.addAll(it.data?.categoryList ?: emptyList())
                 subCategory[topCategory[position].name] = msgList
                 setSec(topCategory[position].name)
             }, {
@@ -213,11 +214,14 @@ class GoodsFragment :
     private fun getLast(path: String) {
         lastLoadCategoryId = path
         DeviceRepository.default?.getGoodsList(path,userSelectCity.code)?.subscribe({
+                // An answer for a path that is no longer the last one asked for is dropped.
+                if (path != lastLoadCategoryId) return@subscribe
                 // When records is null, the list and views are left as they were.
                 it.data?.records?.let { item ->
                     loadMachines(item)
                 }
             }, {
+                if (path != lastLoadCategoryId) return@subscribe
                 Logger.d(it.message)
                 // On failure the previous goods are cleared, so stale items never show for the new
                 // path.

@@ -425,6 +425,7 @@ class MaterialsFragment : BaseDefaultFragment() {
         tvPrice.text = ""
         etRemark.text = Editable.Factory.getInstance().newEditable("")
         lease_merchine_project_address.text = ""
+        orderAddress = OrderProtocol.OrderAddress()
         tvPrice.text = "${NumberUtils.formatDecimal(selectedMachine!!.price, 2)}元/${selectedMachine?.valuationMethodName}"
         lease_merchine_hours.setText("")
         discountAmount.text = ""
@@ -544,7 +545,11 @@ class MaterialsFragment : BaseDefaultFragment() {
 
             }
         }
-        pickerView.addScrollStateChangeListener(scrollListener)
+        // The listener reads only the adapter fields, so one per picker serves every later load.
+        if (pickerView.tag == null) {
+            pickerView.addScrollStateChangeListener(scrollListener)
+            pickerView.tag = scrollListener
+        }
         // The first item is selected without any scroll event, so onScrollEnd has not run for it.
         selectedMachine = optionData[0]
 

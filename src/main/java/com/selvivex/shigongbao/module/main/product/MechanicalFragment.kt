@@ -220,6 +220,10 @@ class MechanicalFragment : BaseDefaultFragment() {
                         hideOrShowPayType()
                     }
                 }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable?) {
+                    showAPIError(t)
+                }
             })
     }
 
@@ -540,6 +544,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                     } else {
                         if (rentHours.toFloat() <= 0) {
                             showToast("请输入使用时长")
+                            return null
                         } else {
                             // This type stores its length in num as a decimal, not in rentHours.
                             order.num = rentHours.toFloat()
@@ -569,6 +574,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                     } else {
                         if (rentHours.toInt() <= 0) {
                             showToast("请输入使用时长")
+                            return null
                         } else {
                             // Hours are stored as seconds, so an input of 3 becomes 10800. The
                             // order-detail screen divides by 3600 for type 0.
@@ -871,7 +877,7 @@ class MechanicalFragment : BaseDefaultFragment() {
      * 获取一级分类
      */
     private fun getFirstCategory() {
-        DeviceRepository.getDefault()?.getFstCategory("1")?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
+        addDisposable(DeviceRepository.getDefault()?.getFstCategory("1")?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
             override fun accept(baseProtocol: BaseProtocol<MachineTypeProtocol>?) {
                 if (baseProtocol?.data == null || baseProtocol.data.categoryList.isEmpty()) {
                     showToast("未获取到设备分类")
@@ -885,14 +891,14 @@ class MechanicalFragment : BaseDefaultFragment() {
             override fun accept(t: Throwable?) {
                 showAPIError(t)
             }
-        })
+        }))
     }
 
     private fun getSecCategory(position: Int) {
         // The child request uses the first-level cid. The top level is requested with "1", the
         // same value that leads every category path.
         val name = type1[position].cid
-        DeviceRepository.getDefault()?.getFstCategory(name)?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
+        addDisposable(DeviceRepository.getDefault()?.getFstCategory(name)?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
             override fun accept(protocol: BaseProtocol<MachineTypeProtocol>?) {
                 val category2 = ArrayList<Category>()
                 category2.addAll(protocol!!.data.categoryList)
@@ -906,7 +912,7 @@ class MechanicalFragment : BaseDefaultFragment() {
             override fun accept(t: Throwable?) {
                 showAPIError(t)
             }
-        })
+        }))
 
     }
 
@@ -925,7 +931,7 @@ class MechanicalFragment : BaseDefaultFragment() {
     }
 
     private fun getLast(categoryPath: String) {
-        DeviceRepository.getDefault()?.getLastCategory(categoryPath)
+        addDisposable(DeviceRepository.getDefault()?.getLastCategory(categoryPath)
             ?.subscribe(object : Consumer<BaseProtocol<MachineProtocol>> {
                 override fun accept(protocol: BaseProtocol<MachineProtocol>?) {
                     // A null or empty result and a failed request both end the same way: the
@@ -950,7 +956,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                     selectedMachine = null
                     resetCountSum()
                 }
-            })
+            }))
     }
 
 

@@ -95,13 +95,13 @@ class MechanicalCustomerPriceView : BaseLeaseView, LeaseViewInterface {
     }
 
     override fun cleanUi() {
-        // Custom items return to price 0, which is shown as 自定义, before the first item is
-        // selected.
+        // Custom items return to price 0, which is shown as 自定义, and every item is deselected
+        // before the first item is selected.
         adapter.allData.forEach {
             if (it.custom) {
                 it.price = 0
-                it.selected = false
             }
+            it.selected = false
         }
         // An empty list is left with no selection.
         if (adapter.allData.size > 0) {

@@ -70,7 +70,7 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
                 }
                 // Float minus Double gives a Double, so "2.0" becomes "1.5".
                 leaseLength.setText((length - 0.5).toString())
-                listener?.onLeaseTimeLengthChange(length)
+                listener?.onLeaseTimeLengthChange(length - 0.5f)
             }catch (e: Exception){
                 Log.e("test", e.message.toString())
             }
@@ -86,7 +86,7 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
                     return@onClick
                 }
                 leaseLength.setText((length + 0.5).toString())
-                listener?.onLeaseTimeLengthChange(length)
+                listener?.onLeaseTimeLengthChange(length + 0.5f)
             }catch (e: Exception){
                 Log.e("test", e.message.toString())
             }
@@ -115,10 +115,12 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
         listener?.onLeaseTimeLengthChange(maxLeaseLength)
     }
 
-    // Tags are left as they are, so getValue still reports the last chosen dates.
+    // The tags are cleared too, so getValue reports no dates until new ones are chosen.
     override fun cleanUi() {
         tvLeaseStartTime.text = ""
+        tvLeaseStartTime.tag = null
         tvLeaseEndTime.text = ""
+        tvLeaseEndTime.tag = null
         leaseLength.text = ""
         tvDay.text = "0"
     }
