@@ -136,11 +136,11 @@ class App : Application(), Application.ActivityLifecycleCallbacks, IIdentifierLi
 
     private fun appInit() {
         val androidId = DYAnalyticsHelper.getAndroidId(this)
-        val emei = DYAnalyticsHelper.getDeviceId(this)
+        val imei = DYAnalyticsHelper.getDeviceId(this)
         val oaid = DYAnalyticsHelper.getOaid(this)
         val appInitRequest = AppInitRequest()
         appInitRequest.androidId = androidId
-        appInitRequest.imei = emei
+        appInitRequest.imei = imei
         appInitRequest.oaid = oaid
         appInitRequest.userSource = 0
         // A null repository skips the request; both the success and error callbacks do nothing.

@@ -24,11 +24,11 @@ data class CityBean(
             return "#"
         }
         var section = "#"
-        val name = initial.substring(0, 1)
+        val first = initial.substring(0, 1)
         val pattern = Pattern.compile("[a-zA-Z]")
-        if (pattern.matcher(name).matches()) {
-            section = name.toUpperCase()
-        } else if (TextUtils.equals(name, "定") || TextUtils.equals(name, "热") || TextUtils.equals(name, "历")) {
+        if (pattern.matcher(first).matches()) {
+            section = first.toUpperCase()
+        } else if (TextUtils.equals(first, "定") || TextUtils.equals(first, "热") || TextUtils.equals(first, "历")) {
             section = initial
         }
         return section

@@ -37,7 +37,7 @@ fun <T> transform(observable: Observable<Response<T>>): Observable<T> =
 //HashMap转成RequestBody形式提交
 fun createRequestBody(requestParams: HashMap<*, *>?): RequestBody =
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                JSONObject(requestParams as Map<*, *>?).toString())
+                JSONObject(requestParams).toString())
 
 fun createRequestBody(requestParams: JSONObject): RequestBody =
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestParams.toString())

@@ -17,27 +17,27 @@ import retrofit2.Response
  * global loading dialog.
  */
 internal class ResponseMapper<T> : Function<Response<T>, ObservableSource<out T>> {
-    override fun apply(protocol: Response<T>): ObservableSource<out T> = when {
+    override fun apply(response: Response<T>): ObservableSource<out T> = when {
         // For any 2xx status, the body must be a BaseProtocol. Its code decides the outcome: 0 is
         // success, 16 or 28 means invalid login, and anything else is a business error.
-        protocol.code().toString().startsWith("2") -> {
-            val extend = protocol.body() as BaseProtocol<*>
-            when (extend.code) {
+        response.code().toString().startsWith("2") -> {
+            val baseProtocol = response.body() as BaseProtocol<*>
+            when (baseProtocol.code) {
                 0 -> apply {
                     GlobalLoading.getInstances().dismiss()
-                }.run { Observable.just(protocol.body()!!) }
+                }.run { Observable.just(response.body()!!) }
                 16, 28 -> apply {
                     GlobalLoading.getInstances().dismiss()
-                }.run { Observable.error<T>(InvalidLoginException(extend.message)) }
+                }.run { Observable.error<T>(InvalidLoginException(baseProtocol.message)) }
                 else -> apply {
                     GlobalLoading.getInstances().dismiss()
-                }.run { Observable.error<T>(BusinessException(extend.message)) }
+                }.run { Observable.error<T>(BusinessException(baseProtocol.message)) }
             }
         }
         // Any 5xx status gives a fixed message with the HTTP status code.
-        protocol.code().toString().startsWith("5") -> {
+        response.code().toString().startsWith("5") -> {
             GlobalLoading.getInstances().dismiss()
-            Observable.error<T>(BusinessException(protocol.code(), "服务不可用"))
+            Observable.error<T>(BusinessException(response.code(), "服务不可用"))
         }
         else -> {
             var errMessage: String
@@ -47,12 +47,12 @@ internal class ResponseMapper<T> : Function<Response<T>, ObservableSource<out T>
             // body, reports code -1.
             try {
                 GlobalLoading.getInstances().dismiss()
-                val s = protocol.errorBody()?.string()
-                val baseProtocl = Gson().fromJson(s, BaseProtocol::class.java)
-                errMessage = baseProtocl.message.takeIf {
+                val errorJson = response.errorBody()?.string()
+                val errorProtocol = Gson().fromJson(errorJson, BaseProtocol::class.java)
+                errMessage = errorProtocol.message.takeIf {
                     it.isNotEmpty()
-                } ?: protocol.message()
-                errCode = protocol.code()
+                } ?: response.message()
+                errCode = response.code()
             } catch (e: Exception) {
                 errCode = -1
                 errMessage = e.message ?: "出错啦"

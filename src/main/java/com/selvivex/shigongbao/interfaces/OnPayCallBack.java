@@ -4,5 +4,5 @@ public interface OnPayCallBack {
     /**
      * Receives a single String; its content is decided by the caller.
      */
-    void onStartPay(String objects);
+    void onStartPay(String orderNo);
 }

@@ -40,7 +40,7 @@ public class FragmentFactory {
 
     private Fragment homeFragment;
     private Fragment goodsFragment;
-    private Fragment messageFragment;
+    private Fragment deviceFragment;
     private Fragment orderFragment;
     private Fragment userCenterFragment;
 
@@ -63,10 +63,9 @@ public class FragmentFactory {
             goodsFragment = new GoodsFragment();
             hashMap.put(GOODS, goodsFragment);
         }
-        if (key.equals(DEVICE) && messageFragment == null) {
-            // The DEVICE key is held in messageFragment.
-            messageFragment = new BindDeviceFragment();
-            hashMap.put(DEVICE, messageFragment);
+        if (key.equals(DEVICE) && deviceFragment == null) {
+            deviceFragment = new BindDeviceFragment();
+            hashMap.put(DEVICE, deviceFragment);
         }
         if (key.equals(ORDER) && orderFragment == null) {
             orderFragment = new OrderTabFragment();
@@ -87,7 +86,7 @@ public class FragmentFactory {
     public void clear() {
         if (hashMap != null && hashMap.size() > 0) {
             goodsFragment = null;
-            messageFragment = null;
+            deviceFragment = null;
             orderFragment = null;
             userCenterFragment = null;
             homeFragment = null;

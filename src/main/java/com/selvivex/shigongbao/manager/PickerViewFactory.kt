@@ -137,13 +137,13 @@ class PickerViewFactory {
         fun showSexPickerView(context: Context, listener: OnDataSelectListener) {
 
             // Index equals wheel position: 0 is 男, 1 is 女.
-            val cardItem = arrayListOf(
+            val sexItems = arrayListOf(
                 SexProtocol(1, "男"),
                 SexProtocol(2, "女")
             )
             //选项选择器
             pvCustomOptions = OptionsPickerBuilder(context,
-                SexOptionSelectListener(cardItem)
+                SexOptionSelectListener(sexItems)
             )
                 .setLayoutRes(
                     R.layout.dialog_sex_picker,
@@ -175,7 +175,7 @@ class PickerViewFactory {
             }
             // Data is set after layout setup and before show, so the wheel is filled when it
             // appears.
-            pvCustomOptions?.setPicker(cardItem)
+            pvCustomOptions?.setPicker(sexItems)
             pvCustomOptions?.show()
 
         }

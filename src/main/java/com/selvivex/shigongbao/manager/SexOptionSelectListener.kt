@@ -5,13 +5,13 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.selvivex.shigongbao.protocol.SexProtocol
 import java.util.ArrayList
 
-internal class SexOptionSelectListener(private val cardItem: ArrayList<SexProtocol>) : OnOptionsSelectListener{
+internal class SexOptionSelectListener(private val sexItems: ArrayList<SexProtocol>) : OnOptionsSelectListener{
     /**
-     * options1 indexes cardItem; the sex wheel has one level, so options2 and options3 are unused.
+     * options1 indexes sexItems; the sex wheel has one level, so options2 and options3 are unused.
      */
     override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
         //返回的分别是三个级别的选中位置
-        PickerViewFactory.selectedSex = cardItem[options1].pickerViewText
+        PickerViewFactory.selectedSex = sexItems[options1].pickerViewText
     }
 
 }

@@ -114,12 +114,12 @@ class VersionManager private constructor() {
             super.onPostExecute(result)
             when (result) {
                 // download failed
-                25 -> {
+                FileDownLoader.DOWN_FILE_ERROR -> {
                     ToastUtils.showShortToast(context, "文件下载失败")
                     closeDownLoadProgress()
                 }
                 // download finished, install the apk
-                26 -> {
+                FileDownLoader.DOWN_FILE_SUCCESS -> {
                     val apkFile = File(
                             Environment.getExternalStorageDirectory().toString() + "/download",
                             "ShiGongBao_c.apk"
@@ -198,12 +198,12 @@ class VersionManager private constructor() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // download error states
-                25,
-                27 -> {
+                FileDownLoader.DOWN_FILE_ERROR,
+                FileDownLoader.CLOSE_PROGRESSDIALOG -> {
                     closeDownLoadProgress()
                 }
                 // downloading progress
-                28 -> {
+                FileDownLoader.UPDATE_DOWNLOAD_PROGRESS -> {
                     val downloadFileSize = msg.arg1
                     val totalFileSize = msg.arg2
                     // A zero total skips the percentage to avoid dividing by zero; the size text
@@ -221,7 +221,7 @@ class VersionManager private constructor() {
                     }
                 }
                 // download started
-                29 -> {
+                FileDownLoader.START_DOWNLOAD -> {
                     val downloadFileSize = msg.arg1
                     val totalFileSize = msg.arg2
                     downloadProgressDialog?.progress = 0

@@ -146,11 +146,11 @@ public class GTPushService extends GTIntentService {
                 startActivity(finishOrderIntent);
                 break;
             case 15:
-                GTMessageEntity<String> p = new Gson().fromJson(new String(gtTransmitMessage.getPayload()), new TypeToken<GTMessageEntity<String>>() {
+                GTMessageEntity<String> payloadEntity15 = new Gson().fromJson(new String(gtTransmitMessage.getPayload()), new TypeToken<GTMessageEntity<String>>() {
                 }.getType());
                 Intent intent15 = new Intent(this, NewOrderDetailActivity.class);
                 intent15.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent15.putExtra("order_id", p.getPayload().toString());
+                intent15.putExtra("order_id", payloadEntity15.getPayload().toString());
                 startActivity(intent15);
                 break;
             case 16:

@@ -41,7 +41,7 @@ interface InvoiceService {
      */
     @Headers("token:true")
     @GET("/app/v1/invoice/detail/{invoiceId}")
-    fun getInvoiceDetail(@Path("invoiceId") invoiceHeadId: String): Observable<Response<BaseProtocol<InvoiceDetailResp>>>
+    fun getInvoiceDetail(@Path("invoiceId") invoiceId: String): Observable<Response<BaseProtocol<InvoiceDetailResp>>>
 
     /**
      *  获取发票历史记录
