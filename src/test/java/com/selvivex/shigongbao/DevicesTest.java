@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D3: link a device to its owner, watch it live, its work records. */
+/** Link a device to its owner, watch it live, its work records. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String OWNER_PHONE = "13900000022";
@@ -207,7 +207,7 @@ public class DevicesTest {
         waitUntil(() -> "对方尚未开启直播！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** D2: the live has two camera streams and then one with its video off: the work time stops counting. */
+    /** The live has two camera streams and then one with its video off: the work time stops counting. */
     @Test
     public void aLiveWithTwoStreamsStopsCountingWhenPaused() throws Exception {
         WatchLiveActivity live = Robolectric.buildActivity(WatchLiveActivity.class).setup().get();

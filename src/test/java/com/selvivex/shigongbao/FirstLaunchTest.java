@@ -31,7 +31,7 @@ import static com.selvivex.shigongbao.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S1: first launch: agreement, SDK start with device registration, guide, login through the router. */
+/** First launch: agreement, SDK start with device registration, guide, login through the router. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
     private Backend backend;

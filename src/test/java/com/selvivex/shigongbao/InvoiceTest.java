@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** I1-I4: applying for invoices, invoice heads, history and detail with re-submitting, the taxpayer record. */
+/** Applying for invoices, invoice heads, history and detail with re-submitting, the taxpayer record. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private static final String PHONE = "13800138009";
@@ -219,7 +219,7 @@ public class InvoiceTest {
         assertFalse(shows(again, "卡特320挖掘机") || shows(again, "柳工ZL50装载机"));
     }
 
-    /** I1: the head picker, reopened for a shorter list, takes that list's first row when confirmed untouched. */
+    /** The head picker, reopened for a shorter list, takes that list's first row when confirmed untouched. */
     @Test
     public void theHeadPickerReopenedForAShorterListTakesItsFirstRow() {
         Invoices.addFinishedOrder(user.id, "卡特320挖掘机", "2400元/台班", "1200.00", "成都市高新区天府三街", "2026-03-01", "2026-03-05");

@@ -84,7 +84,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The order form and order detail chain of an older version, started by the host (issue 12: O3, O9). */
+/** The order form and order detail chain of an older version, started by the host. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyOrderTest {
     private Backend backend;
@@ -174,7 +174,7 @@ public class LegacyOrderTest {
         return new CalendarDay(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
     }
 
-    /** O3: categories, the carousel, dates, hours with the client's price, the address, 呼叫 -> the matching screen. */
+    /** Categories, the carousel, dates, hours with the client's price, the address, 呼叫 -> the matching screen. */
     @Test
     public void olderFormCallsAMachineAndOpensMatching() {
         FragmentActivity host = host(new MainFragment(), "/order/transport/fee");
@@ -228,7 +228,7 @@ public class LegacyOrderTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** O9: matching (amount, countdown, cancel) -> the cancelled detail; a matched order: pay, provider homepage and photo, settlement. */
+    /** Matching (amount, countdown, cancel) -> the cancelled detail; a matched order: pay, provider homepage and photo, settlement. */
     @Test
     public void olderDetailChainFromMatchingToSettlement() {
         // 3 hours of 300: lease 900, fee (900 + 50) x 10 %, total 1045
@@ -281,7 +281,7 @@ public class LegacyOrderTest {
         assertEquals("1045.0", text(estimate, R.id.tvPayMoney));
     }
 
-    /** O9: the provider's photos tapped before its info came still open their pictures once it has come. */
+    /** The provider's photos tapped before its info came still open their pictures once it has come. */
     @Test
     public void providerPhotosTappedBeforeTheInfoCameOpenAfterIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceHomepageActivity.class)
@@ -308,7 +308,7 @@ public class LegacyOrderTest {
         assertEquals("/provider/p2001/device.png", started(provider, ShowPictureActivity.class).getStringExtra("uri"));
     }
 
-    /** O9: the detail, while shown, is relaunched for another order: it shows that order and drops the first one's countdown. */
+    /** The detail, while shown, is relaunched for another order: it shows that order and drops the first one's countdown. */
     @Test
     public void detailRelaunchedForAnotherOrderShowsThatOrder() {
         Map<String, Object> paying = Legacy.order(backend, user, "1001", 3);
@@ -328,7 +328,7 @@ public class LegacyOrderTest {
         assertEquals(signing.get("orderId"), text(detail.get(), R.id.tvOrderId));
     }
 
-    /** O9: the matching countdown runs out: the screen says so and the detail shows the stand-in's cancel. */
+    /** The matching countdown runs out: the screen says so and the detail shows the stand-in's cancel. */
     @Test
     public void matchingTimesOut() {
         Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
@@ -342,7 +342,7 @@ public class LegacyOrderTest {
         waitUntil(() -> text(cancelled, R.id.tvOrderStatus).equals("订单\n暂无人接单，订单自动取消"));
     }
 
-    /** O9: a goods attribute with a single value shows that value on the matching screen, which goes on counting down. */
+    /** A goods attribute with a single value shows that value on the matching screen, which goes on counting down. */
     @Test
     public void matchingShowsAnAttributeWithOneValue() {
         Map<String, Object> order = Legacy.order(backend, user, "1001", 3);
@@ -356,7 +356,7 @@ public class LegacyOrderTest {
         assertEquals("1.2", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDeviceAttr)).getText().toString());
     }
 
-    /** O3: the address checks of the form: real-name auth first, then the wallet. */
+    /** The address checks of the form: real-name auth first, then the wallet. */
     @Test
     public void addressNeedsAuthAndWallet() {
         AccountManager.getDefault().setPersonalAuthState(0);
@@ -374,7 +374,7 @@ public class LegacyOrderTest {
         assertEquals("超过最长使用时长", ShadowToast.getTextOfLatestToast());
     }
 
-    /** O3: the order breakdown screen as the form starts it, priced from its extras; 确认 creates the order. */
+    /** The order breakdown screen as the form starts it, priced from its extras; 确认 creates the order. */
     @Test
     public void orderBreakdownCreatesTheOrder() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -400,7 +400,7 @@ public class LegacyOrderTest {
         assertEquals(935.0, (Double) backend.orders.byId.get(matching.getStringExtra("orderId")).get("orderAmount"), 0);
     }
 
-    /** O3: the lease screen, started with a common address: price with fee and transport; dates are checked. */
+    /** The lease screen, started with a common address: price with fee and transport; dates are checked. */
     @Test
     public void leaseScreenPricesTheMachine() {
         Map<String, Object> address = OrderCreation.addAddress(user, "软件园项目", "四川省", "成都市", "高新区", "四川省成都市高新区天府大道中段1268号", 30.548, 104.066);
@@ -432,7 +432,7 @@ public class LegacyOrderTest {
         assertEquals(entry, text(lease, R.id.tvLeaseEndTime));
     }
 
-    /** O3: the wallet's more-options popup opens and leads to the bank cards. */
+    /** The wallet's more-options popup opens and leads to the bank cards. */
     @Test
     public void moreOptionPopupOpensBankCards() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -443,7 +443,7 @@ public class LegacyOrderTest {
         assertEquals(1, started(from, BankCardActivity.class).getIntExtra("enterFrom", 0));
     }
 
-    /** O3: the machine form of the older version: a lease by hours, its amount asked of the server, 呼叫 with the hours in seconds. */
+    /** The machine form of the older version: a lease by hours, its amount asked of the server, 呼叫 with the hours in seconds. */
     @Test
     public void mechanicalFormLeasesByTheHour() {
         OrderCreation.seed();
@@ -466,7 +466,7 @@ public class LegacyOrderTest {
         assertEquals(6655.0, (Double) order.get("orderAmount"), 0);
     }
 
-    /** O3: a lease by hours with its length cleared, or a machine team taken down to no shifts, is refused and no order goes out. */
+    /** A lease by hours with its length cleared, or a machine team taken down to no shifts, is refused and no order goes out. */
     @Test
     public void mechanicalFormRefusesALeaseWithoutLength() {
         OrderCreation.seed();
@@ -507,7 +507,7 @@ public class LegacyOrderTest {
         assertTrue("machine team", backend.callsTo("/order/add").isEmpty());
     }
 
-    /** O3: when the lease types' info cannot be loaded, the machine form says so. */
+    /** When the lease types' info cannot be loaded, the machine form says so. */
     @Test
     public void mechanicalFormReportsTypeInfoItCouldNotLoad() {
         OrderCreation.seed();
@@ -520,7 +520,7 @@ public class LegacyOrderTest {
         }
     }
 
-    /** O3: the machine-team part tells the length it shows; a cleared form sends no old dates and the first price. */
+    /** The machine-team part tells the length it shows; a cleared form sends no old dates and the first price. */
     @Test
     public void machineTeamTellsTheShownLengthAndClearingDropsOldDatesAndPrice() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -571,7 +571,7 @@ public class LegacyOrderTest {
         assertEquals(300, price.getValue().get(MechanicalLeaseView.KEY_CS_PRICE));
     }
 
-    /** O3: the materials form: a material of the older category tree, a quantity priced by the server, the arrival day, 呼叫. */
+    /** The materials form: a material of the older category tree, a quantity priced by the server, the arrival day, 呼叫. */
     @Test
     public void materialsFormOrdersAQuantity() {
         FragmentActivity host = host(new MaterialsFragment());
@@ -600,7 +600,7 @@ public class LegacyOrderTest {
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
     }
 
-    /** O3: a provider's chat message arrives while the older form is shown: the popup names the sender and opens the chat. */
+    /** A provider's chat message arrives while the older form is shown: the popup names the sender and opens the chat. */
     @Test
     public void newMessagePopupNamesTheSenderAndOpensTheChat() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CHAT_PERMISSIONS);
@@ -633,7 +633,7 @@ public class LegacyOrderTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** O9: an order under way: call and chat with its provider, watch the live; an order waiting for the contract: sign. */
+    /** An order under way: call and chat with its provider, watch the live; an order waiting for the contract: sign. */
     @Test
     public void detailReachesTheProviderTheLiveAndTheContract() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CHAT_PERMISSIONS);

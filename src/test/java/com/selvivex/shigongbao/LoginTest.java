@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1-L4 login, P1 reset and P2 change of the password, U4 sign out, against the backend stand-in. */
+/** Login, reset and change of the password, sign out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Backend backend;

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M4: the main screen and its tabs, the home page, choosing the city, goods by category; S1's logged-in branch. */
+/** The main screen and its tabs, the home page, choosing the city, goods by category; a start when logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp") // a tall screen, so whole lists are laid out at once
 public class MainScreenTest {
@@ -248,7 +248,7 @@ public class MainScreenTest {
         assertEquals("510100", backend.callsTo("/app/v1/index").get(0).param("cityCode"));
     }
 
-    /** M2: a pull on the home list while the city lookup is still under way does nothing; the goods come once the city is known. */
+    /** A pull on the home list while the city lookup is still under way does nothing; the goods come once the city is known. */
     @Test
     public void pullBeforeTheCityIsKnownWaitsForTheLookup() {
         Screens.loggedIn(backend, PHONE);
@@ -358,7 +358,7 @@ public class MainScreenTest {
         assertEquals("510100", order.getStringExtra(OrderConfirmActivity.PARAM_CITY_CODE));
     }
 
-    /** M4: a tab whose second level comes back without data shows the empty view and none of the tab before's entries. */
+    /** A tab whose second level comes back without data shows the empty view and none of the tab before's entries. */
     @Test
     public void secondLevelWithoutDataLeavesNoEntriesOfThePreviousTab() {
         Screens.loggedIn(backend, PHONE);

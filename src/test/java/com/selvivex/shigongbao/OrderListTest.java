@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O4-O8, X1: the order tab's lists, an order's detail and the actions on it, contract signing, live view, web pages. */
+/** The order tab's lists, an order's detail and the actions on it, contract signing, live view, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     private Backend backend;
@@ -211,7 +211,7 @@ public class OrderListTest {
         return ids;
     }
 
-    /** O4: the second page is appended, a reload then shows the first page again; the names of the other statuses. */
+    /** The second page is appended, a reload then shows the first page again; the names of the other statuses. */
     @Test
     public void aReloadAfterTheSecondPageShowsTheFirstPageAgain() {
         for (int status : new int[]{10, 20, 40}) OrderActions.seed(backend, user, status);

@@ -83,7 +83,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O1 order form, O2 map picker, AB1 address book. */
+/** The order form, the map picker, the address book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderingTest.Places.class)
 public class OrderingTest {
@@ -372,7 +372,7 @@ public class OrderingTest {
         assertTrue(backend.callsTo("/app/v1/order/add").isEmpty());
     }
 
-    /** O1: the form for a city where the service has not opened says so (its order types fail to load). */
+    /** The form for a city where the service has not opened says so (its order types fail to load). */
     @Test
     public void orderFormInACityWithoutServiceSaysSo() {
         GoodsBean goods = new Gson().fromJson(new Gson().toJson(Home.goods.get("1001")), GoodsBean.class);
@@ -384,7 +384,7 @@ public class OrderingTest {
         waitUntil(() -> "该城市暂未开通服务".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** O1: a month lease is priced once its start day is chosen, as one month at the month price, and ordered at that amount. */
+    /** A month lease is priced once its start day is chosen, as one month at the month price, and ordered at that amount. */
     @Test
     public void monthLeaseIsPricedFromItsStartDayAndOrdered() {
         verified();
@@ -500,7 +500,7 @@ public class OrderingTest {
         assertTrue(form.isFinishing());
     }
 
-    /** O2: a tip without a point (a bus line, a district) is left out; the other tips still list and pick. */
+    /** A tip without a point (a bus line, a district) is left out; the other tips still list and pick. */
     @Test
     public void mapLeavesOutATipWithoutAPoint() throws Exception {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();

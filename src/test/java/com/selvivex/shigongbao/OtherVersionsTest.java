@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens from other versions that the host starts by intent (issue 12). */
+/** Screens from other versions that the host starts by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
     private Backend backend;
@@ -58,7 +58,7 @@ public class OtherVersionsTest {
         backend = Screens.backend();
     }
 
-    /** PR1: create a project with its address from the map; it is listed; set it as the default. */
+    /** Create a project with its address from the map; it is listed; set it as the default. */
     @Test
     public void projectsAreCreatedListedAndMadeDefault() {
         Screens.loggedIn(backend, "13800000012");
@@ -100,7 +100,7 @@ public class OtherVersionsTest {
         return detail;
     }
 
-    /** O10: a finished order offers 去评价 (neither 取消 nor 支付): evaluate it, then its detail offers 查看评价. */
+    /** A finished order offers 去评价 (neither 取消 nor 支付): evaluate it, then its detail offers 查看评价. */
     @Test
     public void evaluationIsSubmittedAndShown() throws Exception {
         Accounts.User user = Screens.loggedIn(backend, "13800000013");
@@ -144,7 +144,7 @@ public class OtherVersionsTest {
         assertFalse(shown.getChildAt(0).isSelected());
     }
 
-    /** O10: submitting without a rating shows the code's message. */
+    /** Submitting without a rating shows the code's message. */
     @Test
     public void evaluationNeedsARating() {
         Screens.loggedIn(backend, "13800000014");
@@ -154,7 +154,7 @@ public class OtherVersionsTest {
         assertTrue(backend.callsTo("/comment/add").isEmpty());
     }
 
-    /** O10: 提交 tapped before the label list came sends nothing, and 提交 works once the list is there. */
+    /** 提交 tapped before the label list came sends nothing, and 提交 works once the list is there. */
     @Test
     public void evaluationTappedBeforeTheLabelsCameIsSentOnceTheyCame() {
         Screens.loggedIn(backend, "13800000015");
@@ -180,7 +180,7 @@ public class OtherVersionsTest {
         assertEquals("0", backend.callsTo("/comment/add").get(0).param("labelType"));
     }
 
-    /** X2: App registers CrashHandler; an uncaught exception writes the crash log and opens CrashInfoActivity with it. */
+    /** App registers CrashHandler; an uncaught exception writes the crash log and opens CrashInfoActivity with it. */
     @Test
     public void uncaughtExceptionOpensTheCrashReport() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -193,7 +193,7 @@ public class OtherVersionsTest {
         assertTrue(report, report.contains("boom in worker"));
     }
 
-    /** X2: the debug screen lists its entry, which opens company authentication. */
+    /** The debug screen lists its entry, which opens company authentication. */
     @Test
     public void debugScreenOpensCompanyAuth() {
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1-U3, U5, U6, A1, A2, C1: the user centre and the screens it opens. */
+/** The user centre and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     private Backend backend;

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1 open the wallet, W2 sign, W3 wallet home and history, W4 recharge, W5 withdraw, W6 bank cards. */
+/** Opening the wallet, signing, wallet home and history, recharge, withdrawal, bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -336,7 +336,7 @@ public class WalletTest {
         assertEquals("6", backend.callsTo("/pay/confirm").get(1).param("tradeType"));
     }
 
-    /** W4: the card handed back by the card list (also when making it the default failed) is the one shown and charged. */
+    /** The card handed back by the card list (also when making it the default failed) is the one shown and charged. */
     @Test
     public void rechargeKeepsTheCardPickedInTheCardList() throws Exception {
         wallet("13900008012", 0);
@@ -489,7 +489,7 @@ public class WalletTest {
         waitUntil(() -> data(list2) == 1);
     }
 
-    /** W6: a card list that was closed no longer reloads when a card is bound; the open one does. */
+    /** A card list that was closed no longer reloads when a card is bound; the open one does. */
     @Test
     public void aClosedCardListNoLongerFollowsBinds() throws Exception {
         wallet("13900008011", 0);
