@@ -133,8 +133,7 @@ class OrderAdapter(data: List<OrderListProtocol>)
         // For statuses 4 and 5 the screen is chosen by the fetched detail's refund status, not the
         // list row's; the status itself comes from the list row.
         helper.convertView.setOnClickListener {
-            var disposable = OrderRepository.getDefault()?.getDetail(data.orderId)
-            disposable?.subscribe({
+            OrderRepository.getDefault()?.getDetail(data.orderId)?.subscribe({
                 val bundle = Bundle()
                 bundle.putString("orderId", data.orderId)
                 bundle.putInt("orderStatus", data.orderStatus)

@@ -26,14 +26,14 @@ class ActivityUtil {
             }
         }
 
-        fun <T : Activity> startActivityWithLoginStatus(context: Activity, activity: Class<T>, bundle: Bundle) {
+        fun <T : Activity> startActivityWithLoginStatus(activity: Activity, target: Class<T>, bundle: Bundle) {
             val accountManager = AccountManager.getDefault()
             if (accountManager.isLogin) {
-                ActivityUtils.startActivity(context, activity, bundle)
+                ActivityUtils.startActivity(activity, target, bundle)
             } else {
                 // The bundle meant for the target is passed to LoginActivity instead.
-                ActivityUtils.startActivity(context, LoginActivity::class.java, bundle)
-                context.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_silent)
+                ActivityUtils.startActivity(activity, LoginActivity::class.java, bundle)
+                activity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_silent)
             }
         }
     }

@@ -27,7 +27,6 @@ fun dayBetween(dayOne: CalendarDay, dayTwo: CalendarDay): Long {
     calendarTwo.set(dayTwo.year, dayTwo.month, dayTwo.day)
     // Both calendars keep the current time of day, so the times cancel. Example: 172,800,000 ms →
     // 172,800 s → 2 days. Truncates toward zero.
-    val betweenMs: Long = (calendarTwo.timeInMillis - calendarOne.timeInMillis) / 1000
-    val betweenDays = betweenMs / 60 / 60 / 24
-    return betweenDays
+    val betweenSeconds: Long = (calendarTwo.timeInMillis - calendarOne.timeInMillis) / 1000
+    return betweenSeconds / 60 / 60 / 24
 }

@@ -32,11 +32,11 @@ object LocalAddressHelper {
     }
 
     fun getLastSelectCity(): CityBean? {
-        val string = SharePreferenceUtils.getString(context, KEY_LAST_SELECT_CITY, "")
+        val json = SharePreferenceUtils.getString(context, KEY_LAST_SELECT_CITY, "")
         // Null when nothing has been saved yet.
-        return if (string.isNullOrEmpty())
+        return if (json.isNullOrEmpty())
             null
-        else Gson().fromJson(string, CityBean::class.java)
+        else Gson().fromJson(json, CityBean::class.java)
     }
 
     fun setLastSelectCity(city: CityBean) {
@@ -44,13 +44,12 @@ object LocalAddressHelper {
     }
 
     fun saveLocalSelectCity(city: CityBean) {
-        val string = SharePreferenceUtils.getString(context, KEY_SELECT_CITY_HISTORY, "")
-        if (string.isNullOrEmpty()) {
-            val mutableListOf = mutableListOf(city)
-            SharePreferenceUtils.putString(context, KEY_SELECT_CITY_HISTORY, Gson().toJson(mutableListOf))
+        val json = SharePreferenceUtils.getString(context, KEY_SELECT_CITY_HISTORY, "")
+        if (json.isNullOrEmpty()) {
+            SharePreferenceUtils.putString(context, KEY_SELECT_CITY_HISTORY, Gson().toJson(mutableListOf(city)))
         } else {
             // Gson builds a List as an ArrayList, so the cast to MutableList holds.
-            val list = Gson().fromJson(string, object : TypeToken<List<CityBean>>() {}.type) as MutableList<CityBean>
+            val list = Gson().fromJson(json, object : TypeToken<List<CityBean>>() {}.type) as MutableList<CityBean>
             // Trims before adding, only above 5 entries, so 6 → 5 → 6 after the add.
             if (list.size > 5)
                 list.removeAt(list.size - 1)
@@ -69,10 +68,10 @@ object LocalAddressHelper {
     }
 
     fun getLocalSelectCity(): List<CityBean>? {
-        val string = SharePreferenceUtils.getString(context, KEY_SELECT_CITY_HISTORY, "")
-        return if (string.isNullOrEmpty())
+        val json = SharePreferenceUtils.getString(context, KEY_SELECT_CITY_HISTORY, "")
+        return if (json.isNullOrEmpty())
             null
-        else Gson().fromJson(string, object : TypeToken<List<CityBean>>() {}.type) as List<CityBean>?
+        else Gson().fromJson(json, object : TypeToken<List<CityBean>>() {}.type) as List<CityBean>?
     }
 
 }

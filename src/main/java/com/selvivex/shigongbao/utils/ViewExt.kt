@@ -12,8 +12,8 @@ import android.widget.TextView
 /**
  * Compared with elapsedRealtime in milliseconds; the default 1000 blocks repeats for one second.
  */
-fun View.onClick(seconds: Long = 1000, onNext: (View) -> Unit) {
-    setOnClickListener(ThrottleClickListener(seconds, onNext))
+fun View.onClick(timeout: Long = 1000, onNext: (View) -> Unit) {
+    setOnClickListener(ThrottleClickListener(timeout, onNext))
 }
 
 fun View.showSoftInput() {

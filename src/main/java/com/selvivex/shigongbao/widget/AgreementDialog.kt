@@ -54,7 +54,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
     }
 
     /**
-     * <html><body>设置用户协议 Span</body></html>
+     * 设置用户协议 Span
      */
     private fun setUserAgreementSpan(
         spannableStringBuilder: SpannableStringBuilder,
@@ -85,7 +85,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
     }
 
     /**
-     * <html><body>设置隐私条款 Span</body></html>
+     * 设置隐私条款 Span
      */
     private fun setPrivacyClauseSpan(
         spannableStringBuilder: SpannableStringBuilder,
@@ -116,17 +116,17 @@ class AgreementDialog(context: Context) : Dialog(context) {
     interface OnAgreementListener {
 
         /**
-         * <html><body>同意</body></html>
+         * 同意
          */
         fun onConfirmClick()
 
         /**
-         * <html><body>不同意</body></html>
+         * 不同意
          */
         fun onCancelClick()
 
         /**
-         * <html><body>点击协议</body></html>
+         * 点击协议
          */
         fun onAgreementClick(url: String, title: String)
     }

@@ -106,7 +106,7 @@ class BindCardCaptchaDialog private constructor() {
                                     // stays usable for another try.
                                     initTimer(btnGetCaptcha)
                                     // toInt() throws if the returned cardType is not numeric.
-                                    val model = GsonUtils.parseJsonWithGson(it.data,BindCardCaptchaProtocol::class.java) as BindCardCaptchaProtocol
+                                    val model = GsonUtils.parseJsonWithGson(it.data,BindCardCaptchaProtocol::class.java)
                                     currentCardType = model.cardType.toInt()
                                     currentTranceNumber = model.tranceNum
                                 },{

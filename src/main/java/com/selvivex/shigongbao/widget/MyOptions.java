@@ -53,8 +53,8 @@ public class MyOptions extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context=context;
         root= View.inflate(context, R.layout.layout_options,this);
-        hScroll=(HorizontalScrollView) root.findViewById(R.id.myoption_hs);
-        group=(LinearLayout) root.findViewById(R.id.myoptions_content);
+        hScroll=root.findViewById(R.id.myoption_hs);
+        group=root.findViewById(R.id.myoptions_content);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MyOptions extends LinearLayout {
         for(int i=0;i<titles.size();i++){
             String string=titles.get(i);
             View child=View.inflate(context, R.layout.item_machine_title,null);
-            final TextView text=(TextView)child.findViewById(R.id.myoption_title);
+            final TextView text=child.findViewById(R.id.myoption_title);
             text.setText(string);
             setDef(text);
 
@@ -123,7 +123,7 @@ public class MyOptions extends LinearLayout {
         for(int i=0;i<this.titles.size();i++){
             String string=this.titles  .get(i);
             View child=View.inflate(context, R.layout.item_machine_title,null);
-            final TextView text=(TextView)child.findViewById(R.id.myoption_title);
+            final TextView text=child.findViewById(R.id.myoption_title);
             text.setText(string);
             setDef(text);
 
@@ -158,7 +158,7 @@ public class MyOptions extends LinearLayout {
         for(int i=0;i<this.titleArray.length;i++){
             String string=this.titleArray[i];
             View child=View.inflate(context, R.layout.item_machine_title,null);
-            final TextView text=(TextView)child.findViewById(R.id.myoption_title);
+            final TextView text=child.findViewById(R.id.myoption_title);
             text.setText(string);
             setDef(text);
 
@@ -196,7 +196,7 @@ public class MyOptions extends LinearLayout {
         // This is still the field, the previously highlighted tab; it is null before the first
         // selection, which setDef tolerates.
         setDef(selText);
-        TextView selText=(TextView) child.findViewById(R.id.myoption_title);
+        TextView selText=child.findViewById(R.id.myoption_title);
         setSelect(selText);
     }
 

@@ -30,8 +30,8 @@ class OrderDetailHeaderStatusView : ConstraintLayout {
         showPaid: Boolean,
         resStatusImg: Int
     ) {
-        findViewById<TextView>(R.id.tvOrderStatus).apply { text = orderStatusDesc.toString() }
-        findViewById<TextView>(R.id.tvOrderStatusDesc).apply { text = orderStatusFullDesc.toString() }
+        findViewById<TextView>(R.id.tvOrderStatus).apply { text = orderStatusDesc }
+        findViewById<TextView>(R.id.tvOrderStatusDesc).apply { text = orderStatusFullDesc }
         if (showPaid) {
             findViewById<TextView>(R.id.tvBehindPay).visible()
         } else {

@@ -31,7 +31,7 @@ class OrderDetailHeaderTimerView : ConstraintLayout {
     }
 
     fun updateUI(background: Int, expireTimeSecond: Long, orderStatusDesc: String) {
-        findViewById<TextView>(R.id.tvOrderStatusDesc).apply { text = orderStatusDesc.toString() }
+        findViewById<TextView>(R.id.tvOrderStatusDesc).apply { text = orderStatusDesc }
         findViewById<ConstraintLayout>(R.id.layoutTimer).setBackgroundResource(background)
         resetTimerTask()
         if (expireTimeSecond > 0) {

@@ -57,16 +57,15 @@ class PayCaptchaDialog private constructor() {
             bankIcon: Int, methodId: String, bizOrderNo: String, tradeNo: String,
             callBack: OnInputCaptchaCallBack?
         ) {
-            val orderId = payId; val mobile = phone; val bankNumber = payMethodName; val bankCardId = methodId; val tradePasswordCallBack = callBack
 
             // Kept as a var so a resend can swap in the new bizOrderNo, and confirm then sends the
             // latest one.
             var bizOrderNo = bizOrderNo
 
-            // mobile needs at least 7 characters or substring throws, e.g. "13812345678" shows as
+            // phone needs at least 7 characters or substring throws, e.g. "13812345678" shows as
             // "138****5678".
-            var phoneNumber = mobile.substring(0,3)
-            var phoneEnd = mobile.substring(7,mobile.length)
+            var phoneNumber = phone.substring(0,3)
+            var phoneEnd = phone.substring(7,phone.length)
             var  resultPhone = "已向你${phoneNumber}****${phoneEnd}的手机号"
 
             val dialog = AlertDialog.Builder(context).create()
@@ -96,7 +95,7 @@ class PayCaptchaDialog private constructor() {
             val captchaButton = view.findViewById<TextView>(R.id.btnGetCaptcha)
             val confirmButton = view.findViewById<Button>(R.id.btnConfirm)
             val layoutClose = view.findViewById<ImageView>(R.id.layoutCloseTradePwd)
-            val tvAmount = view.findViewById<TextView>(2131297554)
+            val tvAmount = view.findViewById<TextView>(R.id.tvAmount)
             val tvTradeAmount = view.findViewById<TextView>(R.id.tvTradeAmount)
             val cancelButton = view.findViewById<Button>(R.id.btn_cancel)
             val ivBank = view.findViewById<ImageView>(R.id.iv_bank)
@@ -106,15 +105,15 @@ class PayCaptchaDialog private constructor() {
             // The countdown starts at once, so resend stays disabled for the first 60 s after the
             // dialog opens.
             initTimer(captchaButton)
-            if (!TextUtils.isEmpty(bankNumber)) {
-                tvMethod.text = bankNumber
+            if (!TextUtils.isEmpty(payMethodName)) {
+                tvMethod.text = payMethodName
                 if (bankIcon != -1){
                     ivBank.setImageResource(bankIcon)
                 }
 
             }
 
-            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(mobile)))
+            tvMobile.text = Html.fromHtml(resultPhone.replace("mobile", StringUtil.formatMobileNumber(phone)))
 
             // amount must parse as a Double or this throws; "12.5" is passed as 12.5 with 2
             // decimals.
@@ -136,7 +135,7 @@ class PayCaptchaDialog private constructor() {
                 // Clicks during the countdown do nothing; a successful request restarts it and
                 // replaces bizOrderNo.
                 if (isCanGetCaptcha) {
-                    OrderRepository.default?.getPayInfo(orderId, payType, orderType, bankCardId)
+                    OrderRepository.default?.getPayInfo(payId, payType, orderType, methodId)
                         ?.subscribe(Consumer<BaseProtocol<AliPayProtocol>> {
                             initTimer(captchaButton)
                             bizOrderNo = it.data.bizOrderNo
@@ -166,7 +165,7 @@ class PayCaptchaDialog private constructor() {
                             // empty.
                             autoInputView.setText("")
                             dialog.dismiss()
-                            tradePasswordCallBack?.onCallBack("success")
+                            callBack?.onCallBack("success")
                             if (timer != null) {
                                 timer!!.cancel()
                                 timer = null

@@ -102,7 +102,7 @@ class RechargeCaptchaDialog private constructor() {
             val btnConfirm = view.findViewById<Button>(R.id.btnConfirm)
             val btnCanCel: Button = view.findViewById(R.id.btn_cancel)
             val closeTradePwdLayout: ImageView = view.findViewById(R.id.layoutCloseTradePwd)
-            val tvBank: ImageView = view.findViewById(R.id.iv_bank)
+            val ivBank: ImageView = view.findViewById(R.id.iv_bank)
             btnCanCel.onClick {
                 alertDialog.dismiss()
                 timer?.cancel()
@@ -113,7 +113,7 @@ class RechargeCaptchaDialog private constructor() {
                 tvMethod.text = bankNumber
                 // -1 means no icon; an empty bank number skips both the text and the icon.
                 if (bankIcon != -1) {
-                    tvBank.setImageResource(bankIcon)
+                    ivBank.setImageResource(bankIcon)
                 }
             }
 

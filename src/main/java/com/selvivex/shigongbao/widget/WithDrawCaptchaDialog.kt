@@ -81,8 +81,7 @@ class WithDrawCaptchaDialog private constructor() {
             dialog.show()
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.dialog_withdraw_captcha, null)
-            val window = dialog.window
-            window?.setContentView(view)
+            dialog.window?.setContentView(view)
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Clearing this flag lets the soft keyboard open for the code input inside an
             // AlertDialog.

@@ -73,7 +73,7 @@ class CapacityLeaseView : BaseLeaseView, LeaseViewInterface {
             }
             .create()
 
-        // The Int day count becomes a Float for the listener; for example, 5 becomes 5.0f.
+        // The Long day count becomes a Float for the listener; for example, 5 becomes 5.0f.
         listener?.onCapacityChange(day * 1f)
     }
 

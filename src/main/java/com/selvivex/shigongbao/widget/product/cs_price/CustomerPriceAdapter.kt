@@ -36,16 +36,16 @@ class CustomerPriceAdapter() : RecyclerView.Adapter<CustomerPriceAdapter.ViewHol
         // A custom item with price 0 shows 自定义; once a price is set it shows that number.
         val text = if (data.custom && data.price == 0) "自定义" else "${data.price}"
         holder.itemView.findViewById<TextView>(R.id.text).text = text
-        val backListener = holder.itemView.resources.getDrawable(
+        val backgroundDrawable = holder.itemView.resources.getDrawable(
             if (data.selected) R.drawable.xml_bg_customer_price_selected else R.drawable.xml_bg_customer_price_unselected
             , null)
-        holder.itemView.findViewById<TextView>(R.id.text).background = backListener
+        holder.itemView.findViewById<TextView>(R.id.text).background = backgroundDrawable
         // Custom items are always blue, selected or not, while other items are blue only when
         // selected.
-        val textColorListener = holder.itemView.resources.getColor(
+        val textColor = holder.itemView.resources.getColor(
             if (data.custom) R.color.cor_1683FF else if (data.selected) R.color.cor_1683FF else R.color.cor_333333
         )
-        holder.itemView.findViewById<TextView>(R.id.text).setTextColor(textColorListener)
+        holder.itemView.findViewById<TextView>(R.id.text).setTextColor(textColor)
 
         holder.itemView.onClick {
             // 清除所有选中状态

@@ -72,7 +72,7 @@ class MonthLeaseView : BaseLeaseView, LeaseViewInterface {
         tvDay.text = SpanUtils().apply {
             append("共计").setFontSize(14, true).setForegroundColor(ResourcesCompat.getColor(resources, R.color.cor_999999, null))
             // Fixed at 30 to match the days added above, so change both together.
-            append("${30}").setFontSize(14, true).setForegroundColor(ResourcesCompat.getColor(resources, R.color.cor_333333, null))
+            append("30").setFontSize(14, true).setForegroundColor(ResourcesCompat.getColor(resources, R.color.cor_333333, null))
             append("天").setFontSize(14, true).setForegroundColor(ResourcesCompat.getColor(resources, R.color.cor_999999, null))
         }.create()
     }
