@@ -26,17 +26,17 @@ class GuideActivity : BaseDefaultActivity() {
 
     override fun initViews() {
         // The three arrays are read by the same index, so they must stay the same length and
-        // order; a longer images array would overrun arr1 and arr2.
+        // order; a longer images array would overrun titles and subtitles.
         val images = intArrayOf(R.mipmap.icon_guide_3, R.mipmap.icon_guide_1, R.mipmap.icon_guide_2)
-        val arr1 = arrayOf("智能算法引擎", "设备租赁便捷", "施工现场直播")
-        val arr2 = arrayOf("为您匹配最优服务商", "下单呼叫随时到达", "全程追溯监管")
+        val titles = arrayOf("智能算法引擎", "设备租赁便捷", "施工现场直播")
+        val subtitles = arrayOf("为您匹配最优服务商", "下单呼叫随时到达", "全程追溯监管")
         val views = ArrayList<View>()
         for ((index, image) in images.withIndex()) {
-            val inflate = View.inflate(this, R.layout.layout_guide_banner, null)
-            inflate.findViewById<ImageView>(R.id.iv).setImageResource(image)
-            inflate.findViewById<TextView>(R.id.tv1).text = arr1[index]
-            inflate.findViewById<TextView>(R.id.tv2).text = arr2[index]
-            views.add(inflate)
+            val page = View.inflate(this, R.layout.layout_guide_banner, null)
+            page.findViewById<ImageView>(R.id.iv).setImageResource(image)
+            page.findViewById<TextView>(R.id.tv1).text = titles[index]
+            page.findViewById<TextView>(R.id.tv2).text = subtitles[index]
+            views.add(page)
         }
         bga_welcome.setData(views)
 

@@ -75,11 +75,11 @@ class WebViewActivity : BaseDefaultActivity() , KBWebView.KBWebViewCallback {
 
     override fun onClickRoute(router: String?) {
         if(router?.startsWith("kb://page/home") == true){
-            val parse = Uri.parse(router)
-            val verifyCode = parse.getQueryParameter("verifycode")
+            val uri = Uri.parse(router)
+            val verifyCode = uri.getQueryParameter("verifycode")
             // getBooleanQueryParameter returns false when status is absent, "false" or "0", and
             // true for any other value, e.g. status=1.
-            if(parse.getBooleanQueryParameter("status",false)){
+            if(uri.getBooleanQueryParameter("status",false)){
                 showToast("认证成功")
                 val intent = Intent(this,MainActivity::class.java)
                 // NEW_TASK starts MainActivity in its own task.

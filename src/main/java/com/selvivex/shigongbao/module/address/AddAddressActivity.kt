@@ -33,7 +33,7 @@ class AddAddressActivity : BaseDefaultActivity() {
                 .subscribe {
                     if (it) {
                         // Pick the location on the map; the result arrives in onActivityResult
-                        startActivityForResult(Intent(this, MapActivity::class.java), 10086)
+                        startActivityForResult(Intent(this, MapActivity::class.java), MapActivity.REQUEST_CODE_MAP)
                     } else {
                         showToast("请允许使用定位权限")
                     }
@@ -83,9 +83,9 @@ class AddAddressActivity : BaseDefaultActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful pick from the map request (10086) with data is applied. A cancelled
-        // pick keeps the previously chosen address and coordinates.
-        if (resultCode == RESULT_OK && requestCode == 10086 && data != null) {
+        // Only a successful pick from the map request (REQUEST_CODE_MAP) with data is applied. A
+        // cancelled pick keeps the previously chosen address and coordinates.
+        if (resultCode == RESULT_OK && requestCode == MapActivity.REQUEST_CODE_MAP && data != null) {
             tvAddress.text = data.getStringExtra("address")
             province = data.getStringExtra("province") ?: ""
             city = data.getStringExtra("city") ?: ""

@@ -25,8 +25,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.functions.Consumer
 
-import java.io.Serializable
-
 class EditAddressActivity : BaseDefaultActivity() {
 
     companion object {
@@ -35,7 +33,7 @@ class EditAddressActivity : BaseDefaultActivity() {
         @JvmStatic
         fun start(context: Context, address: EaseCommonAddressProtocol) {
             val intent = Intent(context, EditAddressActivity::class.java)
-                    .putExtra(INTENT_ADDRESS, address as Serializable)
+                    .putExtra(INTENT_ADDRESS, address)
             context.startActivity(intent)
         }
     }
@@ -76,7 +74,7 @@ class EditAddressActivity : BaseDefaultActivity() {
                                     val intent = Intent(this@EditAddressActivity, MapActivity::class.java)
                                     // This request code must match the one checked in
                                     // onActivityResult.
-                                    startActivityForResult(intent, 10086)
+                                    startActivityForResult(intent, MapActivity.REQUEST_CODE_MAP)
                                 } else {
                                     showToast("请允许使用定位权限")
                                 }
@@ -147,9 +145,9 @@ class EditAddressActivity : BaseDefaultActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful pick from the map screen with returned data updates the address. A
         // cancelled pick leaves the shown text and stored fields unchanged.
-        if (data != null && requestCode == 10086 && resultCode == Activity.RESULT_OK) {
+        if (data != null && requestCode == MapActivity.REQUEST_CODE_MAP && resultCode == Activity.RESULT_OK) {
             val tvAddress = findViewById<TextView>(R.id.tvAddress)
-            tvAddress.setText(data!!.getStringExtra("address"))
+            tvAddress.setText(data.getStringExtra("address"))
             // Missing string extras become empty strings. These edits stay in memory until Save
             // sends them.
             commonAddressProtocol?.province = data.getStringExtra("province") ?: ""

@@ -114,12 +114,11 @@ class WalletAuthActivity : BaseDefaultActivity() {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val infor = SpanUtils().append("${millisUntilFinished / 1000}s")
+                tv_code.text = SpanUtils().append("${millisUntilFinished / 1000}s")
                         .setForegroundColor(Color.parseColor("#1683FF"))
                         .append("后重新获取")
                         .setForegroundColor(Color.parseColor("#999999"))
                         .create()
-                tv_code.text = infor
             }
         }
         timer?.start()

@@ -69,9 +69,9 @@ class CheckEvaluateActivity : BaseDefaultActivity() {
     private fun getSelectPosition(selectId: Array<Int>, data: List<EvaluateTabListProtocol.EvaluateTab>): List<Int> {
         var index = 0
         val res = arrayListOf<Int>()
-        for (i in data) {
-            for (j in selectId) {
-                if (i.id == j) res.add(index)
+        for (tab in data) {
+            for (id in selectId) {
+                if (tab.id == id) res.add(index)
             }
             index++
         }

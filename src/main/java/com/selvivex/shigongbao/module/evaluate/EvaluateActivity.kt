@@ -79,7 +79,7 @@ class EvaluateActivity : BaseDefaultActivity() {
         findViewById<RadioButton>(R.id.rbSatisfaction).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 // The satisfied rating shows labels from group 0 and hides tvReason.
-                findViewById<LabelsView>(R.id.lvReason).setLabels(mTabList?.get(0)?.infoList) { label, position, data -> (data as EvaluateTabListProtocol.EvaluateTab).message }
+                findViewById<LabelsView>(R.id.lvReason).setLabels(mTabList?.get(0)?.infoList) { label, position, data -> data.message }
                 findViewById<TextView>(R.id.tvReason).visibility = View.GONE
                 findViewById<TextView>(R.id.tvNotice).visibility = View.VISIBLE
             }
@@ -89,7 +89,7 @@ class EvaluateActivity : BaseDefaultActivity() {
             if (isChecked) {
                 // The dissatisfied rating shows labels from group 1 and shows tvReason instead of
                 // tvNotice.
-                findViewById<LabelsView>(R.id.lvReason).setLabels(mTabList?.get(1)?.infoList) { label, position, data -> (data as EvaluateTabListProtocol.EvaluateTab).message }
+                findViewById<LabelsView>(R.id.lvReason).setLabels(mTabList?.get(1)?.infoList) { label, position, data -> data.message }
                 findViewById<TextView>(R.id.tvReason).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvNotice).visibility = View.GONE
             }
@@ -107,7 +107,7 @@ class EvaluateActivity : BaseDefaultActivity() {
     override fun getData() {
         // The result overwrites mTabList. On failure it stays as it was and the error is shown.
         addDisposable(EvaluateRepository.default?.evaluateTabList
-                ?.subscribe({ evaluateTabListProtocolBaseProtocol -> mTabList = evaluateTabListProtocolBaseProtocol.data }
+                ?.subscribe({ protocol -> mTabList = protocol.data }
                 ) { throwable -> showAPIError(throwable)})
     }
 

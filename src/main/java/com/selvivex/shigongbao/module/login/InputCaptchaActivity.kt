@@ -108,7 +108,7 @@ class InputCaptchaActivity : BaseDefaultActivity() {
     private fun login(mobile:String,captha:String){
        // Login waits for a location fix, because the fix is sent with the code. A location error
        // reaches showAPIError and no login request is made.
-       var observer =  LocationHelper.requestLocation()
+       var observable =  LocationHelper.requestLocation()
             .flatMap ( object: Function<AMapLocation, ObservableSource<out BaseProtocol<LoginProtocol>>?> {
                 @Throws(JSONException::class)
                 override fun apply(it: AMapLocation): ObservableSource<out BaseProtocol<LoginProtocol>>? {
@@ -116,7 +116,7 @@ class InputCaptchaActivity : BaseDefaultActivity() {
                 }
             })
 
-        addDisposable(observer?.subscribe(
+        addDisposable(observable?.subscribe(
             Consumer { loginProtocolBaseProtocol ->
                 if (loginProtocolBaseProtocol.data != null && loginProtocolBaseProtocol.data?.token != null) {
                     LoginManager.getDefault().loginEaseMob(loginProtocolBaseProtocol.data,mobile)

@@ -319,14 +319,14 @@ class LoginActivity : BaseDefaultActivity() {
         // The append order sets the sentence: hint, user agreement, "and", privacy clause, consent
         // hint. Each link span is placed on the segment appended just before it.
         val spannableStringBuilder = SpannableStringBuilder()
-        var spannableString = getString(R.string.login_you_can_read_hint)
-        spannableStringBuilder.append(spannableString)
+        var text = getString(R.string.login_you_can_read_hint)
+        spannableStringBuilder.append(text)
         setUserAgreementSpan(spannableStringBuilder, tvUserProtocol)
-        spannableString = getString(R.string.and)
-        spannableStringBuilder.append(spannableString)
+        text = getString(R.string.and)
+        spannableStringBuilder.append(text)
         setPrivacyClauseSpan(spannableStringBuilder, tvUserProtocol)
-        spannableString = getString(R.string.login_means_consent_hint)
-        spannableStringBuilder.append(spannableString)
+        text = getString(R.string.login_means_consent_hint)
+        spannableStringBuilder.append(text)
         tvUserProtocol.text = spannableStringBuilder
 
     }
@@ -418,15 +418,14 @@ class LoginActivity : BaseDefaultActivity() {
         tv_code.isEnabled = false
         // A 60 000 ms countdown that ticks every 1000 ms. tv_code stays disabled until onFinish
         // re-enables it.
-        timer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
+        timer = object : CountDownTimer(1000 * 60, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Whole seconds left, e.g. millisUntilFinished = 59000 shows "59s后重新获取".
-                val process: SpannableStringBuilder =
+                tv_code.text =
                     SpanUtils().append("${(millisUntilFinished / 1000)}s").setForegroundColor(
                         Color.parseColor("#1683FF")
                     )
                         .append("后重新获取").setForegroundColor(Color.parseColor("#999999")).create()
-                tv_code.text = process
             }
 
             override fun onFinish() {

@@ -100,10 +100,10 @@ class PasswordLoginActivity : BaseDefaultActivity() {
         })
         RxClick.clicks(layoutShowPwd, object : OnClickListener {
             override fun onClick(v: View) {
-                val pwdHasText = StringUtil.getTxtString(etPassword)
+                val password = StringUtil.getTxtString(etPassword)
                 // With an empty or blank field the toggle does nothing, so the flag and the eye
                 // icon stay as they were.
-                if (pwdHasText.isNullOrBlank()) {
+                if (password.isNullOrBlank()) {
                     return
                 }
 
@@ -117,7 +117,7 @@ class PasswordLoginActivity : BaseDefaultActivity() {
                 isPasswordShow = !isPasswordShow
                 etPassword.requestFocus()
                 // Keeps the cursor after the last character once the field is refocused.
-                etPassword.setSelection(pwdHasText.length)
+                etPassword.setSelection(password.length)
             }
         })
     }

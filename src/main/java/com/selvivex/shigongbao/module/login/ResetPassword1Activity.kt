@@ -55,7 +55,7 @@ class ResetPassword1Activity : BaseDefaultActivity() {
                 // on tap.
                 tv_code.isEnabled = timer == null && !(s == null || s.isEmpty())
 
-                val phone = String(s.toString().toCharArray()).replace(" ",  "")
+                val phone = s.toString().replace(" ",  "")
                 // This only clears an error once the number is valid; errors are set only on tap.
                 if (RegexUtils.isMobileSimple(phone)) {
                     tv_phone_error.text = ""
@@ -118,13 +118,12 @@ class ResetPassword1Activity : BaseDefaultActivity() {
         // 60 000 ms in 1000 ms ticks; the division truncates, so 59 400 ms left shows "59s".
         timer = object : CountDownTimer(1000 * 60, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                val spanBuilder = SpanUtils()
+                tv_code.text = SpanUtils()
                     .append("${millisUntilFinished.div(1000)}s")
                     .setForegroundColor(Color.parseColor("#1683FF"))
                     .append("后重新获取")
                     .setForegroundColor(Color.parseColor("#999999"))
-                val span = spanBuilder.create()
-                tv_code.text = span
+                    .create()
             }
 
             override fun onFinish() {

@@ -17,7 +17,6 @@ import com.sunyuan.calendarlibrary.SelectionMode
 import com.sunyuan.calendarlibrary.model.CalendarDay
 import com.sunyuan.calendarlibrary.model.CalendarSelectDay
 import kotlinx.android.synthetic.main.activity_calendar.*
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 
@@ -71,8 +70,8 @@ class CalendarActivity : Activity() {
                                 val intent = Intent()
                                 // Callers read the keys "first_select_day" and "last_select_day";
                                 // single mode sets only the first.
-                                intent.putExtra("first_select_day", firstDay as Serializable?)
-                                intent.putExtra("last_select_day", lastDay as Serializable)
+                                intent.putExtra("first_select_day", firstDay)
+                                intent.putExtra("last_select_day", lastDay)
                                 setResult(Activity.RESULT_OK, intent)
                                 finish()
                             }, 500)
@@ -80,7 +79,7 @@ class CalendarActivity : Activity() {
                     } else { //单日
                         Handler().postDelayed({
                             val intent = Intent()
-                            intent.putExtra("first_select_day", firstDay as Serializable?)
+                            intent.putExtra("first_select_day", firstDay)
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         }, 500)

@@ -93,8 +93,8 @@ class MainFragment : BaseDefaultFragment() {
 
     private var width = 0
 
-    private var type1: List<MachineTypeProtocol.Category> = ArrayList()
-    private var type2: HashMap<String, ArrayList<MachineTypeProtocol.Category>> = HashMap()
+    private var topCategory: List<MachineTypeProtocol.Category> = ArrayList()
+    private var subCategory: HashMap<String, ArrayList<MachineTypeProtocol.Category>> = HashMap()
     private var categoryPath: String = ""
 
     var newMessagePopup: BasePopupWindow? = null
@@ -129,8 +129,7 @@ class MainFragment : BaseDefaultFragment() {
                     if (txt.startsWith("0")) {
                         s?.replace(0, 1, "")
                     } else {
-                        val txt1 = s.toString()
-                        val bigDecimal = BigDecimal(txt1)
+                        val bigDecimal = BigDecimal(txt)
                         // Values above 300 are clamped. setText("300") re-enters this watcher,
                         // which then takes the countSum branch because 300 is not greater than
                         // 300.
@@ -183,8 +182,7 @@ class MainFragment : BaseDefaultFragment() {
                 // Wait for the keyboard, then scroll the remark field into view
                 Handler().postDelayed({
                     svMain.fullScroll(View.FOCUS_DOWN)
-                    val remarkEt = etRemark
-                    if (!remarkEt.isFocused) {
+                    if (!etRemark.isFocused) {
                         etRemark.requestFocus()
                     }
                 }, 700)
@@ -298,8 +296,7 @@ class MainFragment : BaseDefaultFragment() {
             // own.
             val leaseHours = StringUtil.getTxtString(lease_merchine_hours)
             val leasePrice = NumberUtils.multiple(selectedMachine!!.price.toString(), leaseHours)
-            val merchineSum = leasePrice
-            val addTransportFee = NumberUtils.add(merchineSum, transportFee.toString())
+            val addTransportFee = NumberUtils.add(leasePrice, transportFee.toString())
             val serviceFee = NumberUtils.multiple(addTransportFee, serviceRate.toString())
             NumberUtils.add(NumberUtils.add(leasePrice, serviceFee), transportFee.toString())
         }
@@ -307,8 +304,7 @@ class MainFragment : BaseDefaultFragment() {
             resetCountSum()
             tvPrice.text = NumberUtils.formatDecimal(selectedMachine!!.price, 2) + "元/小时"
         } else {
-            val formatSum = NumberUtils.format(result)
-            tvLeaseSum.text = formatSum
+            tvLeaseSum.text = NumberUtils.format(result)
             tvPrice.text = NumberUtils.formatDecimal(selectedMachine!!.price, 2) + "元/小时"
         }
     }
@@ -349,19 +345,17 @@ class MainFragment : BaseDefaultFragment() {
             if (lease_merchine_hours.text.isNotEmpty()) {
                 // These buttons step between 1 and 100 and have no effect on empty text. Setting
                 // the text fires the hours watcher, which recomputes the sum.
-                val temp = lease_merchine_hours.text.toString().toInt()
-                if (temp > 1) {
-                    val newT = temp - 1
-                    lease_merchine_hours.text = Editable.Factory.getInstance().newEditable(newT.toString())
+                val hours = lease_merchine_hours.text.toString().toInt()
+                if (hours > 1) {
+                    lease_merchine_hours.text = Editable.Factory.getInstance().newEditable((hours - 1).toString())
                 }
             }
         })
         RxClick.clicks(ivPlus, OnClickListener {
             if (lease_merchine_hours.text.isNotEmpty()) {
-                val temp = lease_merchine_hours.text.toString().toInt()
-                if (temp < 100) {
-                    val newT = temp + 1
-                    lease_merchine_hours.text = Editable.Factory.getInstance().newEditable(newT.toString())
+                val hours = lease_merchine_hours.text.toString().toInt()
+                if (hours < 100) {
+                    lease_merchine_hours.text = Editable.Factory.getInstance().newEditable((hours + 1).toString())
                 }
             }
         })
@@ -413,7 +407,7 @@ class MainFragment : BaseDefaultFragment() {
                         }
                         // Request code 10086 is matched in onActivityResult, where the address
                         // fields are read back.
-                        startActivityForResult(intent, 10086)
+                        startActivityForResult(intent, MapActivity.REQUEST_CODE_MAP)
                     } else {
                         showToast("请允许使用定位权限")
                     }
@@ -552,7 +546,7 @@ class MainFragment : BaseDefaultFragment() {
     }
 
     private fun initTab() {
-        for (category in type1) {
+        for (category in topCategory) {
             tbFirstTypeMachine.addTab(
                 tbFirstTypeMachine.newTab().setText(category.name)
             )
@@ -567,13 +561,12 @@ class MainFragment : BaseDefaultFragment() {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Subcategories are fetched once per first-level name. After that they are served
-                // from the type2 cache.
-                val name = type1[tab!!.position].name
-                if (type2[name] == null) {
+                // from the subCategory cache.
+                val name = topCategory[tab!!.position].name
+                if (subCategory[name] == null) {
                     getSecCategory(tab.position)
                 } else {
-                    val name1 = type1[tab.position].name
-                    setSec(name1)
+                    setSec(name)
                 }
             }
 
@@ -600,7 +593,7 @@ class MainFragment : BaseDefaultFragment() {
         addDisposable(
             DeviceRepository.getDefault()?.getTransport()
                 ?.subscribe({
-                    transportFee = it.data.toDouble()
+                    transportFee = it.data
                 }, {
                     showAPIError(it)
                 })
@@ -703,7 +696,7 @@ class MainFragment : BaseDefaultFragment() {
         DeviceRepository.getDefault()?.getFstCategory("1")
             ?.subscribe({
                 if (it.data != null && it.data.categoryList.isNotEmpty()) {
-                    type1 = it.data.categoryList
+                    topCategory = it.data.categoryList
                     initTab()
                 } else {
                     showToast("未获取到设备分类")
@@ -715,13 +708,13 @@ class MainFragment : BaseDefaultFragment() {
     }
 
     private fun getSecCategory(position: Int) {
-        val cid = type1[position].cid
+        val cid = topCategory[position].cid
         DeviceRepository.getDefault()?.getFstCategory(cid)
             ?.subscribe({
                 val data = ArrayList(it.data.categoryList)
                 // The cache key is the first-level category name, not its cid.
-                type2.put(type1[position].name, data)
-                val name = type1[position].name
+                subCategory.put(topCategory[position].name, data)
+                val name = topCategory[position].name
                 setSec(name)
 
             }, {
@@ -731,9 +724,9 @@ class MainFragment : BaseDefaultFragment() {
 
 
     private fun setSec(name: String) {
-        // This needs an entry in type2. Both callers only reach it after a put or after checking
-        // that the entry is present.
-        val secs: ArrayList<MachineTypeProtocol.Category> = type2[name]!!
+        // This needs an entry in subCategory. Both callers only reach it after a put or after
+        // checking that the entry is present.
+        val secs: ArrayList<MachineTypeProtocol.Category> = subCategory[name]!!
 
         if (secs.isNotEmpty()) {
             layoutSecTypeMachine.setMerchineData(secs, width)
@@ -822,7 +815,7 @@ class MainFragment : BaseDefaultFragment() {
                 tvDay.text = "$days"
                 // The hint allows 10 hours per day, so a 3-day range shows 30 hours.
                 lease_merchine_hours.hint = "最长${days * 10}小时"
-            } else if (requestCode == 10086) {
+            } else if (requestCode == MapActivity.REQUEST_CODE_MAP) {
                 if (data != null) {
                     lease_merchine_project_address.text = data.getStringExtra("address")
                     orderAddress.province = data.getStringExtra("province")

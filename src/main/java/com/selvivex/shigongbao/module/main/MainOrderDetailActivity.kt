@@ -99,8 +99,7 @@ class MainOrderDetailActivity:BaseDefaultActivity() {
         // The service fee is (lease cost + transport) times the serviceFee rate. For example,
         // price 100, leaseHour "2", transport 20 and rate 0.1 give (200 + 20) × 0.1 = 22.
         var noTaxSubtotal=NumberUtils.multiple(NumberUtils.add(result, transPortFee.toString()),serviceFee.toString())
-        val temp =NumberUtils.add(result, noTaxSubtotal)
-        var totalPrice = NumberUtils.add(temp, transPortFee.toString())
+        var totalPrice = NumberUtils.add(NumberUtils.add(result, noTaxSubtotal), transPortFee.toString())
         totalPrice = NumberUtils.format(totalPrice)
 
         var orderInfo = intent.getParcelableExtra<OrderProtocol>(INTENT_ORDER_INFO)
@@ -115,17 +114,14 @@ class MainOrderDetailActivity:BaseDefaultActivity() {
             data.add(ListItemBean("服务费","¥"+noTaxSubtotal,0))
             // This is a string compare, so a value such as "0.00" still adds the row.
             if("0"!=orderInfo.amountProtocol.shippingFee){//运费
-                var svipRight = ListItemBean("运费","¥"+orderInfo.amountProtocol.shippingFee,0)
-                data.add(svipRight)
+                data.add(ListItemBean("运费","¥"+orderInfo.amountProtocol.shippingFee,0))
             }
             if("0"!=orderInfo.amountProtocol.marketAmount){//市场价
-                var svipRight = ListItemBean("市场价","¥"+orderInfo.amountProtocol.marketAmount,0)
-                data.add(svipRight)
+                data.add(ListItemBean("市场价","¥"+orderInfo.amountProtocol.marketAmount,0))
             }
             if("0"!=orderInfo.amountProtocol.discountAmount){//优惠价
                 // The discount and amount-due rows use flag 1, and every other row uses 0.
-                var svipRight = ListItemBean("优惠价","¥"+orderInfo.amountProtocol.discountAmount,1)
-                data.add(svipRight)
+                data.add(ListItemBean("优惠价","¥"+orderInfo.amountProtocol.discountAmount,1))
             }
             data.add(ListItemBean("待支付","¥"+orderInfo.amountProtocol.actualAmount,1))
             adapter.addData(data)
@@ -140,16 +136,13 @@ class MainOrderDetailActivity:BaseDefaultActivity() {
             data.add(ListItemBean("服务费","¥"+noTaxSubtotal,0))
 
             if("0"!=orderInfo.amountProtocol.shippingFee){//运费
-                var svipRight = ListItemBean("运费","¥"+orderInfo.amountProtocol.shippingFee,0)
-                data.add(svipRight)
+                data.add(ListItemBean("运费","¥"+orderInfo.amountProtocol.shippingFee,0))
             }
             if("0"!=orderInfo.amountProtocol.marketAmount){//市场价
-                var svipRight = ListItemBean("市场价","¥"+orderInfo.amountProtocol.marketAmount,0)
-                data.add(svipRight)
+                data.add(ListItemBean("市场价","¥"+orderInfo.amountProtocol.marketAmount,0))
             }
             if("0"!=orderInfo.amountProtocol.discountAmount){//优惠价
-                var svipRight = ListItemBean("优惠价","¥"+orderInfo.amountProtocol.discountAmount,1)
-                data.add(svipRight)
+                data.add(ListItemBean("优惠价","¥"+orderInfo.amountProtocol.discountAmount,1))
             }
             data.add(ListItemBean("待支付","¥"+orderInfo.amountProtocol.actualAmount,1))
             adapter.addData(data)

@@ -167,7 +167,7 @@ class SuggestionActivity : BaseDefaultActivity() {
                     // permissions are granted.
                     override fun onNext(granted: Boolean) {
                         // 用户已经同意该权限
-                        if (granted!!) {
+                        if (granted) {
 
                             crop(type)
                         }

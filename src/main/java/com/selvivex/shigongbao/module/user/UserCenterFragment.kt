@@ -183,28 +183,28 @@ class UserCenterFragment : BaseDefaultFragment() {
         }
     }
 
-    private fun setUserInfo(it: BaseProtocol<UserInfoProtocol>) {
+    private fun setUserInfo(protocol: BaseProtocol<UserInfoProtocol>) {
         // A response without data keeps the previously loaded userInfo and views.
-        if (it.data == null) return
-        userInfo = it.data
-        AccountManager.getDefault().setPersonalAuthState(it.data.authStatus)
-        if (!it.data.realName.isNullOrEmpty()) {
-            this.tvUserName.text = it.data.realName
-            AccountManager.getDefault().setRealName(it.data.realName)
+        if (protocol.data == null) return
+        userInfo = protocol.data
+        AccountManager.getDefault().setPersonalAuthState(protocol.data.authStatus)
+        if (!protocol.data.realName.isNullOrEmpty()) {
+            this.tvUserName.text = protocol.data.realName
+            AccountManager.getDefault().setRealName(protocol.data.realName)
         } else {
-            this.tvUserName.text = it.data.phone
+            this.tvUserName.text = protocol.data.phone
             //用户名 = 用户前缀 + 手机尾号
             try {
                 // For an 11-digit phone this takes the last four digits, e.g. "13800001234" gives
                 // "1234". A shorter value throws, and the catch falls back to the full phone.
-                this.tvUserName.text = "示例用户${it.data.phone.substring(7, 11)}"
-                AccountManager.getDefault().setRealName("示例用户${it.data.phone.substring(7, 11)}")
+                this.tvUserName.text = "示例用户${protocol.data.phone.substring(7, 11)}"
+                AccountManager.getDefault().setRealName("示例用户${protocol.data.phone.substring(7, 11)}")
             } catch (ex: Exception) {
-                this.tvUserName.text = it.data.phone
+                this.tvUserName.text = protocol.data.phone
             }
         }
         btn_sign_auth.setVisible(userInfo?.isCanAuth == true)
-        if (it.data.authStatus == 0) {
+        if (protocol.data.authStatus == 0) {
             tv_user_auth.text = "未实名"
             tv_user_auth.isEnabled = false
             btn_user_auth.visibility = View.VISIBLE
@@ -212,11 +212,11 @@ class UserCenterFragment : BaseDefaultFragment() {
             tv_user_auth.text = "已实名"
             tv_user_auth.isEnabled = true
             btn_user_auth.visibility = View.GONE
-            AccountManager.getDefault().idCard = it.data.idCard
+            AccountManager.getDefault().idCard = protocol.data.idCard
         }
-        if (!it.data.headUrl.isNullOrEmpty()) {
-            GlideUtils.loadAvatar(context, it.data.headUrl, ivUserAvatar)
-            AccountManager.getDefault().avatar = it.data.headUrl
+        if (!protocol.data.headUrl.isNullOrEmpty()) {
+            GlideUtils.loadAvatar(context, protocol.data.headUrl, ivUserAvatar)
+            AccountManager.getDefault().avatar = protocol.data.headUrl
         } else {
             ivUserAvatar.setImageResource(R.drawable.ic_default_avatar)
             // Cleared so a previous account's avatar is not kept in AccountManager.
@@ -246,10 +246,10 @@ class UserCenterFragment : BaseDefaultFragment() {
         btn_company_auth.visibility = View.VISIBLE
     }
 
-    private fun setCompanyAuthState(it: BaseProtocol<CompanyDetailProtocol>) {
+    private fun setCompanyAuthState(protocol: BaseProtocol<CompanyDetailProtocol>) {
         // Stored even when null, so trySetAllAuthSuccess treats the company as not verified.
-        companyInfo = it.data
-        it.data?.let {
+        companyInfo = protocol.data
+        protocol.data?.let {
             // A missing company name means no company has been submitted, whatever the audit
             // status.
             if (it.companyName == null) {

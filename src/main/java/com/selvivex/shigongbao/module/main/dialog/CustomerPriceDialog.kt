@@ -36,21 +36,21 @@ class CustomerPriceDialog(context: Context,minPrice: Int): Dialog(context, R.sty
     fun setPositiveButton(text: CharSequence = "确定", listener: ((Int) -> Unit)? = null): CustomerPriceDialog {
         findViewById<Button>(R.id.btn_positive).text = text
         findViewById<Button>(R.id.btn_positive).onClick(){
-            var content  : Int = 0
+            var price  : Int = 0
             try{
                 // Input is parsed as a float and then truncated, so "12.9" becomes 12. Empty or
                 // non-numeric text throws and leaves 0, which fails the check whenever the minimum
                 // is above zero.
-                content = findViewById<EditText>(R.id.editTextNumberDecimal).text.toString().toFloat().toInt()
+                price = findViewById<EditText>(R.id.editTextNumberDecimal).text.toString().toFloat().toInt()
             }catch (e : Exception){
             }
             // A price below the minimum keeps the dialog open and never calls the listener.
-            if(content < minValue){
+            if(price < minValue){
                 ToastUtils.showLongToast(context, "不能小于最低价格：${minValue}")
                 return@onClick
             }
             dismiss()
-            listener?.invoke(content)
+            listener?.invoke(price)
 
         }
         return this

@@ -112,7 +112,7 @@ class GoodsFragment :
             LocationHelper.requestLocation(this@GoodsFragment)
         } else {
             userSelectCity = lastCity
-            tvCity.text = lastCity.name.toString()
+            tvCity.text = lastCity.name
             getFirstCategory()
         }
     }
@@ -146,10 +146,10 @@ class GoodsFragment :
 
     private val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab) {
-            val clickCid = topCategory[tab.position].name
+            val name = topCategory[tab.position].name
             // A cache miss fetches from the network. A hit redraws the cached list without a
             // request.
-            if (subCategory[clickCid] == null) {
+            if (subCategory[name] == null) {
                 getSecCategory(tab.position)
             } else {
                 setSec(topCategory[tab.position].name)
@@ -181,10 +181,10 @@ class GoodsFragment :
     private fun getSecCategory(position: Int) {
         val cid = topCategory[position].cid
         DeviceRepository.default?.getFstCategory(cid,userSelectCity.code)?.subscribe({
-                val msgList = arrayListOf<MachineTypeProtocol.Category>()
+                val categories = arrayListOf<MachineTypeProtocol.Category>()
                 // No data counts as an empty list, so setSec clears the previous tab's entries.
-                msgList.addAll(it.data?.categoryList ?: emptyList())
-                subCategory[topCategory[position].name] = msgList
+                categories.addAll(it.data?.categoryList ?: emptyList())
+                subCategory[topCategory[position].name] = categories
                 setSec(topCategory[position].name)
             }, {
                 showEmptyView()
@@ -217,8 +217,8 @@ class GoodsFragment :
                 // An answer for a path that is no longer the last one asked for is dropped.
                 if (path != lastLoadCategoryId) return@subscribe
                 // When records is null, the list and views are left as they were.
-                it.data?.records?.let { item ->
-                    loadMachines(item)
+                it.data?.records?.let { records ->
+                    loadMachines(records)
                 }
             }, {
                 if (path != lastLoadCategoryId) return@subscribe
@@ -287,7 +287,7 @@ class GoodsFragment :
                 // On lookup failure only the label falls back to the default city. No categories
                 // are loaded.
                 userSelectCity = CityBean.getDefaultCity()
-                tvCity.text = userSelectCity.name.toString()
+                tvCity.text = userSelectCity.name
             })
     }
 
@@ -306,7 +306,7 @@ class GoodsFragment :
     }
 
     private fun changeCity(city: CityBean) {
-        tvCity.text = city.name.toString()
+        tvCity.text = city.name
         // Persisting the city lets the next launch skip location lookup.
         LocalAddressHelper.setLastSelectCity(city)
         // All views and caches are reset before reloading, so nothing from the previous city

@@ -94,8 +94,8 @@ class MaterialsFragment : BaseDefaultFragment() {
     private val REQUEST_INTENT = 0x01
     private var addressId: String = ""
     private var addressName = ""
-    private var type1: List<Category> = ArrayList()
-    private var type2 = HashMap<String, ArrayList<Category>>()
+    private var topCategory: List<Category> = ArrayList()
+    private var subCategory = HashMap<String, ArrayList<Category>>()
     private var categoryPath = ""
     private var orderAddress = OrderProtocol.OrderAddress()
 
@@ -122,7 +122,6 @@ class MaterialsFragment : BaseDefaultFragment() {
                 val counts = s.toString()
                 // This only shows the hint. The zero itself is stripped in afterTextChanged.
                 if (counts.isNotBlank() && counts.startsWith("0")) {
-                    val newCount = s.toString().replace("0", "")
                     showToast("使用时长不能以0开头")
                 }
             }
@@ -134,8 +133,8 @@ class MaterialsFragment : BaseDefaultFragment() {
             override fun onClick(merchineTypeBean: Category) {
                 // Category paths are "3-pid-cid". The leading "3" is the same root id passed to
                 // getFstCategory("3").
-                val cateId = "3-" + merchineTypeBean.pid + "-" + merchineTypeBean.cid
-                getLast(cateId)
+                val path = "3-" + merchineTypeBean.pid + "-" + merchineTypeBean.cid
+                getLast(path)
             }
         })
         etRemark.setOnTouchListener { v, event ->
@@ -232,9 +231,7 @@ class MaterialsFragment : BaseDefaultFragment() {
         })
         RxClick.clicks(tvAddressManager, object : OnClickListener {
             override fun onClick(view: View) {
-                val manage = AccountManager.getDefault()
-
-                if (manage.personalAuthState != 1) {
+                if (AccountManager.getDefault().personalAuthState != 1) {
                     showAuthDialog()
                     return
                 }
@@ -267,8 +264,7 @@ class MaterialsFragment : BaseDefaultFragment() {
         })
         RxClick.clicks(lease_merchine_project_address, object : OnClickListener {
             override fun onClick(view: View) {
-                val manage = AccountManager.getDefault()
-                if (manage.personalAuthState != 1) {
+                if (AccountManager.getDefault().personalAuthState != 1) {
                     showAuthDialog()
                     return
                 }
@@ -301,7 +297,7 @@ class MaterialsFragment : BaseDefaultFragment() {
                                 }
 
                                 // 10086 is matched in onActivityResult to read the picked address.
-                                startActivityForResult(intent, 10086)
+                                startActivityForResult(intent, MapActivity.REQUEST_CODE_MAP)
                             } else {
                                 showToast("请允许使用定位权限")
                             }
@@ -462,8 +458,8 @@ class MaterialsFragment : BaseDefaultFragment() {
     }
 
     private fun initTab() {
-        for (i in type1.indices) {
-            tbFirstTypeMachine.addTab(tbFirstTypeMachine.newTab().setText(type1[i].name))
+        for (i in topCategory.indices) {
+            tbFirstTypeMachine.addTab(tbFirstTypeMachine.newTab().setText(topCategory[i].name))
         }
         tbFirstTypeMachine.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -471,11 +467,11 @@ class MaterialsFragment : BaseDefaultFragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Second-level categories are cached by first-level name. Each name is fetched
                 // once, and later selections reuse the cache.
-                if (type2[type1[tab.position].name] == null) {
+                if (subCategory[topCategory[tab.position].name] == null) {
 
                     getSecCategory(tab.position)
                 } else {
-                    setSec(type1[tab.position].name)
+                    setSec(topCategory[tab.position].name)
                 }
             }
         })
@@ -576,11 +572,11 @@ class MaterialsFragment : BaseDefaultFragment() {
     }
 
     private fun getFirstCategory() {
-        DeviceRepository.default?.getFstCategory("3")?.subscribe({ need ->
-            if (need.data == null || need.data.categoryList.isEmpty()) {
+        DeviceRepository.default?.getFstCategory("3")?.subscribe({ protocol ->
+            if (protocol.data == null || protocol.data.categoryList.isEmpty()) {
                 showToast("未获取到设备分类")
             } else {
-                type1 = need.data.categoryList
+                topCategory = protocol.data.categoryList
                 initTab()
             }
         }
@@ -589,21 +585,21 @@ class MaterialsFragment : BaseDefaultFragment() {
 
 
     private fun getSecCategory(position: Int) {
-        val path = type1[position].cid
-        DeviceRepository.default?.getFstCategory(path)?.subscribe({ baseProtocol ->
+        val cid = topCategory[position].cid
+        DeviceRepository.default?.getFstCategory(cid)?.subscribe({ baseProtocol ->
             val category2 = ArrayList<Category>()
             category2.addAll(baseProtocol.data.categoryList)
-            type2[type1[position].name] = category2
-            setSec(type1[position].name)
+            subCategory[topCategory[position].name] = category2
+            setSec(topCategory[position].name)
         }
         ) { throwable -> showAPIError(throwable) }
 
     }
 
     private fun setSec(name: String) {
-        val secData = type2[name]
-        // setSec is only called after type2 holds this name, either just stored by getSecCategory
-        // or found in the cache.
+        val secData = subCategory[name]
+        // setSec is only called after subCategory holds this name, either just stored by
+        // getSecCategory or found in the cache.
         if (!secData!!.isEmpty()) {
             layoutSecTypeMachine.setMerchineData(secData, width)
         }
@@ -626,7 +622,7 @@ class MaterialsFragment : BaseDefaultFragment() {
             }
         }
         ) { throwable ->
-            showAPIError(throwable as Throwable)
+            showAPIError(throwable)
             Logger.d(throwable.message)
             // A failed request is handled like an empty list.
             loadMachines(mutableListOf())
@@ -657,8 +653,7 @@ class MaterialsFragment : BaseDefaultFragment() {
         val beginTime = cal.timeInMillis
         val endTime = cal2.timeInMillis
         val betweenDays = (endTime - beginTime) / (1000 * 60 * 60 * 24)
-        val datet = java.lang.Long.parseLong(java.lang.String.valueOf(betweenDays))
-        return datet
+        return betweenDays
     }
 
     private fun dateToWeek(date: CalendarDay): String {
@@ -680,7 +675,7 @@ class MaterialsFragment : BaseDefaultFragment() {
                 // The tag holds the machine-readable date that getOrderInfo parses. The text is
                 // only for display.
                 tvLeaseStartTime.tag = "${calendarDay.year}-${calendarDay.month + 1}-${calendarDay.day}}"
-            } else if (requestCode == 10086 && data != null) {
+            } else if (requestCode == MapActivity.REQUEST_CODE_MAP && data != null) {
                 lease_merchine_project_address.text = data.getStringExtra("address")
                 orderAddress.province = data.getStringExtra("province")
                 orderAddress.city = data.getStringExtra("city")

@@ -120,8 +120,8 @@ class MechanicalFragment : BaseDefaultFragment() {
     private var addressId = ""
     private var addressName = ""
     private var infiniteScrollAdapter: InfiniteScrollAdapter<GoodsAdapter.MyViewHolder>? = null
-    private var type1: List<Category> = mutableListOf()
-    private var type2 = HashMap<String, ArrayList<Category>>()
+    private var topCategory: List<Category> = mutableListOf()
+    private var subCategory = HashMap<String, ArrayList<Category>>()
     private var categoryPath: String = ""
     /**
      * Filled from the map result. fullAddress must be non-empty before an order can be built.
@@ -423,7 +423,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                                         }
                                         // This request code must match the location branch in
                                         // onActivityResult.
-                                        startActivityForResult(intent, 10086)
+                                        startActivityForResult(intent, MapActivity.REQUEST_CODE_MAP)
                                     } else {
                                         showToast("请允许使用定位权限")
                                     }
@@ -464,7 +464,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                             } else {
                                 EventBus.getDefault().post("order", "changeBottomTab")
                             }
-                        }, (800).toLong())
+                        }, 800)
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable?) {
@@ -674,7 +674,7 @@ class MechanicalFragment : BaseDefaultFragment() {
      * 加载机械二级分类和list
      */
     private fun initTab() {
-        type1.forEach {
+        topCategory.forEach {
             tbFirstTypeMachine.addTab(tbFirstTypeMachine.newTab().setText(it.name))
         }
         tbFirstTypeMachine.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -685,13 +685,12 @@ class MechanicalFragment : BaseDefaultFragment() {
             }
 
             // Second-level lists are fetched only the first time a tab is selected. Later
-            // selections reuse the type2 cache.
+            // selections reuse the subCategory cache.
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val cate = type1[tab.position].name
-                if (type2[cate] == null) {
+                val name = topCategory[tab.position].name
+                if (subCategory[name] == null) {
                     getSecCategory(tab.position)
                 } else {
-                    val name = type1[tab.position].name
                     setSec(name)
                 }
             }
@@ -708,7 +707,7 @@ class MechanicalFragment : BaseDefaultFragment() {
         getFirstCategory()
 
         //获取费率
-        val observable1 = OrderRepository.getDefault()?.queryServiceFee()
+        val serviceFeeDisposable = OrderRepository.getDefault()?.queryServiceFee()
         ?.subscribe(object : Consumer<BaseProtocol<ServiceFeeProtocol>> {
             override fun accept(baseProtocol: BaseProtocol<ServiceFeeProtocol>) {
                 // serviceRate and transportFee are passed to the order-detail screen together with
@@ -720,21 +719,21 @@ class MechanicalFragment : BaseDefaultFragment() {
                 showAPIError(t)
             }
         })
-        addDisposable(observable1)
+        addDisposable(serviceFeeDisposable)
 
 
         //获取运费
-        val subscribe =
+        val transportDisposable =
             DeviceRepository.getDefault()?.transport?.subscribe(object : Consumer<BaseProtocol<Double>> {
                 override fun accept(baseProtocol: BaseProtocol<Double>) {
-                    transportFee = baseProtocol.data as Double
+                    transportFee = baseProtocol.data
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     showAPIError(t)
                 }
             })
-        addDisposable(subscribe)
+        addDisposable(transportDisposable)
     }
 
     /**
@@ -883,7 +882,7 @@ class MechanicalFragment : BaseDefaultFragment() {
                     showToast("未获取到设备分类")
                     return
                 }
-                type1 = baseProtocol.data.categoryList
+                topCategory = baseProtocol.data.categoryList
                 initTab()
             }
 
@@ -897,15 +896,15 @@ class MechanicalFragment : BaseDefaultFragment() {
     private fun getSecCategory(position: Int) {
         // The child request uses the first-level cid. The top level is requested with "1", the
         // same value that leads every category path.
-        val name = type1[position].cid
-        addDisposable(DeviceRepository.getDefault()?.getFstCategory(name)?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
+        val cid = topCategory[position].cid
+        addDisposable(DeviceRepository.getDefault()?.getFstCategory(cid)?.subscribe(object : Consumer<BaseProtocol<MachineTypeProtocol>> {
             override fun accept(protocol: BaseProtocol<MachineTypeProtocol>?) {
                 val category2 = ArrayList<Category>()
                 category2.addAll(protocol!!.data.categoryList)
                 // The cache is keyed by first-level name, not cid, so two first-level categories
                 // with the same name would share one entry.
-                type2[type1[position].name] = category2
-                val name = type1[position].name
+                subCategory[topCategory[position].name] = category2
+                val name = topCategory[position].name
                 setSec(name)
             }
         }, object : Consumer<Throwable> {
@@ -917,9 +916,9 @@ class MechanicalFragment : BaseDefaultFragment() {
     }
 
     private fun setSec(name: String) {
-        // Both callers fill type2[name] first, so the lookup is never null. An empty list changes
-        // nothing, and the previous second-level options and machines stay on screen.
-        val category2 = type2[name]!!
+        // Both callers fill subCategory[name] first, so the lookup is never null. An empty list
+        // changes nothing, and the previous second-level options and machines stay on screen.
+        val category2 = subCategory[name]!!
         if (category2.isNotEmpty()) {
             layoutSecTypeMachine.setMerchineData(category2, width)
         }
@@ -984,10 +983,10 @@ class MechanicalFragment : BaseDefaultFragment() {
                     val firstSelectDay =
                         data!!.getSerializableExtra("first_select_day") as CalendarDay
                     val lastSelectDay =
-                        if (data!!.hasExtra("last_select_day")) data!!.getSerializableExtra("last_select_day") as CalendarDay else null
+                        if (data.hasExtra("last_select_day")) data.getSerializableExtra("last_select_day") as CalendarDay else null
                     mechanicalLeaseView.setSelectDate(firstSelectDay, lastSelectDay)
                 }
-                10086 -> { //位置选择
+                MapActivity.REQUEST_CODE_MAP -> { //位置选择
                     if (data != null) {
                         lease_merchine_project_address.text = data.getStringExtra("address")
                         orderAddress.province = data.getStringExtra("province")
