@@ -65,8 +65,8 @@ class LeaseMachineActivity :BaseDefaultActivity(){
     var addressId:String?=""
     private var addressName:String?=""
 
-    private var type1: List<Category> = ArrayList()
-    private var type2 = HashMap<String, ArrayList<Category>>()
+    private var firstCategories: List<Category> = ArrayList()
+    private var secondCategories = HashMap<String, ArrayList<Category>>()
 
     private var categoryPath = ""
 
@@ -103,15 +103,15 @@ class LeaseMachineActivity :BaseDefaultActivity(){
 
             val sum = NumberUtils.multiple(price.toString(),time)
 
-            val mSum = NumberUtils.add(sum,transportFee.toString())
-            val mSum1 = NumberUtils.multiple(mSum,serviceRate.toString())
-            val sum2 = NumberUtils.add(sum,mSum1)
-            val sum3 = NumberUtils.add(sum2,transportFee.toString())
-            val latestSum = NumberUtils.format(sum3)//应付总额
+            val rentWithTransport = NumberUtils.add(sum,transportFee.toString())
+            val serviceFee = NumberUtils.multiple(rentWithTransport,serviceRate.toString())
+            val rentWithFee = NumberUtils.add(sum,serviceFee)
+            val total = NumberUtils.add(rentWithFee,transportFee.toString())
+            val latestSum = NumberUtils.format(total)//应付总额
             tvLeaseSum.text = "￥$latestSum"
             stvPrice.setRightString("￥${NumberUtils.formatDecimal(price!!, 2)}" + "/小时")
             stvHours.setRightString("$time" + "小时")
-            stvServiceFee.setRightString("￥${NumberUtils.format(mSum1)}")
+            stvServiceFee.setRightString("￥${NumberUtils.format(serviceFee)}")
             stvPaySum.setRightString("￥${NumberUtils.format(latestSum)}")
         } else {
             resetCountSum()
@@ -353,8 +353,8 @@ class LeaseMachineActivity :BaseDefaultActivity(){
                         WeakRefHandler(Handler.Callback { false }).postDelayed(object :Runnable{
                             override fun run() {
                                 val bundle = Bundle()
-                                bundle.putString("orderId", response.data)
-                                bundle.putInt("orderStatus", 1)
+                                bundle.putString(MatchingOrderDetailActivity.ORDER_ID, response.data)
+                                bundle.putInt(MatchingOrderDetailActivity.ORDER_STATUS, 1)
                                 ActivityUtils.startActivity(
                                     this@LeaseMachineActivity,
                                     MatchingOrderDetailActivity::class.java,
@@ -374,17 +374,17 @@ class LeaseMachineActivity :BaseDefaultActivity(){
 
     }
     private  fun initTab(){
-        type1.forEach {
+        firstCategories.forEach {
             tbFirstTypeMachine.addTab(tbFirstTypeMachine.newTab().setText(it.name))
         }
         tbFirstTypeMachine.addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                // type2 caches second-level categories by first-level name, so each tab is fetched
-                // only once.
-                if (type2[type1[tab!!.position].name] == null) {
+                // secondCategories caches second-level categories by first-level name, so each tab
+                // is fetched only once.
+                if (secondCategories[firstCategories[tab!!.position].name] == null) {
                     getSecCategory(tab.position)
                 } else {
-                    setSec(type1[tab.position].name)
+                    setSec(firstCategories[tab.position].name)
                 }
             }
             override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -472,7 +472,7 @@ class LeaseMachineActivity :BaseDefaultActivity(){
                     return@subscribe
                 }
                 response.data?.let {
-                    type1 = it.categoryList
+                    firstCategories = it.categoryList
                     initTab()
                 }
             },
@@ -480,19 +480,19 @@ class LeaseMachineActivity :BaseDefaultActivity(){
         )
     }
     private fun getSecCategory(position: Int){
-        val type2List = ArrayList<Category>()
+        val secondCategoryList = ArrayList<Category>()
         DeviceRepository.getDefault()
-            ?.getFstCategory(type1[position].cid)
+            ?.getFstCategory(firstCategories[position].cid)
             ?.subscribe({ response ->
-                type2List.addAll(response.data.categoryList)
+                secondCategoryList.addAll(response.data.categoryList)
                 // The list is stored under the first-level name, which is the key onTabSelected
                 // checks.
-                type2[type1[position].name] = type2List
-                setSec(type1[position].name)
+                secondCategories[firstCategories[position].name] = secondCategoryList
+                setSec(firstCategories[position].name)
             }, { throwable -> showAPIError(throwable) })
     }
-    private fun setSec(i:String){
-        val secType = type2[i]
+    private fun setSec(firstCategoryName:String){
+        val secType = secondCategories[firstCategoryName]
         // The subcategory view is only given a non-empty list. An empty or missing list stops
         // here, before secType[0] is read.
         if (secType?.isEmpty() == false) {

@@ -91,16 +91,16 @@ class WorkDetailActivity : BaseDefaultActivity() {
         val disposable = DeviceRepository.getDefault()
             ?.getDeviceOwnerInfo(intent.getStringExtra(INTENT_ID) ?: "")
             ?.subscribe(object : Consumer<BaseProtocol<DeviceOwnerInfoProtocol>> {
-                override fun accept(Response: BaseProtocol<DeviceOwnerInfoProtocol>) {
+                override fun accept(response: BaseProtocol<DeviceOwnerInfoProtocol>) {
                     // With no head URL the avatar load is skipped and ivHead keeps its current
                     // image.
-                    if (Response.data.headUrl != null) {
-                        GlideUtils.loadAvatar(this@WorkDetailActivity, Response.data.headUrl, ivHead)
+                    if (response.data.headUrl != null) {
+                        GlideUtils.loadAvatar(this@WorkDetailActivity, response.data.headUrl, ivHead)
                     }
-                    tvBusinessName.setText(Response.data.realName)
-                    mPhoneNum = Response.data.phone
-                    tvDevice.setText("(" + Response.data.deviceName + ")")
-                    mUserId = Response.data.userId
+                    tvBusinessName.setText(response.data.realName)
+                    mPhoneNum = response.data.phone
+                    tvDevice.setText("(" + response.data.deviceName + ")")
+                    mUserId = response.data.userId
                     // Work time is requested only after the owner info succeeds. If that request
                     // fails, the time fields are never filled.
                     getWorkInfo()
@@ -120,23 +120,23 @@ class WorkDetailActivity : BaseDefaultActivity() {
         val disposable = DeviceRepository.getDefault()
             ?.getWorkInfo(mList!![mPosition].createDate, intent.getStringExtra(INTENT_ID) ?: "")
             ?.subscribe(object : Consumer<BaseProtocol<WorkTimeInfoProtocol>> {
-                override fun accept(Response: BaseProtocol<WorkTimeInfoProtocol>) {
+                override fun accept(response: BaseProtocol<WorkTimeInfoProtocol>) {
                     // The three durations arrive in milliseconds and are shown as hours, minutes
                     // and seconds. suspendTimes is a count, shown as a plain number.
                     tvWorkHour.setText(
                         TimeUtils.formatMsToHMS(
-                            Response.data.totalTimeLength
+                            response.data.totalTimeLength
                         )
                     )
-                    tvPauseTime.setText(Response.data.suspendTimes.toString())
+                    tvPauseTime.setText(response.data.suspendTimes.toString())
                     tvPauseHour.setText(
                         TimeUtils.formatMsToHMS(
-                            Response.data.suspendTimeLength
+                            response.data.suspendTimeLength
                         )
                     )
                     tvHours.setText(
                         TimeUtils.formatMsToHMS(
-                            Response.data.effectiveTimeLength
+                            response.data.effectiveTimeLength
                         )
                     )
                 }
@@ -155,10 +155,10 @@ class WorkDetailActivity : BaseDefaultActivity() {
             mList!![mPosition].createDate
         )
             ?.subscribe(object : Consumer<BaseProtocol<WorkRecordDetailProtocol>> {
-                override fun accept(Response: BaseProtocol<WorkRecordDetailProtocol>) {
-                    tvDate.setText(Response.data.createDate)
+                override fun accept(response: BaseProtocol<WorkRecordDetailProtocol>) {
+                    tvDate.setText(response.data.createDate)
                     val adapter = rvDetail.adapter as WorkDetailAdapter
-                    adapter.setListData(Response.data.list)
+                    adapter.setListData(response.data.list)
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(e: Throwable) {

@@ -44,7 +44,7 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
     private var pageType = 0    // 0:申请开票  1：编辑开票
 
     private var headType = 1    // 0:个人 1：企业
-    private var invoiceList = listOf<InvoiceHead>()
+    private var invoiceHeadList = listOf<InvoiceHead>()
     private var invoiceHeadId = ""
     private var invoiceId = ""
 
@@ -221,11 +221,11 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
         bottomHeadDialog?.run {
             show(headList, object : OnItemClickListener {
                 override fun onClick(view: View, position: Int) {
-                    // position indexes invoiceList, the same filtered list handed to the dialog,
-                    // so the two must stay in step; the empty check guards a click on an empty
-                    // list.
-                    if (invoiceList.isNotEmpty()) {
-                        invoiceHeadId = invoiceList[position].invoiceHeadId ?: ""
+                    // position indexes invoiceHeadList, the same filtered list handed to the
+                    // dialog, so the two must stay in step; the empty check guards a click on an
+                    // empty list.
+                    if (invoiceHeadList.isNotEmpty()) {
+                        invoiceHeadId = invoiceHeadList[position].invoiceHeadId ?: ""
                         getInvoiceHeadDetail(invoiceHeadId)
                     }
                 }
@@ -256,11 +256,11 @@ class AddOrEditInvoiceActivity : BaseDefaultActivity() {
             ?.subscribe(Consumer { baseProtocol: BaseProtocol<List<InvoiceHead>>? ->
                 val headList = baseProtocol?.data ?: listOf()
                 // headType == 0 ? 个人：企业
-                invoiceList = headList.filter { if (headType == 0) it.uscc.isBlank() else it.uscc.isNotBlank() }
+                invoiceHeadList = headList.filter { if (headType == 0) it.uscc.isBlank() else it.uscc.isNotBlank() }
                 // Personal heads are the ones with a blank uscc, company heads the rest; the
-                // filtered list is kept in invoiceList so a dialog click can map its position back
-                // to a head.
-                showInvoiceHeadDialog(invoiceList)
+                // filtered list is kept in invoiceHeadList so a dialog click can map its position
+                // back to a head.
+                showInvoiceHeadDialog(invoiceHeadList)
             },
                 Consumer { throwable ->
                     showAPIError(throwable)

@@ -96,7 +96,7 @@ class InvoiceDetailActivity : BaseDefaultActivity() {
             RxClick.clicks(findViewById<RelativeLayout>(R.id.rl_contain_orders), object : OnClickListener {
                 override fun onClick(view: View?) {
                     val bundle = Bundle().apply {
-                        putParcelableArrayList("orderList", data?.orderList as ArrayList<out Parcelable>)
+                        putParcelableArrayList(InvoiceOrderActivity.ORDER_LIST, data?.orderList as ArrayList<out Parcelable>)
                     }
                     start(InvoiceOrderActivity::class.java, bundle)
                 }
@@ -104,7 +104,7 @@ class InvoiceDetailActivity : BaseDefaultActivity() {
             RxClick.clicks(findViewById<Button>(R.id.btn_edit), object : OnClickListener {
                 override fun onClick(view: View?) {
                     val bundle = Bundle().apply {
-                        putParcelable("invoiceDetail", data)
+                        putParcelable(AddOrEditInvoiceActivity.INVOICE_DETAIL, data)
                     }
                     start(AddOrEditInvoiceActivity::class.java, bundle)
                 }

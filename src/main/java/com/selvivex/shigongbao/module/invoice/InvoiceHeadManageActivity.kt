@@ -47,7 +47,7 @@ class InvoiceHeadManageActivity : BaseDefaultActivity() {
                 // Only the rl_edit child reacts. Other child clicks in a row do nothing.
                 if (view.id == R.id.rl_edit){
                     val bundle = Bundle().apply {
-                        putString("invoiceHeadId", mAdapter.getItem(position)!!.invoiceHeadId)
+                        putString(AddOrEditInvoiceHeadActivity.INVOICE_HEAD_ID, mAdapter.getItem(position)!!.invoiceHeadId)
                     }
                     start(AddOrEditInvoiceHeadActivity::class.java, bundle)
                 }

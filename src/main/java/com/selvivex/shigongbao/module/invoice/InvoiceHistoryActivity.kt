@@ -51,7 +51,7 @@ class InvoiceHistoryActivity : BaseRefreshActivity<InvoiceHistoryItem>() {
                                     ?.getInvoiceDetail(item.invoiceId)
                                     ?.subscribe({ resp ->
                                         val bundle = Bundle().apply {
-                                            putParcelable("invoiceDetail", resp.data)
+                                            putParcelable(AddOrEditInvoiceActivity.INVOICE_DETAIL, resp.data)
                                         }
                                         start(AddOrEditInvoiceActivity::class.java, bundle)
                                     }, {

@@ -53,7 +53,7 @@ class InvoiceManageActivity : BaseRefreshActivity<InvoiceOrderInfo>() {
                 val bundle = Bundle()
                 // Copied into an ArrayList because the bundle only accepts that type; it holds the
                 // orders selected at click time.
-                bundle.putParcelableArrayList("orderIdList", ArrayList(selectedOrders))
+                bundle.putParcelableArrayList(AddOrEditInvoiceActivity.ORDER_ID_LIST, ArrayList(selectedOrders))
                 start(AddOrEditInvoiceActivity::class.java, bundle)
             }
         }
@@ -135,8 +135,7 @@ class InvoiceManageActivity : BaseRefreshActivity<InvoiceOrderInfo>() {
         // Amounts are strings, and unparsable ones count as 0. For example, "12.5" and "abc" give
         // 12.50.
         val totalMoney = selectedOrders.map {
-            val amount = it.amount.toFloatOrNull() ?: 0f
-            amount
+            it.amount.toFloatOrNull() ?: 0f
         }.sum()
 
         tvCount.text = SpanUtils().append(selectedOrders.size.toString())

@@ -45,8 +45,8 @@ class ConstructionLogActivity : BaseDefaultActivity() {
                     // CALL_PHONE is requested on every tap; the dial goes through only when it is
                     // granted, otherwise a toast asks for it.
                     RxPermissions(this@ConstructionLogActivity).request(Manifest.permission.CALL_PHONE)
-                        .subscribe { a ->
-                            if (a) {
+                        .subscribe { granted ->
+                            if (granted) {
                                 AppUtils.call(this@ConstructionLogActivity, phone)
                             } else {
                                 showToast("请打开拨号权限")

@@ -198,11 +198,11 @@ class EstimateOrderDetailActivity :
     // Rounds seconds up to whole minutes, so any partial minute counts as a full one: 0 gives 0,
     // 60 gives 1, 61 gives 2.
     private fun secToMin(time: Long): Long {
-        var tempTime = time / 60
+        var minutes = time / 60
         if (time % 60 > 0) {
-            tempTime++
+            minutes++
         }
-        return tempTime
+        return minutes
     }
 
     override fun getLayoutResID(): Int {

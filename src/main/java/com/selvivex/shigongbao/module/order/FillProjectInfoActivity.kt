@@ -3,7 +3,6 @@ package com.selvivex.shigongbao.module.order
 import android.content.Context
 import android.content.Intent
 import com.blankj.utilcode.util.SpanUtils
-import com.selvivex.library.widget.TitleBar
 import com.selvivex.shigongbao.R
 import com.selvivex.shigongbao.base.BaseDefaultActivity
 import com.selvivex.shigongbao.data.repository.OrderRepository
@@ -46,7 +45,7 @@ class FillProjectInfoActivity : BaseDefaultActivity() {
             .setForegroundColor(R.color.cor_fe4f2d.toResColor(this))
             .create()
         labelProjectName.text = span
-        (titleBar as TitleBar).setTitleBarElevation(0F)
+        titleBar.setTitleBarElevation(0F)
         confirmButton.onClick {
             commitProjectInfo()
         }

@@ -7,7 +7,7 @@ import com.selvivex.shigongbao.protocol.BaseProtocol
 import com.selvivex.shigongbao.protocol.ConferenceInfoProtocol
 import io.reactivex.functions.Consumer
 
-internal class LiveConferenceConsumer<T>(
+internal class LiveConferenceConsumer(
     private val activity: OrderDetailActivity
 ) : Consumer<BaseProtocol<ConferenceInfoProtocol>> {
 

@@ -114,8 +114,7 @@ class MatchingOrderDetailActivity : BaseDefaultActivity() {
                     if (mOrderGoodsBean.goodsDesc.isNullOrBlank() || mOrderGoodsBean.goodsDesc == "null") {
                         rvAttr.visibility = View.GONE
                     } else {
-                        val jsonArray = mOrderGoodsBean.goodsDesc
-                        val attrArr = GsonUtils.parseJsonArray(jsonArray, GoodsAttrProtocol::class.java)
+                        val attrArr = GsonUtils.parseJsonArray(mOrderGoodsBean.goodsDesc, GoodsAttrProtocol::class.java)
                         val deviceAttributes = ArrayList<DeviceAttrProtocol>()
                         if (attrArr.isNotEmpty()) {
                             for (goodsAttrProtocol in attrArr) {
@@ -189,8 +188,7 @@ class MatchingOrderDetailActivity : BaseDefaultActivity() {
     }
 
     private fun cancel() {
-        val repository = OrderRepository.default
-        repository?.cancel(orderId!!)?.subscribe({
+        OrderRepository.default?.cancel(orderId!!)?.subscribe({
             showToast("订单已取消")
 
             //延时跳转到订单详情页面
@@ -236,8 +234,8 @@ class MatchingOrderDetailActivity : BaseDefaultActivity() {
                     ActivityUtils.startActivity(this, OrderDetailActivity::class.java, bundle)
                     finish()
                 }
-                .subscribe { aLong ->
-                    val count = counterTime - aLong
+                .subscribe { tick ->
+                    val count = counterTime - tick
                     if (count > 0) {
                         tvTimer.text = TimeUtils.formatMsToHM(count)
                     }

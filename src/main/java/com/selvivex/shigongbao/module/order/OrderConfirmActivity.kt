@@ -65,11 +65,11 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             cityCode: String = "510100"
         ) {
             val intent = Intent(context, OrderConfirmActivity::class.java)
-            val b = Bundle()
-            b.putParcelable(PARAM_GOODS, goods)
-            b.putString(PARAM_CITY_NAME, cityName)
-            b.putString(PARAM_CITY_CODE, cityCode)
-            intent.putExtras(b)
+            val bundle = Bundle()
+            bundle.putParcelable(PARAM_GOODS, goods)
+            bundle.putString(PARAM_CITY_NAME, cityName)
+            bundle.putString(PARAM_CITY_CODE, cityCode)
+            intent.putExtras(bundle)
             context.startActivity(intent)
         }
 
@@ -98,15 +98,15 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
     private val mechanicalLeaseListener = object : MechanicalLeaseView.MechanicalLeaseListener {
         override fun onSelectDateClick() {
-            val it = Intent(this@OrderConfirmActivity, CalendarActivity::class.java)
-            startActivityForResult(it, REQUEST_INTENT)
+            val calendarIntent = Intent(this@OrderConfirmActivity, CalendarActivity::class.java)
+            startActivityForResult(calendarIntent, REQUEST_INTENT)
             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_silent)
         }
 
         override fun onSelectSingleDateClick() {
-            val it = Intent(this@OrderConfirmActivity, CalendarActivity::class.java)
-            it.putExtra(CalendarActivity.CALENDAR_TYPE, CalendarActivity.TYPE_SINGLE)
-            startActivityForResult(it, REQUEST_INTENT)
+            val calendarIntent = Intent(this@OrderConfirmActivity, CalendarActivity::class.java)
+            calendarIntent.putExtra(CalendarActivity.CALENDAR_TYPE, CalendarActivity.TYPE_SINGLE)
+            startActivityForResult(calendarIntent, REQUEST_INTENT)
             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_silent)
         }
 
@@ -187,8 +187,8 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
         tvSelectBusiness.onClick {
             val intent = Intent(this@OrderConfirmActivity, BusinessListActivity::class.java)
-            // The result for 4097 is read in onActivityResult from the "business_data" extra.
-            startActivityForResult(intent, 4097)
+            // The result is read in onActivityResult from the RESULT_KEY extra.
+            startActivityForResult(intent, BusinessListActivity.REQUEST_CODE)
         }
 
         etRemark.addTextChangedListener(object : TextWatcher {
@@ -248,20 +248,20 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         }
         RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe {
             if (it) {
-                val i = Intent(this, MapActivity::class.java)
+                val mapIntent = Intent(this, MapActivity::class.java)
                 // Sends an empty list when common addresses have not loaded, so MapActivity always
                 // receives the extra.
                 if (commonAddressList != null) {
-                    i.putExtra(
-                        "intent_extra_data",
+                    mapIntent.putExtra(
+                        MapActivity.INTENT_DATA,
                         commonAddressList as ArrayList
                     )
                 } else {
-                    i.putExtra("intent_extra_data", arrayListOf<EaseCommonAddressProtocol>())
+                    mapIntent.putExtra(MapActivity.INTENT_DATA, arrayListOf<EaseCommonAddressProtocol>())
                 }
-                i.putExtra("intent_user_select_city", cityName)
-                // The result for 10086 is read in onActivityResult, which fills orderAddress.
-                startActivityForResult(i, 10086)
+                mapIntent.putExtra(MapActivity.INTENT_USER_SEL_CITY, cityName)
+                // The result is read in onActivityResult, which fills orderAddress.
+                startActivityForResult(mapIntent, MapActivity.REQUEST_CODE_MAP)
             } else {
                 showToast("请允许使用定位权限")
             }
@@ -370,12 +370,12 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
     private fun refreshOrderAmount(amount: OrderAmountCalResponse) {
         layoutOrderDesc.visible()
-        val leaseTime = mutableListOf<ListItemBean>()
+        val amountRows = mutableListOf<ListItemBean>()
         // Rows are added in the order shipping fee, discount and total, tagged 0 to 2.
-        leaseTime.add(ListItemBean("运费", amount.shippingFee, 0))
-        leaseTime.add(ListItemBean("优惠价", amount.discountAmount, 1))
-        leaseTime.add(ListItemBean("合计", amount.actualAmount, 2))
-        orderDescAdapter.addData(leaseTime)
+        amountRows.add(ListItemBean("运费", amount.shippingFee, 0))
+        amountRows.add(ListItemBean("优惠价", amount.discountAmount, 1))
+        amountRows.add(ListItemBean("合计", amount.actualAmount, 2))
+        orderDescAdapter.addData(amountRows)
     }
 
     private fun showAuthDialog() {
@@ -416,16 +416,16 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
                     mechanicalLeaseView.setSelectDate(firstSelect, lastSelect)
                 }
-                4097 -> {
+                BusinessListActivity.REQUEST_CODE -> {
                     val businessInfo: CollectedServiceInfo? =
-                        data?.getParcelableExtra("business_data")
+                        data?.getParcelableExtra(BusinessListActivity.RESULT_KEY)
                     businessInfo?.let {
                         userSelBusinessId = it.businessId
                         businessName.setText("${it.realName}")
                         businessPhoneNumber.setText("${it.phone}")
                     }
                 }
-                10086 -> {
+                MapActivity.REQUEST_CODE_MAP -> {
                     data?.let {
                         tvProjectAddress.text = it.getStringExtra("address")
 
@@ -617,13 +617,13 @@ class OrderConfirmActivity : BaseDefaultActivity() {
      */
     private fun alertCreateOrderDesc() {
         val orderInfo = getOrderInfo() ?: return
-        val goodsIds: List<NewOrderGoods> = orderInfo.goods ?: return
+        val orderGoods: List<NewOrderGoods> = orderInfo.goods ?: return
 
         OrderRepository.getDefault()?.getOrderPriceDesc(
-            goodsIds.first().goodsId,
-            goodsIds.first().type
-        )?.let { observer ->
-            observer.subscribe({ resp ->
+            orderGoods.first().goodsId,
+            orderGoods.first().type
+        )?.let { observable ->
+            observable.subscribe({ resp ->
                 resp.data?.let { priceDesc ->
                     if (priceDesc.showTips) {
                         DialogUtil.twoButtonDialog(
@@ -652,8 +652,8 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         val orderInfo = getOrderInfo() ?: return
 
         OrderRepository.getDefault()?.newCreateOrder(orderInfo)
-            ?.let { ob ->
-                ob.subscribe({ resp ->
+            ?.let { observable ->
+                observable.subscribe({ resp ->
                     resp.data?.let { data ->
                         WeakRefHandler {
                             false

@@ -153,7 +153,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
         addDisposable(
             orderId?.let {
                 OrderRepository.default?.getConferenceInfo(it)
-                    ?.subscribe(LiveConferenceConsumer<Any>(this), Consumer { e -> showAPIError(e) })
+                    ?.subscribe(LiveConferenceConsumer(this), Consumer { e -> showAPIError(e) })
             }
         )
     }
@@ -195,8 +195,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
             // Blank or missing values are stored as "", so chat() and call() see empty strings
             // rather than null.
             receiverId = if (it.data?.payeeUserId.isNullOrBlank()) "" else it.data?.payeeUserId!!
-            it.data?.orderAmount?.let { it1 ->
-                payMoney = it1
+            it.data?.orderAmount?.let { amount ->
+                payMoney = amount
                 findViewById<TextView>(R.id.tvPay).text = "¥$payMoney"
             }
             findViewById<TextView>(R.id.tvAddress).text = it.data?.orderAddress?.fullAddress
@@ -251,12 +251,12 @@ class OrderDetailActivity : BaseDefaultActivity() {
                             val realArray = ArrayList<DeviceAttrProtocol>()
                             // Each attribute shows its first value with the unit appended, e.g.
                             // "20" and "吨" give "20吨". Missing values give an empty string.
-                            jsonArray.forEach { s ->
+                            jsonArray.forEach { attr ->
                                 realArray.add(
                                     DeviceAttrProtocol(
-                                        s.attrTitle,
-                                        if (s.attrValueList != null && s.attrValueList?.isNotEmpty()!!) {
-                                            "${s.attrValueList!![0].attrValue}${s.attrUnit}"
+                                        attr.attrTitle,
+                                        if (attr.attrValueList != null && attr.attrValueList?.isNotEmpty()!!) {
+                                            "${attr.attrValueList!![0].attrValue}${attr.attrUnit}"
                                         } else
                                             ""
                                     )
@@ -270,19 +270,19 @@ class OrderDetailActivity : BaseDefaultActivity() {
                             val jsonArray = GsonUtils.parseJsonArray(response.goodsDesc, GoodsAttrProtocol::class.java)
                             if (jsonArray.isNotEmpty()) {
                                 val realArray = ArrayList<DeviceAttrProtocol>()
-                                jsonArray.forEach { s ->
+                                jsonArray.forEach { attr ->
                                     realArray.add(
                                         DeviceAttrProtocol(
-                                            s.attrTitle,
-                                            if (s.attrValueList != null && s.attrValueList?.isNotEmpty()!!) {
+                                            attr.attrTitle,
+                                            if (attr.attrValueList != null && attr.attrValueList?.isNotEmpty()!!) {
                                                 // A single value is shown without its unit. Two or
                                                 // more values become a range from the first two plus
                                                 // the unit, e.g. "10-20米". Values past the second
                                                 // are ignored.
-                                                if (s.attrValueList!!.size == 1) {
-                                                    s.attrValueList!![0].attrValue
+                                                if (attr.attrValueList!!.size == 1) {
+                                                    attr.attrValueList!![0].attrValue
                                                 } else {
-                                                    "${s.attrValueList!![0].attrValue}-${s.attrValueList!![1].attrValue}${s.attrUnit}"
+                                                    "${attr.attrValueList!![0].attrValue}-${attr.attrValueList!![1].attrValue}${attr.attrUnit}"
                                                 }
                                             } else
                                                 ""
@@ -611,7 +611,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
             }
             "订单结算中" -> {
                 val bundle = Bundle()
-                bundle.putString("orderId",orderId)
+                bundle.putString(EstimateOrderDetailActivity.ORDER_ID,orderId)
                 start(EstimateOrderDetailActivity::class.java,bundle)
             }
             else -> getOrderInfo(orderId!!)

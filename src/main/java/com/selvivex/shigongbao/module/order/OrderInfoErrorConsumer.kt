@@ -4,7 +4,7 @@ import android.os.Handler
 import com.selvivex.library.widget.WeakRefHandler
 import io.reactivex.functions.Consumer
 
-internal class OrderInfoErrorConsumer<T>(
+internal class OrderInfoErrorConsumer(
     private val activity: OrderDetailActivity
 ) : Consumer<Throwable> {
 

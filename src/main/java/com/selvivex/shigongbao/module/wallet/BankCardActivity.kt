@@ -81,7 +81,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
     }
 
     private fun showDialog(adapter: BaseQuickAdapter<*, *>, position: Int) {
-        val d = BandCardOptDialog(this).setChoiceListener(object : BandCardOptDialog.OnSelectCallBack {
+        val dialog = BandCardOptDialog(this).setChoiceListener(object : BandCardOptDialog.OnSelectCallBack {
             override fun onSetDefault() {
                 (adapter.getItem(position) as BankCardProtocol.BankCardVOListBean)?.let {
                     setDefaultCard(it)
@@ -94,9 +94,9 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
                     // Only the last four characters go into the prompt, so a number ending in 1234
                     // shows as (尾号1234). The blank check above returns before this line for an
                     // empty number.
-                    val str = it.bankCardNo.substring(it.bankCardNo.length - 4, it.bankCardNo.length)
+                    val tailNumber = it.bankCardNo.substring(it.bankCardNo.length - 4, it.bankCardNo.length)
                     CommonDialogUtil.showDialog(this@BankCardActivity, "解绑提示",
-                            "是否确认解绑${it.bankName}(尾号$str)的银行卡?", "取消", "确定",object :CommonDialogUtil.OnDialogClickListener{
+                            "是否确认解绑${it.bankName}(尾号$tailNumber)的银行卡?", "取消", "确定",object :CommonDialogUtil.OnDialogClickListener{
                         override fun onClickPositiveButton() {
                             deleteCard(it.bankCardId)
                         }
@@ -109,7 +109,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
             }
 
         })
-        d.showDialog()
+        dialog.showDialog()
     }
 
     override fun getCustomEmptyView(): View? {
@@ -143,8 +143,8 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
         })
     }
 
-    private fun deleteCard(bankCardNo: String) {
-        WalletRepository.getDefault()?.deleteBank(bankCardNo)?.subscribe({
+    private fun deleteCard(bankCardId: String) {
+        WalletRepository.getDefault()?.deleteBank(bankCardId)?.subscribe({
             showToast("解绑成功")
             // Reload from the first page so the unbound card disappears.
             getData(FIRST_PAGE)
@@ -187,7 +187,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
      * initViews registers this screen with EventBus.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "bindBankCardSuc")
-    fun onSignOut(event: Any) {
+    fun onBankCardBound(event: Any) {
         getData(FIRST_PAGE)
     }
 

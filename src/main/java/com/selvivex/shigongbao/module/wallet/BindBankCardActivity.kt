@@ -90,16 +90,16 @@ class BindBankCardActivity : BaseDefaultActivity() {
         etBankNumber.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (!hasFocus) {
-                    var bankCart: String = StringUtil.getTxtString(etBankNumber)
-                    if (!bankCart.isBlank()) {
-                        bankCart = bankCart.replace(" ", "")
+                    var bankCardNo: String = StringUtil.getTxtString(etBankNumber)
+                    if (!bankCardNo.isBlank()) {
+                        bankCardNo = bankCardNo.replace(" ", "")
                     }
                     // The card type is looked up only when more than 15 characters remain after
                     // removing spaces. For shorter input, isCreditCard and the credit-card layout
                     // keep their last values.
-                    if (bankCart.length > 15) {
+                    if (bankCardNo.length > 15) {
                         WalletRepository.getDefault()
-                                ?.getCardType(bankCart)
+                                ?.getCardType(bankCardNo)
                                 ?.subscribe(object : Consumer<BaseProtocol<CardTypeProtocol>> {
                             override fun accept(protocol: BaseProtocol<CardTypeProtocol>) {
                                 val data = protocol.data

@@ -215,12 +215,10 @@ class CheckoutActivity : BaseDefaultActivity() {
                 val payAmount = intent.getDoubleExtra(INTENT_MONEY, 0.0)
                 when (currentSelectPayType) {
                     PayType.ALIPAY -> {
-                        val receiverId = intent.getStringExtra(INTENT_RECEIVER_ID)
                         if (!AppUtils.isAliPayInstalled(this@CheckoutActivity)) {
                             ToastUtils.showLongToast(this@CheckoutActivity, "请先安装支付宝")
                         } else {
-                            val payManager = PayManager.getDefault()
-                            payManager.getPayParam(this@CheckoutActivity, payId, orderType)
+                            PayManager.getDefault().getPayParam(this@CheckoutActivity, payId, orderType)
                             // Set only after the external app has been asked to pay, so onStart
                             // polls only when a payment is actually under way.
                             isCheckPayStatus = true
@@ -230,8 +228,7 @@ class CheckoutActivity : BaseDefaultActivity() {
                         if (!AppUtils.isWeixinAvilible(this@CheckoutActivity)) {
                             ToastUtils.showLongToast(this@CheckoutActivity, "请先安装微信")
                         } else {
-                            val payManager = PayManager.getDefault()
-                            payManager.weChatPay(this@CheckoutActivity, 1, payAmount, payId, receiverId, orderType)
+                            PayManager.getDefault().weChatPay(this@CheckoutActivity, 1, payAmount, payId, receiverId, orderType)
                             isCheckPayStatus = true
                         }
                     }
@@ -248,7 +245,7 @@ class CheckoutActivity : BaseDefaultActivity() {
                             OrderRepository.getDefault()?.getPayInfo(payId, 6, orderType, "")
                                 ?.subscribe(
                                     Consumer {
-                                        PayCaptchaDialog.Companion.showTradeCaptcha(
+                                        PayCaptchaDialog.showTradeCaptcha(
                                             this@CheckoutActivity,
                                             payId = payId,
                                             payType = 6,
@@ -286,7 +283,7 @@ class CheckoutActivity : BaseDefaultActivity() {
                                         // is appended to the bank name. The combined text is both
                                         // the label and the key used for getBankIcon.
                                         val bankName = selectedCard?.bankName + selectedCard?.bankCardNo?.replace("*", "")
-                                        PayCaptchaDialog.Companion.showTradeCaptcha(
+                                        PayCaptchaDialog.showTradeCaptcha(
                                             this@CheckoutActivity,
                                             payId = payId,
                                             payType = 5,
@@ -403,7 +400,7 @@ class CheckoutActivity : BaseDefaultActivity() {
     private fun startTimerTask() {
         // The same extra sets the number of one-second ticks. Ticks count 0, 1, …, so the time
         // shown runs down from counterTime to 1. For example, 5 shows 5, 4, 3, 2, 1.
-        var counterTime = intent.getLongExtra(INTENT_TIMER, 0)
+        val counterTime = intent.getLongExtra(INTENT_TIMER, 0)
         if (counterTime > 0) {
             timerDisposable = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .take(counterTime)

@@ -145,14 +145,14 @@ class RechargeActivity : BaseDefaultActivity() {
         // List order fixes positions 0, 1, 2 to payType 0 (Alipay), 3 (WeChat) and 5 (bank card);
         // item clicks map position back to payType through this list. The given method (0 or 5)
         // is the one built as selected.
-        val item1 = PayMethodProtocol("支付宝", 0, 0.0, method == 0)
-        val item2 = PayMethodProtocol("微信", 3, 0.0, false)
-        val item3 = PayMethodProtocol("$cardName$cardNumber", 5, 0.0, method == 5)
+        val alipayItem = PayMethodProtocol("支付宝", 0, 0.0, method == 0)
+        val wechatItem = PayMethodProtocol("微信", 3, 0.0, false)
+        val bankCardItem = PayMethodProtocol("$cardName$cardNumber", 5, 0.0, method == 5)
         payMethodList.apply {
             this.clear()
-            add(item1)
-            add(item2)
-            add(item3)
+            add(alipayItem)
+            add(wechatItem)
+            add(bankCardItem)
         }
 
         if (adapter==null){
@@ -249,10 +249,10 @@ class RechargeActivity : BaseDefaultActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_BANK_INFO && resultCode== Activity.RESULT_OK){
             data?.let {
-                bankName = it.getStringExtra("bankName")?:""
-                cardNumber = it.getStringExtra("bankCardNumber")?:""
-                cardId = it.getStringExtra("bankCardId")?:""
-                cardPhone=it.getStringExtra("phone")?:""
+                bankName = it.getStringExtra(BankCardActivity.BANK_NAME)?:""
+                cardNumber = it.getStringExtra(BankCardActivity.BANK_CARD_NUMBER)?:""
+                cardId = it.getStringExtra(BankCardActivity.BANK_CARD_ID)?:""
+                cardPhone=it.getStringExtra(BankCardActivity.PHONE)?:""
                 // Extras missing from the result become "", and the list is rebuilt only when a
                 // card number came back; the picked card becomes the active method.
                 if (cardNumber.isNotBlank()){

@@ -72,8 +72,8 @@ class WithDrawActivity : BaseDefaultActivity() {
 
     override fun initViews() {
         //金额输入过滤
-        val  tCardNo:EditText = findViewById(R.id.etWithDrawAmt)
-        tCardNo.filters = arrayOf<InputFilter>(MoneyValueFilter())
+        val  amountInput:EditText = findViewById(R.id.etWithDrawAmt)
+        amountInput.filters = arrayOf<InputFilter>(MoneyValueFilter())
         RxClick.clicks(findViewById(R.id.tvWithDrawBankName), object :OnClickListener{
             override fun onClick(v: View) {
                 val intent = Intent(this@WithDrawActivity, BankCardActivity::class.java)
@@ -90,27 +90,27 @@ class WithDrawActivity : BaseDefaultActivity() {
                 // The field is filled with the full balance to two decimals, and the cursor is
                 // moved to the end of the text.
                 findViewById<EditText>(R.id.etWithDrawAmt).setText(NumberUtils.formatDecimal(available, 2))
-                val s = StringUtil.getTxtString(findViewById(R.id.etWithDrawAmt))
-                if (!s.isNullOrBlank()) {
-                    findViewById<EditText>(R.id.etWithDrawAmt).setSelection(s.length)
+                val amount = StringUtil.getTxtString(findViewById(R.id.etWithDrawAmt))
+                if (!amount.isNullOrBlank()) {
+                    findViewById<EditText>(R.id.etWithDrawAmt).setSelection(amount.length)
                 }
             }
         })
         RxClick.clicks(findViewById(R.id.btnWithDraw), object :OnClickListener{
             override fun onClick(v: View) {
-                val s = StringUtil.getTxtString(findViewById(R.id.etWithDrawAmt)).replace(",", "")
+                val amount = StringUtil.getTxtString(findViewById(R.id.etWithDrawAmt)).replace(",", "")
 
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(amount)) {
                     showToast("请输入提现金额")
                     return
                 }
                 // 提现金额不能为0
-                if (s.toDouble() == 0.0) {
+                if (amount.toDouble() == 0.0) {
                     showToast("提现金额不能为0")
                     return
                 }
                 // 可用余额为0，输入金额大于可用余额
-                if (available == 0.0 || s.toDouble() > available) {
+                if (available == 0.0 || amount.toDouble() > available) {
                     showToast("可提现金额不足")
                     return
                 }
@@ -119,7 +119,7 @@ class WithDrawActivity : BaseDefaultActivity() {
                     showToast("可提现金额不足")
                     return
                 }
-                withDraw(s)
+                withDraw(amount)
             }
         })
 
@@ -131,9 +131,8 @@ class WithDrawActivity : BaseDefaultActivity() {
 
     }
     override fun getData() {
-        val extra = intent.getStringExtra("defaultBankId")
         // A missing extra becomes "", which matches no card id.
-        defaultBankId = extra ?: ""
+        defaultBankId = intent.getStringExtra("defaultBankId") ?: ""
         // 拉取银行卡信息
         WalletRepository.getDefault()?.bankList?.subscribe(Consumer {
             if (it.data == null)
@@ -192,10 +191,10 @@ class WithDrawActivity : BaseDefaultActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled pick, or one with no data, keeps the previously chosen card and phone.
         if (requestCode == REQUEST_BANK_INFO && resultCode == RESULT_OK && data != null) {
-            val bankName = data.getStringExtra("bankName") ?: ""
-            defaultBankNumber = data.getStringExtra("bankCardNumber") ?: ""
-            defaultBankId = data.getStringExtra("bankCardId") ?: ""
-            mobile = data.getStringExtra("phone") ?: ""
+            val bankName = data.getStringExtra(BankCardActivity.BANK_NAME) ?: ""
+            defaultBankNumber = data.getStringExtra(BankCardActivity.BANK_CARD_NUMBER) ?: ""
+            defaultBankId = data.getStringExtra(BankCardActivity.BANK_CARD_ID) ?: ""
+            mobile = data.getStringExtra(BankCardActivity.PHONE) ?: ""
             setBankInfo(bankName, defaultBankNumber)
         }
     }
@@ -205,7 +204,7 @@ class WithDrawActivity : BaseDefaultActivity() {
      */
     private fun withDraw(amount: String){
         WalletRepository.getDefault()?.withDraw(amount.toDouble(), defaultBankId)?.subscribe(Consumer {
-            var bankName = StringUtil.getTxtString(findViewById(R.id.tvWithDrawBankName))
+            val bankName = StringUtil.getTxtString(findViewById(R.id.tvWithDrawBankName))
             WithDrawCaptchaDialog.showTradeCaptcha(this@WithDrawActivity,
                     bankName,
                     getBankIcon(bankName),
@@ -240,8 +239,8 @@ class WithDrawActivity : BaseDefaultActivity() {
             // Shows the name plus the last four characters of the card number, e.g. "6222001234"
             // gives "(1234)". bankNumber needs at least four characters here.
             findViewById<TextView>(R.id.tvWithDrawBankName).text = bankName + "("+ bankNumber.substring(bankNumber.length - 4,bankNumber.length)+ ")"
-            val ivBT:ImageView? = findViewById(R.id.ivBankType)
-            ivBT?.setImageResource(getBankIcon(bankName))
+            val ivBankType:ImageView? = findViewById(R.id.ivBankType)
+            ivBankType?.setImageResource(getBankIcon(bankName))
             val  tips:TextView = findViewById(R.id.tv_withdraw_tips)
             tips.visible()
         }

@@ -42,14 +42,14 @@ data class CreditInstallDetails(
             val title = parcel.readString()
             val total = parcel.readString()
             val size = parcel.readInt()
-            val stickNames = ArrayList<Plan>(size).apply {
+            val plans = ArrayList<Plan>(size).apply {
                 for (i in 0 until size) {
                     add(Plan.CREATOR.createFromParcel(parcel))
                 }
             }
             // title and total are written from non-null values, so these assertions only fail on
             // parcels not made by writeToParcel.
-            return CreditInstallDetails(fee, num, title!!, total!!, stickNames)
+            return CreditInstallDetails(fee, num, title!!, total!!, plans)
         }
 
         override fun newArray(size: Int): Array<CreditInstallDetails?> {

@@ -43,12 +43,12 @@ data class CreditInstallmentItem(
             val totalQuota = parcel.readFloat()
             val size = parcel.readInt()
             // Capacity comes from the stored count; zero details gives an empty list.
-            val stickNames = ArrayList<CreditInstallDetails>(size).apply {
+            val details = ArrayList<CreditInstallDetails>(size).apply {
                 for (i in 0 until size) {
                     add(CreditInstallDetails.createFromParcel(parcel))
                 }
             }
-            return CreditInstallmentItem(orderAmount, orderId!!, orderName!!, quota, totalQuota, stickNames)
+            return CreditInstallmentItem(orderAmount, orderId!!, orderName!!, quota, totalQuota, details)
         }
 
         override fun newArray(size: Int): Array<CreditInstallmentItem?> {

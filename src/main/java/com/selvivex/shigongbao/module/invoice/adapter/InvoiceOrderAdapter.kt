@@ -16,7 +16,7 @@ class InvoiceOrderAdapter(data: MutableList<InvoiceOrderInfo>): BaseQuickAdapter
      */
     override fun convert(holder: BaseViewHolder, item: InvoiceOrderInfo) {
         // Sizes in dp: amount 16dp, unit "元" 10dp.
-        var amount = SpanUtils().append(item.amount).setFontSize(16, true).append("元").setFontSize(10, true).create()
+        val amount = SpanUtils().append(item.amount).setFontSize(16, true).append("元").setFontSize(10, true).create()
 
         holder.setText(R.id.tv_product_name, item.goodsModel)
         holder.setText(R.id.tv_project_time, "入场时间：${item.startDate}-退场时间：${item.endDate}")

@@ -38,7 +38,7 @@ class GoodsAttrAdapter : RecyclerView.Adapter<GoodsAttrAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mData[position]
-        holder.itemView.findViewById<TextView>(R.id.attrValue).text = data.toString()
+        holder.itemView.findViewById<TextView>(R.id.attrValue).text = data
     }
 
 }

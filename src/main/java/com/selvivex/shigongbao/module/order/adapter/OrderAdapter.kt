@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.selvivex.library.ext.load
 import com.selvivex.library.utils.GlideUtils
 import com.selvivex.shigongbao.R
-import com.selvivex.shigongbao.module.main.product.model.GoodsBean
 import com.selvivex.shigongbao.module.order.model.Order
 import com.selvivex.shigongbao.utils.gone
 import com.selvivex.shigongbao.utils.visible
@@ -36,13 +35,12 @@ class OrderAdapter(data: List<Order>) : BaseQuickAdapter<Order, BaseViewHolder>(
         helper.addOnClickListener(R.id.btnBuyAgain)
         helper.addOnClickListener(R.id.cl_order)
 
-        // Needs goods to be non-empty with a GoodsBean first. An empty list throws
-        // IndexOutOfBoundsException and another type throws ClassCastException. Only the first
-        // item is shown.
+        // Needs goods to be non-empty. An empty list throws IndexOutOfBoundsException. Only the
+        // first item is shown.
         val productImage = helper.convertView?.findViewById<ImageView>(R.id.productImage)
-        productImage?.load((data.goods[0] as GoodsBean).goodsImgUrl)
+        productImage?.load(data.goods[0].goodsImgUrl)
         helper.convertView?.findViewById<TextView>(R.id.productModel)?.let {
-            it.text = (data.goods[0] as GoodsBean).goodsModel.toString()
+            it.text = data.goods[0].goodsModel.toString()
         }
         GlideUtils.loadAvatar(
             helper.itemView.context,
