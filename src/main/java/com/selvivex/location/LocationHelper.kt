@@ -42,7 +42,7 @@ object LocationHelper {
         mlocationClient.setLocationListener(listener)
 
         //设置是否只定位一次,默认为false
-        mLocationOption.isOnceLocation = true;
+        mLocationOption.isOnceLocation = true
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         mLocationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         // Options are applied before startLocation so the once-only, high-accuracy mode takes

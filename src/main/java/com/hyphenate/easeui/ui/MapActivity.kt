@@ -41,6 +41,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.animation.TranslateAnimation
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.geocoder.GeocodeResult
@@ -117,7 +118,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
 
     private var onItemClickListener =
         object : AdapterView.OnItemClickListener {
-            override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
+            override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 val item = searchResultAdapter!!.getItem(i) as PoiItem
                 // Re-selecting the current row skips the camera move but still returns the result.
                 if (i != searchResultAdapter!!.selectedPosition) {
@@ -403,7 +404,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         if (mListener != null && amapLocation != null) {
             // Only error code 0 counts as a fix; any other code is only logged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 mListener!!.onLocationChanged(amapLocation)// 显示系统小蓝点
                 val latlng = LatLng(amapLocation.latitude, amapLocation.longitude)
                 // Recorded before the camera move so the next reverse geocode and POI search use
@@ -475,7 +476,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
     ) {
         dismissDialog()
         // Only 1000 is treated as success; any other code is shown as a toast.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             // Any missing piece of the result ends the flow silently, with no POI search.
             if (result == null || result.regeocodeAddress == null || result.regeocodeAddress.formatAddress == null) {
                 return
@@ -520,7 +521,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
      * POI搜索回调
      */
     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
-        if (resultCode == 1000){
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS){
             if (poiResult == null || poiResult.query == null){
                 Toast.makeText(this, "无搜索结果", Toast.LENGTH_SHORT).show()
                 return
@@ -719,8 +720,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
              * invalidate branch.
              */
             override fun performFiltering(prefix: CharSequence?): FilterResults {
-                val results = FilterResults()
-                return results
+                return FilterResults()
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults) {
@@ -735,7 +735,7 @@ class MapActivity : AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener,
 
     var inputTipsListener: Inputtips.InputtipsListener = object : Inputtips.InputtipsListener {
         override fun onGetInputtips(list: MutableList<Tip>?, i: Int) {
-            if (i == 1000) {
+            if (i == AMapException.CODE_AMAP_SUCCESS) {
                 autoTips = list
                 val listArr = mutableListOf<EaseCommonAddressProtocol>()
                 for (tip in list!!) {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SizeUtils
@@ -23,17 +22,16 @@ class CommonDialog(
 ) : Dialog(context) {
 
     init {
-        val window: Window?
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_two_button, null)
         setContentView(view)
-        window = this.window
+        val window = this.window
         // A transparent window background lets only the inflated layout's own shape show.
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        val m = window?.attributes
+        val params = window?.attributes
         // Width is a fixed 300dp converted to pixels; height follows the content.
-        m?.width = SizeUtils.dp2px(300f)
-        m?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window?.attributes = m
+        params?.width = SizeUtils.dp2px(300f)
+        params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window?.attributes = params
         // With both back and outside touch disabled, only the two buttons can close the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)

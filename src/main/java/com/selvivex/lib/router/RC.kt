@@ -28,3 +28,7 @@ object RC {
     const val SERVICE_TOKEN = "service_token"
 
 }
+
+fun String.insertPagePrefix() = "${RC.SCHEME}://${RC.PAGE}$this"
+
+fun String.insertActionPrefix() = "${RC.SCHEME}://${RC.ACTION}$this"

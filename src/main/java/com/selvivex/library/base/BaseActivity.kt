@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun <T : Activity> start(target: Class<T>, bundle: Bundle) {
-        ActivityUtils.startActivity(this, target, bundle);
+        ActivityUtils.startActivity(this, target, bundle)
     }
 
     override fun onDestroy() {

@@ -170,10 +170,9 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
         smartRefreshLayout?.finishLoadMore()
         if (data != null && data.isNotEmpty()) {
             if (currentPage == FIRST_PAGE) {//刷新
-                // The cast is needed because data is declared as a read-only List.
-                adapter?.setNewData(data as MutableList<T>)
+                adapter?.setNewData(data)
             } else {//加载更多
-                adapter?.addData(data as MutableList<T>)
+                adapter?.addData(data)
             }
         } else {
             // An empty later page leaves the list as it is. On page 1 the list is cleared, and the

@@ -130,9 +130,9 @@ abstract class BaseRefreshFragment<T> : Fragment(), OnLoadMoreListener {
         smartRefreshLayout?.finishLoadMore()
         if (data != null && data.isNotEmpty()) {
             if (currentPage == FIRST_PAGE) {
-                adapter?.setNewData(data as MutableList<T>)
+                adapter?.setNewData(data)
             } else {
-                adapter?.addData(data as MutableList<T>)
+                adapter?.addData(data)
             }
         } else if (currentPage == FIRST_PAGE) {
             adapter?.data?.clear()

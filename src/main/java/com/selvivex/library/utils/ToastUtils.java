@@ -30,12 +30,12 @@ public class ToastUtils {
     /**
      * 长时吐丝
      */
-    public static void showLongToastLong(Context activity, String toast) {
+    public static void showLongToastLong(Context context, String toast) {
         if (toast == null || toast.trim().length() == 0) {
             return;
         }
 
-        Toast toastView = Toast.makeText(activity, toast, Toast.LENGTH_LONG);
+        Toast toastView = Toast.makeText(context, toast, Toast.LENGTH_LONG);
         toastView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, toastView.getXOffset(), toastView.getYOffset());
         toastView.setGravity(Gravity.CENTER, 0, 0);
         toastView.show();
