@@ -368,7 +368,6 @@ class NewOrderDetailActivity : BaseDefaultActivity() {
 
     private fun cancelConfirmOrder(): Unit {
         orderDetailInfo?.let {
-            it.orderStatus
             DialogUtil.twoButtonDialog(
                 this,
                 "",
